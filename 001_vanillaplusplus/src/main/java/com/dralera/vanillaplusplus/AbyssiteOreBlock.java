@@ -1,0 +1,32 @@
+package com.dralera.vanillaplusplus;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class AbyssiteOreBlock extends Block {
+    public AbyssiteOreBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    public static boolean canMine(ItemStack stack) {
+        return stack.is(Items.NETHERITE_PICKAXE)
+                || stack.is(VanillaPlusPlusMod.OBSIDIAN_PICKAXE.get())
+                || stack.is(VanillaPlusPlusMod.BONE_SOVEREIGN_PICKAXE.get())
+                || stack.is(VanillaPlusPlusMod.ABYSSITE_PICKAXE.get())
+                || stack.is(VanillaPlusPlusMod.NOCTARCH_PICKAXE.get());
+    }
+
+    @Override
+    protected float getDestroyProgress(BlockState state, Player player, BlockGetter level, BlockPos pos) {
+        if (!player.getAbilities().instabuild && !canMine(player.getMainHandItem())) {
+            return 0.0F;
+        }
+        return super.getDestroyProgress(state, player, level, pos);
+    }
+}

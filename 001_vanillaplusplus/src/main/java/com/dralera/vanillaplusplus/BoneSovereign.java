@@ -1,0 +1,47 @@
+package com.dralera.vanillaplusplus;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
+import net.minecraft.world.entity.monster.Skeleton;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class BoneSovereign extends WitherBoss {
+
+    private int summonCooldown = 160;
+
+    public BoneSovereign(EntityType<? extends WitherBoss> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    protected void customServerAiStep() {
+        super.customServerAiStep();
+        if (--summonCooldown > 0 || !(level() instanceof ServerLevel serverLevel)) {
+            return;
+        }
+
+        summonCooldown = 180 + random.nextInt(81);
+        int existing = serverLevel.getEntitiesOfClass(Skeleton.class, getBoundingBox().inflate(18.0D)).size();
+        int missing = Math.max(0, 8 - existing);
+        int toSpawn = Math.min(3, missing);
+        for (int i = 0; i < toSpawn; i++) {
+            Skeleton skeleton = EntityType.SKELETON.create(serverLevel);
+            if (skeleton == null) {
+                continue;
+            }
+            double angle = random.nextDouble() * Math.PI * 2.0D;
+            skeleton.moveTo(getX() + Math.cos(angle) * 4.0D, getY(), getZ() + Math.sin(angle) * 4.0D, random.nextFloat() * 360.0F, 0.0F);
+            skeleton.setTarget(getTarget());
+            serverLevel.addFreshEntity(skeleton);
+        }
+        serverLevel.levelEvent(2004, blockPosition(), 0);
+    }
+
+    @Override
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean hit) {
+        spawnAtLocation(new ItemStack(VanillaPlusPlusMod.BONE_CORE_SHARD.get(), 8 + random.nextInt(5)));
+    }
+}

@@ -1,0 +1,28 @@
+package com.dralera.vanillaplusplus;
+
+import java.util.List;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.HoeItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+
+public class BoneSovereignHoeItem extends HoeItem {
+
+    public BoneSovereignHoeItem(Item.Properties properties) {
+        super(BoneSovereignTier.INSTANCE, properties);
+    }
+
+    @Override
+    public boolean isFoil(ItemStack stack) {
+        return true;
+    }
+
+    @Override
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
+        tooltip.add(Component.translatable("tooltip.obsidiansurvival.bone_sovereign.glint").withStyle(ChatFormatting.DARK_PURPLE));
+        tooltip.add(Component.translatable("tooltip.obsidiansurvival.bone_sovereign.tool.haste").withStyle(ChatFormatting.AQUA));
+    }
+}

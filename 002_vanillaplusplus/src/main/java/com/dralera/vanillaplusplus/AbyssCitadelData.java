@@ -1,0 +1,63 @@
+package com.dralera.vanillaplusplus;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.saveddata.SavedData;
+
+public final class AbyssCitadelData extends SavedData {
+    private static final String DATA_NAME = "obsidiansurvival_abyss_citadels_v3";
+    private static final Factory<AbyssCitadelData> FACTORY = new Factory<>(AbyssCitadelData::new, AbyssCitadelData::load);
+    private final Set<Long> generated = new HashSet<>();
+    private final Set<Long> defeated = new HashSet<>();
+    private final Set<Long> awakened = new HashSet<>();
+
+    public static AbyssCitadelData get(MinecraftServer server) {
+        return server.overworld().getDataStorage().computeIfAbsent(FACTORY, DATA_NAME);
+    }
+
+    public boolean isGenerated(long chunk) { return generated.contains(chunk); }
+    public boolean isDefeated(long chunk) { return defeated.contains(chunk); }
+    public boolean isAwakened(long chunk) { return awakened.contains(chunk); }
+
+    public void markGenerated(long chunk) {
+        if (generated.add(chunk)) setDirty();
+    }
+
+    public void markAwakened(long chunk) {
+        if (awakened.add(chunk)) setDirty();
+    }
+
+    public void markDefeated(long chunk) {
+        boolean changed = defeated.add(chunk);
+        changed |= generated.add(chunk);
+        changed |= awakened.add(chunk);
+        if (changed) setDirty();
+    }
+
+    private static AbyssCitadelData load(CompoundTag tag, HolderLookup.Provider provider) {
+        AbyssCitadelData data = new AbyssCitadelData();
+        for (long chunk : tag.getLongArray("Generated")) data.generated.add(chunk);
+        for (long chunk : tag.getLongArray("Defeated")) data.defeated.add(chunk);
+        for (long chunk : tag.getLongArray("Awakened")) data.awakened.add(chunk);
+        return data;
+    }
+
+    @Override
+    public CompoundTag save(CompoundTag tag, HolderLookup.Provider provider) {
+        tag.putLongArray("Generated", toArray(generated));
+        tag.putLongArray("Defeated", toArray(defeated));
+        tag.putLongArray("Awakened", toArray(awakened));
+        return tag;
+    }
+
+    private static long[] toArray(Set<Long> values) {
+        long[] result = new long[values.size()];
+        int index = 0;
+        for (long value : values) result[index++] = value;
+        return result;
+    }
+}

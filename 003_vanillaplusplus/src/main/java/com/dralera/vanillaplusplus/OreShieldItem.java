@@ -1,0 +1,31 @@
+package com.dralera.vanillaplusplus;
+
+import java.util.function.Consumer;
+
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ShieldItem;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
+
+public class OreShieldItem extends ShieldItem {
+    private final String materialName;
+
+    public OreShieldItem(String materialName, Item.Properties properties) {
+        super(properties);
+        this.materialName = materialName.replace("_shield", "");
+    }
+
+    public String materialName() {
+        return materialName;
+    }
+
+    @Override
+    public void initializeClient(Consumer<IClientItemExtensions> consumer) {
+        consumer.accept(new IClientItemExtensions() {
+            @Override
+            public BlockEntityWithoutLevelRenderer getCustomRenderer() {
+                return OreShieldRenderer.instance();
+            }
+        });
+    }
+}
