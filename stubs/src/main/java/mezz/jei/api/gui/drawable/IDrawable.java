@@ -1,0 +1,12 @@
+// Stand-in for JEI's IDrawable: something of a given size JEI draws in a recipe view.
+package mezz.jei.api.gui.drawable;
+
+import net.minecraft.client.gui.GuiGraphics;
+
+public interface IDrawable {
+    int getWidth();
+
+    int getHeight();
+
+    void draw(GuiGraphics guiGraphics, int xOffset, int yOffset);
+}

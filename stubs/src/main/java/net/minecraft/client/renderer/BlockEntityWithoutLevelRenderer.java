@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's BlockEntityWithoutLevelRenderer: the custom item renderer base; drawing does nothing.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+
+public class BlockEntityWithoutLevelRenderer {
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher;
+    private final EntityModelSet entityModelSet;
+
+    public BlockEntityWithoutLevelRenderer(BlockEntityRenderDispatcher blockEntityRenderDispatcher, EntityModelSet entityModelSet) {
+        this.blockEntityRenderDispatcher = blockEntityRenderDispatcher;
+        this.entityModelSet = entityModelSet;
+    }
+
+    public void renderByItem(ItemStack stack, ItemDisplayContext displayContext, PoseStack poseStack, MultiBufferSource buffer,
+                             int packedLight, int packedOverlay) {
+        // Drawing: the vanilla special items (chests, banners, shields) are not drawn without a renderer.
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's RelativeMovement: which teleport coordinates are relative to the current position.
+package net.minecraft.world.entity;
+
+public enum RelativeMovement {
+    X,
+    Y,
+    Z,
+    Y_ROT,
+    X_ROT
+}

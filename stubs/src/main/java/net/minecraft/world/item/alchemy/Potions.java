@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's Potions: the vanilla potions the mod names, registered under minecraft:.
+package net.minecraft.world.item.alchemy;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+
+public class Potions {
+    public static final Holder<Potion> STRONG_POISON = register("strong_poison",
+            new Potion("poison", new MobEffectInstance(MobEffects.POISON, 432, 1)));
+
+    private static Holder<Potion> register(String name, Potion potion) {
+        return Registry.registerForHolder(BuiltInRegistries.POTION, ResourceLocation.withDefaultNamespace(name), potion);
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's IntegerProperty: a block-state property over an int range.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class IntegerProperty extends Property<Integer> {
+    protected IntegerProperty(String name, int min, int max) {
+        super(name, Integer.class, range(min, max));
+    }
+
+    private static List<Integer> range(int min, int max) {
+        List<Integer> values = new ArrayList<>();
+        for (int i = min; i <= max; i++) {
+            values.add(i);
+        }
+        return values;
+    }
+
+    public static IntegerProperty create(String name, int min, int max) {
+        return new IntegerProperty(name, min, max);
+    }
+
+    @Override
+    public String getName(Integer value) {
+        return value.toString();
+    }
+}

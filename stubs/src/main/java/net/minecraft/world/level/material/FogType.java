@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's FogType: what the camera is inside of when fog is computed.
+package net.minecraft.world.level.material;
+
+public enum FogType {
+    LAVA,
+    WATER,
+    POWDER_SNOW,
+    NONE
+}

@@ -1,0 +1,41 @@
+package com.dralera.vanillaplusplus;
+
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Tier;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.level.block.Block;
+
+public enum BoneSovereignTier implements Tier {
+    INSTANCE;
+
+    @Override
+    public int getUses() {
+        return 2800;
+    }
+
+    @Override
+    public float getSpeed() {
+        return 10.0f;
+    }
+
+    @Override
+    public float getAttackDamageBonus() {
+        return 5.0f;
+    }
+
+    @Override
+    public TagKey<Block> getIncorrectBlocksForDrops() {
+        return BlockTags.INCORRECT_FOR_NETHERITE_TOOL;
+    }
+
+    @Override
+    public int getEnchantmentValue() {
+        return 25;
+    }
+
+    @Override
+    public Ingredient getRepairIngredient() {
+        return Ingredient.of(VanillaPlusPlusMod.BONE_CORE_SHARD.get());
+    }
+}
