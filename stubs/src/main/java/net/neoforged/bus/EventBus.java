@@ -58,12 +58,7 @@ public class EventBus implements IEventBus {
 
     @Override
     public <T extends Event> void addListener(Consumer<T> listener) {
-        addListener(EventPriority.NORMAL, listener);
-    }
-
-    @Override
-    public <T extends Event> void addListener(EventPriority priority, Consumer<T> listener) {
-        add(new Listener(null, priority, false, castListener(listener)));
+        add(new Listener(null, EventPriority.NORMAL, false, castListener(listener)));
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.util.Map;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
@@ -64,6 +65,8 @@ public class Items {
     public static final Item COAL = register("coal", new Item(new Item.Properties()));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
     public static final Item EMERALD = register("emerald", new Item(new Item.Properties()));
+    public static final Item BOOK = register("book", new Item(new Item.Properties()));
+    public static final Item PAPER = register("paper", new Item(new Item.Properties()));
     public static final Item LAPIS_LAZULI = register("lapis_lazuli", new Item(new Item.Properties()));
     public static final Item QUARTZ = register("quartz", new Item(new Item.Properties()));
     public static final Item REDSTONE = register("redstone", new Item(new Item.Properties()));
@@ -165,6 +168,10 @@ public class Items {
         FUEL_TICKS.put(COAL, 1600);
         FUEL_TICKS.put(COAL_BLOCK, 16000);
         FUEL_TICKS.put(BLAZE_ROD, 2400);
+        // vanilla data/minecraft/tags/item: arrows, enchantable/mining_loot (the vanilla digging tools)
+        BuiltInRegistries.ITEM.addToTag(ItemTags.ARROWS, ARROW, SPECTRAL_ARROW, TIPPED_ARROW);
+        BuiltInRegistries.ITEM.addToTag(ItemTags.MINING_LOOT_ENCHANTABLE,
+                BuiltInRegistries.ITEM.stream().filter(item -> item instanceof DiggerItem).toArray(Item[]::new));
     }
 
     /** Vanilla furnace burn time of an item in ticks (0 = not a fuel). */

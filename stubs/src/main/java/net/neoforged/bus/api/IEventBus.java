@@ -10,8 +10,6 @@ public interface IEventBus {
     /** The listener's event type is the type its lambda or method reference takes. */
     <T extends Event> void addListener(Consumer<T> listener);
 
-    <T extends Event> void addListener(EventPriority priority, Consumer<T> listener);
-
     <T extends Event> void addListener(Class<T> eventType, Consumer<T> listener);
 
     <T extends Event> T post(T event);

@@ -24,10 +24,6 @@ public class BuildCreativeModeTabContentsEvent extends Event implements Creative
         }
     }
 
-    public CreativeModeTab getTab() {
-        return tab;
-    }
-
     public ResourceKey<CreativeModeTab> getTabKey() {
         return tabKey;
     }
@@ -50,10 +46,6 @@ public class BuildCreativeModeTabContentsEvent extends Event implements Creative
 
     public void insertAfter(ItemStack existingEntry, ItemStack newEntry, CreativeModeTab.TabVisibility visibility) {
         entries.add(existing(existingEntry) + 1, Map.entry(newEntry, visibility));
-    }
-
-    public void insertBefore(ItemStack existingEntry, ItemStack newEntry, CreativeModeTab.TabVisibility visibility) {
-        entries.add(existing(existingEntry), Map.entry(newEntry, visibility));
     }
 
     private int existing(ItemStack stack) {

@@ -6,14 +6,7 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.ModContainer;
 
 public abstract class ParallelDispatchEvent extends Event {
-    private final ModContainer container;
-
     protected ParallelDispatchEvent(ModContainer container) {
-        this.container = container;
-    }
-
-    public ModContainer getContainer() {
-        return container;
     }
 
     /** The stand-in posts on the main thread, so the work runs right away. */

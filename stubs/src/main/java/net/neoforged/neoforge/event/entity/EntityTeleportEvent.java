@@ -34,28 +34,16 @@ public class EntityTeleportEvent extends EntityEvent implements ICancellableEven
     /** A player hit by their own thrown ender pearl; the pearl deals attackDamage to them. */
     public static class EnderPearl extends EntityTeleportEvent {
         private final ServerPlayer player;
-        private final ThrownEnderpearl pearlEntity;
         private float attackDamage;
-        private final HitResult hitResult;
 
         public EnderPearl(ServerPlayer entity, double targetX, double targetY, double targetZ, ThrownEnderpearl pearlEntity, float attackDamage, HitResult hitResult) {
             super(entity, targetX, targetY, targetZ);
             this.player = entity;
-            this.pearlEntity = pearlEntity;
             this.attackDamage = attackDamage;
-            this.hitResult = hitResult;
-        }
-
-        public ThrownEnderpearl getPearlEntity() {
-            return pearlEntity;
         }
 
         public ServerPlayer getPlayer() {
             return player;
-        }
-
-        public HitResult getHitResult() {
-            return hitResult;
         }
 
         public float getAttackDamage() {

@@ -13,35 +13,19 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class BlockDropsEvent extends BlockEvent implements ICancellableEvent {
-    @Nullable
-    private final BlockEntity blockEntity;
     private final List<ItemEntity> drops;
-    @Nullable
-    private final Entity breaker;
     private final ItemStack tool;
 
     public BlockDropsEvent(ServerLevel level, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity,
             List<ItemEntity> drops, @Nullable Entity breaker, ItemStack tool) {
         super(level, pos, state);
-        this.blockEntity = blockEntity;
         this.drops = drops;
-        this.breaker = breaker;
         this.tool = tool;
     }
 
     /** The drops; listeners may add or remove item entities. */
     public List<ItemEntity> getDrops() {
         return drops;
-    }
-
-    @Nullable
-    public BlockEntity getBlockEntity() {
-        return blockEntity;
-    }
-
-    @Nullable
-    public Entity getBreaker() {
-        return breaker;
     }
 
     public ItemStack getTool() {

@@ -53,15 +53,11 @@ public abstract class BlockEvent extends Event {
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         @Nullable
         private final Entity entity;
-        private final BlockSnapshot blockSnapshot;
-        private final BlockState placedAgainst;
 
         public EntityPlaceEvent(BlockSnapshot blockSnapshot, BlockState placedAgainst, @Nullable Entity entity) {
             super(blockSnapshot.getLevel(), blockSnapshot.getPos(),
                     !(entity instanceof Player) ? blockSnapshot.getState() : blockSnapshot.getCurrentState());
             this.entity = entity;
-            this.blockSnapshot = blockSnapshot;
-            this.placedAgainst = placedAgainst;
         }
 
         @Nullable
@@ -69,16 +65,9 @@ public abstract class BlockEvent extends Event {
             return entity;
         }
 
-        public BlockSnapshot getBlockSnapshot() {
-            return blockSnapshot;
-        }
-
         public BlockState getPlacedBlock() {
             return getState();
         }
 
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
-        }
     }
 }

@@ -17,22 +17,15 @@ public abstract class ChunkEvent extends LevelEvent {
         return chunk;
     }
 
-    /** Posted when a chunk is loaded into its level; newChunk when it was just generated. */
+    /** Posted when a chunk is loaded into its level (newChunk: it was just generated). */
     public static class Load extends ChunkEvent {
-        private final boolean newChunk;
-
         public Load(LevelChunk chunk, boolean newChunk) {
             super(chunk, chunk.getLevel());
-            this.newChunk = newChunk;
         }
 
         @Override
         public LevelChunk getChunk() {
             return (LevelChunk) super.getChunk();
-        }
-
-        public boolean isNewChunk() {
-            return newChunk;
         }
     }
 }

@@ -6,17 +6,11 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.event.level.LevelEvent;
 
 public abstract class LevelTickEvent extends LevelEvent {
-    private final BooleanSupplier haveTime;
     private final Level level;
 
     protected LevelTickEvent(BooleanSupplier haveTime, Level level) {
         super(level);
-        this.haveTime = haveTime;
         this.level = level;
-    }
-
-    public boolean hasTime() {
-        return haveTime.getAsBoolean();
     }
 
     @Override

@@ -31,6 +31,11 @@ public class NetworkRegistry {
         }
     }
 
+    /** How many payload registrations there are (both directions). */
+    public static int size() {
+        return TO_SERVER.size() + TO_CLIENT.size();
+    }
+
     static <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toServer) {
         Map<ResourceLocation, Registration<?>> map = toServer ? TO_SERVER : TO_CLIENT;

@@ -6,20 +6,15 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public interface IClientItemExtensions {
     IClientItemExtensions DEFAULT = new IClientItemExtensions() {
     };
 
-    /** The extensions registered for the item, or DEFAULT. */
-    static IClientItemExtensions of(Item item) {
-        return ClientExtensionsManager.ITEMS.getOrDefault(item, DEFAULT);
-    }
-
+    /** The extensions registered for the stack's item, or DEFAULT. */
     static IClientItemExtensions of(ItemStack stack) {
-        return of(stack.getItem());
+        return ClientExtensionsManager.ITEMS.getOrDefault(stack.getItem(), DEFAULT);
     }
 
     /** The model to draw the armor piece with; by default the vanilla one. */
