@@ -13,7 +13,10 @@ import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -53,9 +56,16 @@ public class Minecraft {
         if (screen != null) screen.init(this, guiWidth, guiHeight);
     }
 
-    // One client tick: the open screen ticks (container screens run their containerTick).
+    // One client tick: ClientTickEvent.Pre, the open screen ticks (container screens run their containerTick), Post.
     public void tick() {
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) screen.tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    // Whether the entity is drawn with the glowing outline: the client's view of its synced glowing flag.
+    public boolean shouldEntityAppearGlowing(Entity entity) {
+        return entity.getSharedFlag(6);
     }
 
     public EntityModelSet getEntityModels() {

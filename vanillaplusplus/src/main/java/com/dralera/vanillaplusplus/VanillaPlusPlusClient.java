@@ -4,8 +4,10 @@ import com.mojang.blaze3d.shaders.FogShape;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -55,6 +57,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
@@ -222,6 +225,23 @@ public class VanillaPlusPlusClient {
         Object model = event.getRenderer().getModel();
         if (model instanceof HeadedModel headed) headed.getHead().visible = true;
         if (model instanceof HumanoidModel<?> humanoid) humanoid.hat.visible = true;
+    }
+
+    // Soul sight: living mobs near a wearer of the full Infernal set glow for that player only.
+    private final Set<Entity> soulSightMobs = new HashSet<>();
+
+    @SubscribeEvent
+    public void highlightMobsForInfernalSet(ClientTickEvent.Post event) {
+        Minecraft minecraft = Minecraft.getInstance();
+        soulSightMobs.removeIf(entity -> {
+            if (InfernalArmorClient.shouldHighlightMob(entity)) return false;
+            entity.setSharedFlag(6, entity.hasGlowingTag());
+            return true;
+        });
+        if (minecraft.level == null) return;
+        for (Entity entity : minecraft.level.entitiesForRendering()) {
+            if (InfernalArmorClient.shouldHighlightMob(entity) && soulSightMobs.add(entity)) entity.setSharedFlag(6, true);
+        }
     }
 
     private void registerMenuScreens(RegisterMenuScreensEvent event) {

@@ -87,6 +87,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     @Nullable
     private Collection<ItemEntity> capturedDrops;
     private boolean invisible;
+    private byte sharedFlags;
+    private boolean hasGlowingTag;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -735,6 +737,28 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public boolean isInvisible() {
         return this.invisible;
+    }
+
+    // The synced flag byte; index 6 is "glowing". Public as the mod's access transformer makes setSharedFlag.
+    public boolean getSharedFlag(int flag) {
+        return (this.sharedFlags & 1 << flag) != 0;
+    }
+
+    public void setSharedFlag(int flag, boolean set) {
+        this.sharedFlags = (byte) (set ? this.sharedFlags | 1 << flag : this.sharedFlags & ~(1 << flag));
+    }
+
+    public boolean hasGlowingTag() {
+        return this.hasGlowingTag;
+    }
+
+    public void setGlowingTag(boolean glowing) {
+        this.hasGlowingTag = glowing;
+        this.setSharedFlag(6, this.isCurrentlyGlowing());
+    }
+
+    public boolean isCurrentlyGlowing() {
+        return this.level().isClientSide() ? this.getSharedFlag(6) : this.hasGlowingTag;
     }
 
     public void setInvisible(boolean invisible) {

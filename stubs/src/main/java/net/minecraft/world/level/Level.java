@@ -335,6 +335,11 @@ public abstract class Level implements LevelAccessor {
         return liveEntities();
     }
 
+    // ClientLevel's view of the same entities (the client shares the server's level in this single process).
+    public Iterable<Entity> entitiesForRendering() {
+        return liveEntities();
+    }
+
     @Nullable
     public Entity getEntity(int id) {
         for (Entity entity : liveEntities()) {
