@@ -915,7 +915,7 @@ public final class AbyssManager {
             golem.getPersistentData().putBoolean("AbyssVillageGuard", true);
             golem.restrictTo(center, 34);
             int ox = i == 0 ? -5 : 6;
-            int oz = i == 0 ? 4 : -5;
+            int oz = i == 0 ? 3 : -3;
             golem.moveTo(center.getX() + ox + 0.5, center.getY() + 1.0, center.getZ() + oz + 0.5, level.getRandom().nextFloat() * 360.0F, 0.0F);
             if (level.noCollision(golem)) level.addFreshEntity(golem);
         }

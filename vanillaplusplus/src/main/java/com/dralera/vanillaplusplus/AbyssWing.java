@@ -15,6 +15,7 @@ import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 /** The Abyss's hostile flyer: drifts about in the air and swoops at players. */
@@ -40,7 +41,13 @@ public class AbyssWing extends Monster {
         this.goalSelector.addGoal(5, new WanderGoal());
 
         this.targetSelector.addGoal(1, new HurtByTargetGoal(this));
-        this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true));
+        // a flyer looks down (and up) as far as around, not only 4 blocks as walking mobs do
+        this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true) {
+            @Override
+            protected AABB getTargetSearchArea(double distance) {
+                return this.mob.getBoundingBox().inflate(distance);
+            }
+        });
     }
 
     @Override

@@ -15,6 +15,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.inventory.MerchantScreen;
+import net.minecraft.client.model.CreeperModel;
 import net.minecraft.client.model.HeadedModel;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.IronGolemModel;
@@ -217,6 +218,7 @@ public class VanillaPlusPlusClient {
         Object model = event.getRenderer().getModel();
         if (model instanceof HeadedModel headed) headed.getHead().visible = false;
         if (model instanceof HumanoidModel<?> humanoid) humanoid.hat.visible = false;
+        if (model instanceof CreeperModel<?> creeper) creeper.root().getChild("head").visible = false;
     }
 
     @SubscribeEvent
@@ -225,6 +227,7 @@ public class VanillaPlusPlusClient {
         Object model = event.getRenderer().getModel();
         if (model instanceof HeadedModel headed) headed.getHead().visible = true;
         if (model instanceof HumanoidModel<?> humanoid) humanoid.hat.visible = true;
+        if (model instanceof CreeperModel<?> creeper) creeper.root().getChild("head").visible = true;
     }
 
     // Soul sight: living mobs near a wearer of the full Infernal set glow for that player only.
@@ -295,6 +298,7 @@ public class VanillaPlusPlusClient {
         event.setNearPlaneDistance(1.5f);
         event.setFarPlaneDistance(Math.min(event.getFarPlaneDistance(), 46f));
         event.setFogShape(FogShape.CYLINDER);
+        event.setCanceled(true);
     }
 
     private void clientSetup(FMLClientSetupEvent event) {

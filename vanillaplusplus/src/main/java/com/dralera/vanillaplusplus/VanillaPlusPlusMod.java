@@ -1152,6 +1152,7 @@ public class VanillaPlusPlusMod {
     @SubscribeEvent
     public void dropDragonHeart(LivingDeathEvent event) {
         if (event.getEntity() instanceof EnderDragon dragon && !dragon.level().isClientSide) {
+            dragon.getPersistentData().putBoolean("ObsidianSurvivalDragonHeartDropped", true);
             dragon.spawnAtLocation(new ItemStack(DRAGON_HEART.get()), 0.5F);
         }
     }

@@ -77,6 +77,7 @@ public class ServerPlayer extends Player {
 
     @Override
     public void tick() {
+        this.gameMode.tick();
         super.tick();
         this.containerMenu.broadcastChanges();
         this.updateTrackedEntities();
@@ -151,6 +152,11 @@ public class ServerPlayer extends Player {
             return OptionalInt.empty();
         }
         this.containerMenu = menu;
+        // single-player: the client of this player opens the screen registered for the menu's type
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (mc.player != null && mc.player.getUUID().equals(this.getUUID())) {
+            net.minecraft.client.gui.screens.MenuScreens.openScreen(menu, mc, provider.getDisplayName());
+        }
         return OptionalInt.of(this.containerCounter);
     }
 

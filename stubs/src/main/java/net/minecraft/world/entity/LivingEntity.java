@@ -44,6 +44,7 @@ public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
     public int hurtTime;
@@ -272,6 +273,30 @@ public abstract class LivingEntity extends Entity {
         return this.getMainHandItem().is(item) || this.getOffhandItem().is(item);
     }
 
+    /** The game's equipment check each server tick: modifiers of what was taken off go, those of what was put on come. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack old = this.lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack now = this.getItemBySlot(slot);
+            if (ItemStack.matches(old, now)) {
+                continue;
+            }
+            old.getAttributeModifiers().forEach(slot, (attribute, modifier) -> {
+                AttributeInstance instance = this.getAttribute(attribute);
+                if (instance != null) {
+                    instance.removeModifier(modifier.id());
+                }
+            });
+            now.getAttributeModifiers().forEach(slot, (attribute, modifier) -> {
+                AttributeInstance instance = this.getAttribute(attribute);
+                if (instance != null) {
+                    instance.addOrUpdateTransientModifier(modifier);
+                }
+            });
+            this.lastEquipment.put(slot, now.copy());
+        }
+    }
+
     // ---- using items (bows, food ...) ----
 
     public void startUsingItem(InteractionHand hand) {
@@ -438,6 +463,11 @@ public abstract class LivingEntity extends Entity {
         if (amount < 0.0F) {
             amount = 0.0F;
         }
+        boolean blocked = amount > 0.0F && this.isDamageSourceBlocked(source);
+        if (blocked) {
+            this.hurtCurrentlyUsedShield(amount);
+            amount = 0.0F;
+        }
         boolean hurtNow = true;
         if (this.invulnerableTime > 10) {
             if (amount <= this.lastHurt) {
@@ -471,13 +501,34 @@ public abstract class LivingEntity extends Entity {
         }
         if (this.isDeadOrDying()) {
             this.die(source);
-        } else if (hurtNow) {
+        } else if (hurtNow && !blocked) {
             SoundEvent sound = this.getHurtSound(source);
             if (sound != null) {
                 this.playSound(sound, this.getSoundVolume(), this.getVoicePitch());
             }
         }
-        return true;
+        return !blocked;
+    }
+
+    /** Raising a shield (an item used with the BLOCK animation) blocks from the fifth tick on. */
+    public boolean isBlocking() {
+        return this.isUsingItem() && this.useItem.getUseAnimation() == net.minecraft.world.item.UseAnim.BLOCK
+                && this.useItem.getUseDuration(this) - this.useItemRemaining >= 5;
+    }
+
+    /** A raised shield blocks what comes at it from the front (the direct entity's side). */
+    public boolean isDamageSourceBlocked(DamageSource source) {
+        Entity direct = source.getDirectEntity();
+        if (direct == null || !this.isBlocking()) {
+            return false;
+        }
+        Vec3 view = this.calculateViewVector(0.0F, this.getYHeadRot());
+        Vec3 toSelf = this.position().subtract(direct.position());
+        return new Vec3(toSelf.x, 0.0, toSelf.z).normalize().dot(view) < 0.0;
+    }
+
+    protected void hurtCurrentlyUsedShield(float damage) {
+        // Hook: players wear their shield down here.
     }
 
     protected void actuallyHurt(DamageSource source, float amount) {
@@ -619,6 +670,9 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        if (!this.level().isClientSide) {
+            this.detectEquipmentUpdates();
+        }
         this.updatingUsingItem();
         this.aiStep();
         if (this.swinging && ++this.swingTime >= 6) {

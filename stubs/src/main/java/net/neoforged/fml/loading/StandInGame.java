@@ -488,7 +488,7 @@ public final class StandInGame {
         return newPlayer;
     }
 
-    /** The client follows its server player (same process, as in single-player): a new LocalPlayer on a level change. */
+    /** The client follows its server player (same process, as in single-player): a new LocalPlayer on a level change, its inventory. */
     private static void syncClient(ServerPlayer serverPlayer) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || mc.level != serverPlayer.level()) {
@@ -496,6 +496,16 @@ public final class StandInGame {
             mc.player = new LocalPlayer(mc, mc.level, serverPlayer.blockPosition(), serverPlayer.getGameProfile());
         }
         mc.player.moveTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), serverPlayer.getYRot(), serverPlayer.getXRot());
+        // the server sends its player's inventory (hands and armour) to the client
+        for (int slot = 0; slot < serverPlayer.getInventory().getContainerSize(); slot++) {
+            mc.player.getInventory().setItem(slot, serverPlayer.getInventory().getItem(slot).copy());
+        }
+        mc.player.getInventory().selected = serverPlayer.getInventory().selected;
+        // and its experience and abilities (ClientboundSetExperiencePacket, ClientboundPlayerAbilitiesPacket)
+        mc.player.experienceLevel = serverPlayer.experienceLevel;
+        mc.player.experienceProgress = serverPlayer.experienceProgress;
+        mc.player.totalExperience = serverPlayer.totalExperience;
+        mc.player.getAbilities().instabuild = serverPlayer.getAbilities().instabuild;
     }
 
     /** Runs n server ticks (every level, its entities and players), each followed by a client tick. */

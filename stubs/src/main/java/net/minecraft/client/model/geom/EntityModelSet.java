@@ -5,6 +5,8 @@ package net.minecraft.client.model.geom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
+import net.minecraft.client.model.CreeperModel;
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.IronGolemModel;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.ShieldModel;
@@ -19,6 +21,8 @@ public class EntityModelSet {
         registerLayerDefinition(ModelLayers.IRON_GOLEM, IronGolemModel::createBodyLayer);
         registerLayerDefinition(ModelLayers.PLAYER, () -> LayerDefinition.create(PlayerModel.createMesh(CubeDeformation.NONE, false), 64, 64));
         registerLayerDefinition(ModelLayers.SHIELD, ShieldModel::createLayer);
+        registerLayerDefinition(ModelLayers.CREEPER, () -> CreeperModel.createBodyLayer(CubeDeformation.NONE));
+        registerLayerDefinition(ModelLayers.ZOMBIE, () -> LayerDefinition.create(HumanoidModel.createMesh(CubeDeformation.NONE, 0.0F), 64, 64));
     }
 
     // Where the host (and the layer-definition event) puts each layer's definition.

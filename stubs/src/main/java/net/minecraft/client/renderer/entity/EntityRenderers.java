@@ -10,6 +10,12 @@ import net.minecraft.world.entity.EntityType;
 public class EntityRenderers {
     private static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new LinkedHashMap<>();
 
+    static {
+        // the vanilla renderers the game registers itself
+        register(EntityType.ZOMBIE, ZombieRenderer::new);
+        register(EntityType.CREEPER, CreeperRenderer::new);
+    }
+
     public static <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
         PROVIDERS.put(type, provider);
     }

@@ -6,10 +6,12 @@ import javax.annotation.Nullable;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.trading.Merchant;
+import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 
-public abstract class AbstractVillager extends AgeableMob {
+public abstract class AbstractVillager extends AgeableMob implements Merchant {
     @Nullable
     private Player tradingPlayer;
     @Nullable
@@ -45,6 +47,16 @@ public abstract class AbstractVillager extends AgeableMob {
     }
 
     protected abstract void updateTrades();
+
+    @Override
+    public void notifyTrade(MerchantOffer offer) {
+        offer.increaseUses();
+    }
+
+    @Override
+    public boolean isClientSide() {
+        return this.level().isClientSide;
+    }
 
     @Override
     public void aiStep() {

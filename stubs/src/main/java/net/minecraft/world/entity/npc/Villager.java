@@ -11,6 +11,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
@@ -21,6 +22,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.schedule.Activity;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -29,6 +31,7 @@ public class Villager extends AbstractVillager {
     private final Brain<Villager> brain = new Brain<>();
     private VillagerData villagerData;
     private boolean assignProfessionWhenSpawned;
+    private long lastScheduleUpdate = Long.MIN_VALUE / 2;
 
     public Villager(EntityType<? extends Villager> type, Level level) {
         this(type, level, VillagerType.PLAINS);
@@ -89,7 +92,11 @@ public class Villager extends AbstractVillager {
             }
         }
         long time = this.level().getDayTime() % 24000L;
-        this.brain.setActiveActivityIfPossible(time >= 12000L && time < 23000L ? Activity.REST : Activity.IDLE);
+        // as the game's Brain.updateActivityFromSchedule: the schedule is looked at once every 20 ticks
+        if (this.level().getGameTime() - this.lastScheduleUpdate > 20L) {
+            this.lastScheduleUpdate = this.level().getGameTime();
+            this.brain.setActiveActivityIfPossible(time >= 12000L && time < 23000L ? Activity.REST : Activity.IDLE);
+        }
         Optional<GlobalPos> home = this.brain.getMemory(MemoryModuleType.HOME);
         if (this.brain.isActive(Activity.REST) && home.isPresent() && home.get().dimension() == this.level().dimension()) {
             BlockPos pos = home.get().pos();
@@ -111,6 +118,7 @@ public class Villager extends AbstractVillager {
         }
         if (!this.level().isClientSide) {
             this.setTradingPlayer(player);
+            player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new MerchantMenu(id, inventory, this), this.getDisplayName()));
         }
         return InteractionResult.sidedSuccess(this.level().isClientSide);
     }

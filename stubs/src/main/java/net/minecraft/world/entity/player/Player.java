@@ -303,6 +303,14 @@ public abstract class Player extends LivingEntity {
         this.inventory.dropAll();
     }
 
+    /** A blocking shield loses 1 + the damage in durability, for hits of 3 or more. */
+    @Override
+    protected void hurtCurrentlyUsedShield(float damage) {
+        if (damage >= 3.0F && this.useItem.getUseAnimation() == net.minecraft.world.item.UseAnim.BLOCK) {
+            this.useItem.hurtAndBreak(1 + net.minecraft.util.Mth.floor(damage), this, getSlotForHand(this.getUsedItemHand()));
+        }
+    }
+
     // ---- interaction ----
 
     /** Right click on an entity: NeoForge's EntityInteract event first (cancel = its result), then the entity, then the item. */

@@ -51,6 +51,7 @@ public final class Blocks {
     public static final Block CRACKED_POLISHED_BLACKSTONE_BRICKS = register("cracked_polished_blackstone_bricks", new Block(BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops()));
     public static final Block CRAFTING_TABLE = register("crafting_table", new Block(BlockBehaviour.Properties.of().strength(2.5F, 2.5F)));
     public static final Block CRIMSON_NYLIUM = register("crimson_nylium", new Block(BlockBehaviour.Properties.of().strength(0.4F, 0.4F).requiresCorrectToolForDrops()));
+    public static final Block CRIMSON_STEM = register("crimson_stem", new Block(BlockBehaviour.Properties.of().strength(2.0F, 2.0F)));
     public static final Block CRIMSON_ROOTS = register("crimson_roots", new Block(BlockBehaviour.Properties.of().noCollission().instabreak().replaceable()));
     public static final Block CRYING_OBSIDIAN = register("crying_obsidian", new Block(BlockBehaviour.Properties.of().strength(50.0F, 1200.0F).requiresCorrectToolForDrops().lightLevel(s -> 10)));
     public static final Block DANDELION = register("dandelion", new Block(BlockBehaviour.Properties.of().noCollission().instabreak()));
@@ -153,6 +154,9 @@ public final class Blocks {
         registry.addToTag(BlockTags.INCORRECT_FOR_STONE_TOOL, ANCIENT_DEBRIS, OBSIDIAN, CRYING_OBSIDIAN, NETHERITE_BLOCK, RESPAWN_ANCHOR,
                 DIAMOND_BLOCK, EMERALD_BLOCK, GOLD_BLOCK);
         registry.addToTag(BlockTags.NYLIUM, CRIMSON_NYLIUM);
+        registry.addToTag(BlockTags.CRIMSON_STEMS, CRIMSON_STEM);
+        registry.addToTag(BlockTags.LOGS, CRIMSON_STEM);
+        registry.addToTag(BlockTags.MINEABLE_WITH_AXE, CRIMSON_STEM);
         registry.addToTag(BlockTags.DIRT, DIRT, GRASS_BLOCK, MUDDY_MANGROVE_ROOTS);
         registry.addToTag(Tags.Blocks.ORES, NETHER_GOLD_ORE, NETHER_QUARTZ_ORE);
     }

@@ -57,6 +57,12 @@ public class DimensionDataStorage {
         });
     }
 
+    /** A restart's view of the data: saves what is dirty and forgets the loaded objects, so the next get loads each back through its factory. */
+    public void reload() {
+        save();
+        cache.clear();
+    }
+
     @Nullable
     public CompoundTag getSavedTag(String name) {
         return saved.get(name);
