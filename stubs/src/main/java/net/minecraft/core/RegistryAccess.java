@@ -27,22 +27,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
         return registries().map(RegistryEntry::key);
     }
 
-    /** A live view over a registry of registries (e.g. BuiltInRegistries.REGISTRY). */
-    @SuppressWarnings("unchecked")
-    static Frozen fromRegistryOfRegistries(Registry<? extends Registry<?>> registries) {
-        return new Frozen() {
-            @Override
-            public <T> Optional<Registry<T>> registry(ResourceKey<? extends Registry<? extends T>> key) {
-                return Optional.ofNullable((Registry<T>) registries.get(key.location()));
-            }
-
-            @Override
-            public Stream<RegistryEntry<?>> registries() {
-                return registries.stream().map(RegistryEntry::fromUntyped);
-            }
-        };
-    }
-
     interface Frozen extends RegistryAccess {
     }
 

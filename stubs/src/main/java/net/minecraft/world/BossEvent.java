@@ -47,38 +47,9 @@ public abstract class BossEvent {
         return this.color;
     }
 
-    public void setColor(BossBarColor color) {
-        this.color = color;
-    }
-
-    public BossBarOverlay getOverlay() {
-        return this.overlay;
-    }
-
-    public void setOverlay(BossBarOverlay overlay) {
-        this.overlay = overlay;
-    }
-
-    public boolean shouldDarkenScreen() {
-        return this.darkenScreen;
-    }
-
     public BossEvent setDarkenScreen(boolean darkenScreen) {
         this.darkenScreen = darkenScreen;
         return this;
-    }
-
-    public boolean shouldPlayBossMusic() {
-        return this.playBossMusic;
-    }
-
-    public BossEvent setPlayBossMusic(boolean playBossMusic) {
-        this.playBossMusic = playBossMusic;
-        return this;
-    }
-
-    public boolean shouldCreateWorldFog() {
-        return this.createWorldFog;
     }
 
     public BossEvent setCreateWorldFog(boolean createWorldFog) {

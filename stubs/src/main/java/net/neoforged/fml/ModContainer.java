@@ -12,11 +12,4 @@ public class ModContainer {
         this.eventBus = eventBus;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
-    public IEventBus getEventBus() {
-        return eventBus;
-    }
 }

@@ -37,10 +37,6 @@ public abstract class DimensionSpecialEffects {
 
     public abstract boolean isFoggyAt(int x, int y);
 
-    public float getCloudHeight() {
-        return cloudLevel;
-    }
-
     public boolean hasGround() {
         return hasGround;
     }

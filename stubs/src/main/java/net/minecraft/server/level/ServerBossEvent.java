@@ -31,16 +31,8 @@ public class ServerBossEvent extends BossEvent {
         this.players.remove(player);
     }
 
-    public void removeAllPlayers() {
-        this.players.clear();
-    }
-
     public boolean isVisible() {
         return this.visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public Collection<ServerPlayer> getPlayers() {

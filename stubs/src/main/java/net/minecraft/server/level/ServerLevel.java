@@ -151,10 +151,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return sharedSpawnPos;
     }
 
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        this.sharedSpawnPos = pos.immutable();
-    }
-
     public boolean mayInteract(Player player, BlockPos pos) {
         return getWorldBorder().isWithinBounds(pos);
     }

@@ -181,10 +181,6 @@ public class ServerPlayer extends Player {
         this.stats.increment(this, stat, amount);
     }
 
-    public ServerStatsCounter getStats() {
-        return this.stats;
-    }
-
     // ---- death and respawn ----
 
     @Nullable

@@ -75,10 +75,6 @@ public class PlayerList {
         return players;
     }
 
-    public int getPlayerCount() {
-        return players.size();
-    }
-
     @Nullable
     public ServerPlayer getPlayer(UUID uuid) {
         for (ServerPlayer player : players) {

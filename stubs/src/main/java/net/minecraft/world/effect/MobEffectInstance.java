@@ -102,10 +102,6 @@ public class MobEffectInstance {
         return effect.is(other);
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public int getAmplifier() {
         return amplifier;
     }

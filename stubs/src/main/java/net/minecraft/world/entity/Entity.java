@@ -119,10 +119,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         }
     }
 
-    public SynchedEntityData getEntityData() {
-        return this.entityData;
-    }
-
     public EntityType<?> getType() {
         return this.type;
     }
@@ -164,14 +160,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return this.uuid;
     }
 
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
-    }
-
-    public String getStringUUID() {
-        return this.uuid.toString();
-    }
-
     // ---- position and rotation ----
 
     public double getX() {
@@ -194,10 +182,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return this.blockPosition.getX();
     }
 
-    public int getBlockY() {
-        return this.blockPosition.getY();
-    }
-
     public int getBlockZ() {
         return this.blockPosition.getZ();
     }
@@ -208,10 +192,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public BlockPos blockPosition() {
         return this.blockPosition;
-    }
-
-    public BlockPos getOnPos() {
-        return BlockPos.containing(this.position.x, this.position.y - 0.2, this.position.z);
     }
 
     public float getEyeHeight() {
@@ -265,10 +245,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public void moveTo(Vec3 pos) {
         this.moveTo(pos.x, pos.y, pos.z);
-    }
-
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
-        this.moveTo(x, y, z, yRot % 360.0F, Mth.clamp(xRot, -90.0F, 90.0F));
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -359,11 +335,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return this.type.getDimensions();
     }
 
-    public void refreshDimensions() {
-        this.dimensions = this.getDimensions(Pose.STANDING);
-        this.setBoundingBox(this.makeBoundingBox());
-    }
-
     protected AABB makeBoundingBox() {
         return this.dimensions.makeBoundingBox(this.position);
     }
@@ -374,10 +345,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public final void setBoundingBox(AABB bb) {
         this.bb = bb;
-    }
-
-    public float getBbWidth() {
-        return this.dimensions.width();
     }
 
     public float getBbHeight() {
@@ -398,20 +365,12 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         this.setDeltaMovement(new Vec3(x, y, z));
     }
 
-    public void addDeltaMovement(Vec3 motion) {
-        this.setDeltaMovement(this.deltaMovement.add(motion));
-    }
-
     public void push(double x, double y, double z) {
         this.setDeltaMovement(this.deltaMovement.add(x, y, z));
     }
 
     public boolean onGround() {
         return this.onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
     }
 
     public boolean isNoGravity() {
@@ -554,14 +513,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         }
     }
 
-    public void setRemainingFireTicks(int ticks) {
-        this.remainingFireTicks = ticks;
-    }
-
-    public int getRemainingFireTicks() {
-        return this.remainingFireTicks;
-    }
-
     public void clearFire() {
         this.remainingFireTicks = 0;
     }
@@ -653,29 +604,10 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return this.removalReason != null;
     }
 
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return this.removalReason;
-    }
-
     // ---- riding ----
 
     public boolean isPassenger() {
         return this.vehicle != null;
-    }
-
-    @Nullable
-    public Entity getVehicle() {
-        return this.vehicle;
-    }
-
-    public boolean startRiding(Entity vehicle) {
-        if (vehicle == this || this.vehicle != null) {
-            return false;
-        }
-        this.vehicle = vehicle;
-        vehicle.passengers.add(this);
-        return true;
     }
 
     public void stopRiding() {
@@ -687,10 +619,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public boolean isVehicle() {
         return !this.passengers.isEmpty();
-    }
-
-    public List<Entity> getPassengers() {
-        return List.copyOf(this.passengers);
     }
 
     // ---- names ----
@@ -731,10 +659,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         this.shiftKeyDown = down;
     }
 
-    public boolean isCrouching() {
-        return this.shiftKeyDown;
-    }
-
     public boolean isInvisible() {
         return this.invisible;
     }
@@ -752,29 +676,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return this.hasGlowingTag;
     }
 
-    public void setGlowingTag(boolean glowing) {
-        this.hasGlowingTag = glowing;
-        this.setSharedFlag(6, this.isCurrentlyGlowing());
-    }
-
-    public boolean isCurrentlyGlowing() {
-        return this.level().isClientSide() ? this.getSharedFlag(6) : this.hasGlowingTag;
-    }
-
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
     public Set<String> getTags() {
         return this.tags;
-    }
-
-    public boolean addTag(String tag) {
-        return this.tags.size() < 1024 && this.tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return this.tags.remove(tag);
     }
 
     /** NeoForge: data kept with the entity and saved under "NeoForgeData". */
@@ -984,12 +887,5 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
             this.save = save;
         }
 
-        public boolean shouldDestroy() {
-            return this.destroy;
-        }
-
-        public boolean shouldSave() {
-            return this.save;
-        }
     }
 }

@@ -110,10 +110,6 @@ public abstract class LivingEntity extends Entity {
         return this.attributes.getValue(attribute);
     }
 
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return this.attributes.getBaseValue(attribute);
-    }
-
     public int getArmorValue() {
         return Mth.floor(this.getAttributeValue(Attributes.ARMOR));
     }
@@ -196,14 +192,6 @@ public abstract class LivingEntity extends Entity {
         return this.activeEffects.get(effect);
     }
 
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return this.activeEffects.values();
-    }
-
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        return this.activeEffects;
-    }
-
     public boolean removeEffect(Holder<MobEffect> effect) {
         MobEffectInstance removed = this.activeEffects.remove(effect);
         if (removed == null) {
@@ -241,14 +229,6 @@ public abstract class LivingEntity extends Entity {
         this.equipment.put(slot, stack);
     }
 
-    public Iterable<ItemStack> getArmorSlots() {
-        List<ItemStack> armor = new ArrayList<>();
-        for (EquipmentSlot slot : new EquipmentSlot[]{EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD}) {
-            armor.add(this.getItemBySlot(slot));
-        }
-        return armor;
-    }
-
     public static EquipmentSlot getSlotForHand(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
     }
@@ -267,10 +247,6 @@ public abstract class LivingEntity extends Entity {
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         this.setItemSlot(getSlotForHand(hand), stack);
-    }
-
-    public boolean isHolding(net.minecraft.world.item.Item item) {
-        return this.getMainHandItem().is(item) || this.getOffhandItem().is(item);
     }
 
     /** The game's equipment check each server tick: modifiers of what was taken off go, those of what was put on come. */
@@ -318,10 +294,6 @@ public abstract class LivingEntity extends Entity {
 
     public int getUseItemRemainingTicks() {
         return this.useItemRemaining;
-    }
-
-    public int getTicksUsingItem() {
-        return this.isUsingItem() ? this.useItem.getUseDuration(this) - this.useItemRemaining : 0;
     }
 
     public InteractionHand getUsedItemHand() {
@@ -389,11 +361,6 @@ public abstract class LivingEntity extends Entity {
     public void setLastHurtByPlayer(@Nullable Player player) {
         this.lastHurtByPlayer = player;
         this.lastHurtByPlayerTime = this.tickCount;
-    }
-
-    @Nullable
-    public LivingEntity getLastHurtMob() {
-        return this.lastHurtMob;
     }
 
     public void setLastHurtMob(Entity entity) {

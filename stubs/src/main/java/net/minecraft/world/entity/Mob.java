@@ -89,10 +89,6 @@ public abstract class Mob extends LivingEntity {
         this.aggressive = aggressive;
     }
 
-    public boolean isAggressive() {
-        return this.aggressive;
-    }
-
     public boolean canAttackType(EntityType<?> type) {
         return true;
     }
@@ -101,16 +97,8 @@ public abstract class Mob extends LivingEntity {
         this.persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() {
-        return this.persistenceRequired;
-    }
-
     public void setNoAi(boolean noAi) {
         this.noAi = noAi;
-    }
-
-    public boolean isNoAi() {
-        return this.noAi;
     }
 
     @Nullable
@@ -136,22 +124,6 @@ public abstract class Mob extends LivingEntity {
     public void restrictTo(BlockPos pos, int distance) {
         this.restrictCenter = pos;
         this.restrictRadius = distance;
-    }
-
-    public BlockPos getRestrictCenter() {
-        return this.restrictCenter;
-    }
-
-    public float getRestrictRadius() {
-        return this.restrictRadius;
-    }
-
-    public boolean hasRestriction() {
-        return this.restrictRadius != -1.0F;
-    }
-
-    public void clearRestriction() {
-        this.restrictRadius = -1.0F;
     }
 
     public boolean isWithinRestriction(BlockPos pos) {
@@ -211,10 +183,6 @@ public abstract class Mob extends LivingEntity {
         return 40;
     }
 
-    public int getMaxHeadYRot() {
-        return 75;
-    }
-
     // ---- attacking ----
 
     protected AABB getAttackBoundingBox() {
@@ -271,10 +239,6 @@ public abstract class Mob extends LivingEntity {
                 this.setItemSlot(slot, ItemStack.EMPTY);
             }
         }
-    }
-
-    public int getExperienceReward() {
-        return this.xpReward;
     }
 
     @Override

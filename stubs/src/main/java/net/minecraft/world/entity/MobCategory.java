@@ -21,10 +21,6 @@ public enum MobCategory {
         return this.name;
     }
 
-    public int getMaxInstancesPerChunk() {
-        return this.max;
-    }
-
     public boolean isFriendly() {
         return this.isFriendly;
     }

@@ -17,10 +17,6 @@ public interface NeutralMob {
 
     void startPersistentAngerTimer();
 
-    default boolean isAngry() {
-        return this.getRemainingPersistentAngerTime() > 0;
-    }
-
     default void stopBeingAngry() {
         this.setPersistentAngerTarget(null);
         this.setRemainingPersistentAngerTime(0);

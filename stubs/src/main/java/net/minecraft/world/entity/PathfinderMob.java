@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's PathfinderMob: a mob that walks with a navigator (straight-line in the stand-in).
 package net.minecraft.world.entity;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 
 public abstract class PathfinderMob extends Mob {
@@ -9,11 +8,4 @@ public abstract class PathfinderMob extends Mob {
         super(type, level);
     }
 
-    public float getWalkTargetValue(BlockPos pos) {
-        return this.level().getBlockState(pos.below()).isAir() ? 0.0F : 1.0F;
-    }
-
-    public boolean isPathFinding() {
-        return !this.getNavigation().isDone();
-    }
 }

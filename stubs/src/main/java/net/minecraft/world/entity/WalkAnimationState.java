@@ -8,10 +8,6 @@ public class WalkAnimationState {
     private float speed;
     private float position;
 
-    public void setSpeed(float speed) {
-        this.speed = speed;
-    }
-
     public void update(float targetSpeed, float factor) {
         this.speedOld = this.speed;
         this.speed += (targetSpeed - this.speed) * factor;

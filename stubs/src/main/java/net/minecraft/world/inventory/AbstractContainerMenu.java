@@ -57,17 +57,6 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    public void addSlotListener(ContainerListener listener) {
-        if (!containerListeners.contains(listener)) {
-            containerListeners.add(listener);
-            broadcastChanges();
-        }
-    }
-
-    public void removeSlotListener(ContainerListener listener) {
-        containerListeners.remove(listener);
-    }
-
     public NonNullList<ItemStack> getItems() {
         NonNullList<ItemStack> items = NonNullList.create();
         for (Slot slot : slots) {
@@ -200,7 +189,6 @@ public abstract class AbstractContainerMenu {
         broadcastChanges();
     }
 
-
     public ItemStack getCarried() {
         return carried;
     }
@@ -208,8 +196,6 @@ public abstract class AbstractContainerMenu {
     public void setCarried(ItemStack stack) {
         this.carried = stack;
     }
-
-
 
     protected boolean moveItemStackTo(ItemStack stack, int startIndex, int endIndex, boolean reverseDirection) {
         boolean moved = false;

@@ -262,11 +262,6 @@ public class Item implements ItemLike, IItemExtension {
             return component(DataComponents.DAMAGE, 0);
         }
 
-        public Properties craftRemainder(Item item) {
-            this.craftingRemainingItem = item;
-            return this;
-        }
-
         public Properties rarity(Rarity rarity) {
             return component(DataComponents.RARITY, rarity);
         }

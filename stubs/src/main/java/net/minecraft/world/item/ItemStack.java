@@ -211,11 +211,6 @@ public final class ItemStack {
         return (T) components.remove(type);
     }
 
-    /** All data components of this stack (the item's defaults with this stack's changes applied). */
-    public Map<DataComponentType<?>, Object> getComponents() {
-        return java.util.Collections.unmodifiableMap(components);
-    }
-
     // --- stacking and comparing ---
 
     public int getMaxStackSize() {

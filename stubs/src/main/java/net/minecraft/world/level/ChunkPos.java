@@ -41,18 +41,6 @@ public class ChunkPos {
     public int getBlockX(int offset) { return (x << 4) + offset; }
     public int getBlockZ(int offset) { return (z << 4) + offset; }
 
-    public BlockPos getWorldPosition() {
-        return new BlockPos(getMinBlockX(), 0, getMinBlockZ());
-    }
-
-    public BlockPos getMiddleBlockPosition(int y) {
-        return new BlockPos(getMiddleBlockX(), y, getMiddleBlockZ());
-    }
-
-    public int getChessboardDistance(ChunkPos other) {
-        return Math.max(Math.abs(x - other.x), Math.abs(z - other.z));
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ChunkPos c && c.x == x && c.z == z;

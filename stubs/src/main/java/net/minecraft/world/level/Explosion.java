@@ -7,7 +7,6 @@ import java.util.List;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -86,15 +85,6 @@ public class Explosion {
                 }
             }
         }
-    }
-
-    public List<BlockPos> getToBlow() {
-        return toBlow;
-    }
-
-    @Nullable
-    public Entity getDirectSourceEntity() {
-        return source;
     }
 
     public Vec3 center() {

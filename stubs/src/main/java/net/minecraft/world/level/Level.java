@@ -121,21 +121,8 @@ public abstract class Level implements LevelAccessor {
         this.dayTime = dayTime;
     }
 
-    public boolean isDay() {
-        long time = dayTime % 24000L;
-        return time < 12300L || time > 23850L;
-    }
-
-    public boolean isNight() {
-        return !isDay();
-    }
-
     public Difficulty getDifficulty() {
         return difficulty;
-    }
-
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
     }
 
     @Override
@@ -464,7 +451,6 @@ public abstract class Level implements LevelAccessor {
 
     public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) {
     }
-
 
     public enum ExplosionInteraction {
         NONE,

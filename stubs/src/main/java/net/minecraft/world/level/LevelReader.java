@@ -27,14 +27,6 @@ public interface LevelReader extends BlockGetter {
         return getChunk(x >> 4, z >> 4).getHeight(type, x & 15, z & 15);
     }
 
-    default BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
-    }
-
-    default boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
-    }
-
     default boolean noCollision(Entity entity) {
         return noCollision(entity, entity.getBoundingBox());
     }

@@ -28,10 +28,6 @@ public class AABB {
         this(a.x, a.y, a.z, b.x, b.y, b.z);
     }
 
-    public static AABB ofSize(Vec3 center, double xs, double ys, double zs) {
-        return new AABB(center.x - xs / 2, center.y - ys / 2, center.z - zs / 2, center.x + xs / 2, center.y + ys / 2, center.z + zs / 2);
-    }
-
     public static AABB unitCubeFromLowerCorner(Vec3 v) {
         return new AABB(v.x, v.y, v.z, v.x + 1, v.y + 1, v.z + 1);
     }
@@ -41,7 +37,6 @@ public class AABB {
     }
 
     public AABB inflate(double d) { return inflate(d, d, d); }
-    public AABB deflate(double d) { return inflate(-d); }
 
     public AABB expandTowards(double x, double y, double z) {
         return new AABB(x < 0 ? minX + x : minX, y < 0 ? minY + y : minY, z < 0 ? minZ + z : minZ,
@@ -83,7 +78,6 @@ public class AABB {
     public double getYsize() { return maxY - minY; }
     public double getZsize() { return maxZ - minZ; }
     public double getSize() { return (getXsize() + getYsize() + getZsize()) / 3.0D; }
-    public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
 
     @Override
     public boolean equals(Object o) {

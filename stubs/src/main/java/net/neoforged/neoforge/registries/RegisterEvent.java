@@ -25,10 +25,6 @@ public class RegisterEvent extends Event {
         }
     }
 
-    public ResourceKey<? extends Registry<?>> getRegistryKey() {
-        return registryKey;
-    }
-
     public Registry<?> getRegistry() {
         return registry;
     }

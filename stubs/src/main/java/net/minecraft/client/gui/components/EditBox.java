@@ -25,14 +25,6 @@ public class EditBox extends AbstractWidget {
         this.font = font;
     }
 
-    public void setResponder(Consumer<String> responder) {
-        this.responder = responder;
-    }
-
-    public void setFilter(Predicate<String> filter) {
-        this.filter = filter;
-    }
-
     public void setHint(Component hint) {
         this.hint = hint;
     }

@@ -11,7 +11,6 @@ import net.minecraft.world.entity.schedule.Activity;
 
 public class Brain<E extends LivingEntity> {
     private final Map<MemoryModuleType<?>, Object> memories = new HashMap<>();
-    private Activity defaultActivity = Activity.IDLE;
     private Activity activeActivity = Activity.IDLE;
 
     public <U> void setMemory(MemoryModuleType<U> type, U value) {
@@ -26,25 +25,9 @@ public class Brain<E extends LivingEntity> {
         this.setMemory(type, value.orElse(null));
     }
 
-    public <U> void eraseMemory(MemoryModuleType<U> type) {
-        this.memories.remove(type);
-    }
-
     @SuppressWarnings("unchecked")
     public <U> Optional<U> getMemory(MemoryModuleType<U> type) {
         return Optional.ofNullable((U) this.memories.get(type));
-    }
-
-    public boolean hasMemoryValue(MemoryModuleType<?> type) {
-        return this.memories.containsKey(type);
-    }
-
-    public void setDefaultActivity(Activity activity) {
-        this.defaultActivity = activity;
-    }
-
-    public void useDefaultActivity() {
-        this.activeActivity = this.defaultActivity;
     }
 
     public void setActiveActivityIfPossible(Activity activity) {
@@ -55,7 +38,4 @@ public class Brain<E extends LivingEntity> {
         return this.activeActivity == activity;
     }
 
-    public Optional<Activity> getActiveNonCoreActivity() {
-        return this.activeActivity == Activity.CORE ? Optional.empty() : Optional.of(this.activeActivity);
-    }
 }

@@ -84,17 +84,8 @@ public class IronGolem extends AbstractGolem implements NeutralMob {
         return Crackiness.GOLEM.byFraction(this.getHealth() / this.getMaxHealth());
     }
 
-    /** A golem holds out a poppy to a villager for 400 ticks. */
-    public void offerFlower(boolean offer) {
-        this.offerFlowerTick = offer ? 400 : 0;
-    }
-
     public int getOfferFlowerTick() {
         return this.offerFlowerTick;
-    }
-
-    public int getAttackAnimationTick() {
-        return this.attackAnimationTick;
     }
 
     @Override

@@ -58,20 +58,8 @@ public class ItemEntity extends Entity {
         this.pickupDelay = 10;
     }
 
-    public void setNoPickUpDelay() {
-        this.pickupDelay = 0;
-    }
-
-    public void setNeverPickUp() {
-        this.pickupDelay = Short.MAX_VALUE;
-    }
-
     public void setPickUpDelay(int ticks) {
         this.pickupDelay = ticks;
-    }
-
-    public boolean hasPickUpDelay() {
-        return this.pickupDelay > 0;
     }
 
     /** Lives twice as long before despawning. */

@@ -42,10 +42,6 @@ public abstract class AbstractVillager extends AgeableMob implements Merchant {
         return this.offers;
     }
 
-    public void overrideOffers(@Nullable MerchantOffers offers) {
-        this.offers = offers;
-    }
-
     protected abstract void updateTrades();
 
     @Override

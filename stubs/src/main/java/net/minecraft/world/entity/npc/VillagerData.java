@@ -26,10 +26,6 @@ public class VillagerData {
         return this.level;
     }
 
-    public VillagerData setType(VillagerType type) {
-        return new VillagerData(type, this.profession, this.level);
-    }
-
     public VillagerData setProfession(VillagerProfession profession) {
         return new VillagerData(this.type, profession, this.level);
     }

@@ -28,20 +28,12 @@ public class Inventory implements Container {
         this.player = player;
     }
 
-    public static int getSelectionSize() {
-        return SELECTION_SIZE;
-    }
-
     public static boolean isHotbarSlot(int slot) {
         return slot >= 0 && slot < SELECTION_SIZE;
     }
 
     public ItemStack getSelected() {
         return isHotbarSlot(this.selected) ? this.items.get(this.selected) : ItemStack.EMPTY;
-    }
-
-    public ItemStack getArmor(int slot) {
-        return this.armor.get(slot);
     }
 
     private boolean hasRemainingSpaceForItem(ItemStack destination, ItemStack origin) {
@@ -67,15 +59,6 @@ public class Inventory implements Container {
         }
         for (int i = 0; i < this.items.size(); i++) {
             if (this.hasRemainingSpaceForItem(this.items.get(i), stack)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < this.items.size(); i++) {
-            if (!this.items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(stack, this.items.get(i))) {
                 return i;
             }
         }
@@ -145,12 +128,6 @@ public class Inventory implements Container {
         current.grow(moved);
         this.setChanged();
         return count - moved;
-    }
-
-    public void placeItemBackInInventory(ItemStack stack) {
-        if (!this.add(stack) && !stack.isEmpty()) {
-            this.player.drop(stack, false);
-        }
     }
 
     public void removeItem(ItemStack stack) {
@@ -267,10 +244,6 @@ public class Inventory implements Container {
     @Override
     public void setChanged() {
         this.timesChanged++;
-    }
-
-    public int getTimesChanged() {
-        return this.timesChanged;
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Player: inventory, abilities, experience, cooldowns, item drops and the NeoForge player tick events.
 package net.minecraft.world.entity.player;
 
-import java.util.UUID;
 
 import javax.annotation.Nullable;
 
@@ -10,7 +9,6 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.Stat;
 import net.minecraft.world.InteractionHand;
@@ -72,10 +70,6 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() {
         return this.gameProfile;
-    }
-
-    public static UUID createPlayerUUID(GameProfile profile) {
-        return profile.getId();
     }
 
     @Override
@@ -228,26 +222,6 @@ public abstract class Player extends LivingEntity {
 
     // ---- experience ----
 
-    public void giveExperiencePoints(int points) {
-        this.experienceProgress += (float) points / this.getXpNeededForNextLevel();
-        this.totalExperience = Math.max(0, this.totalExperience + points);
-        while (this.experienceProgress < 0.0F) {
-            float progress = this.experienceProgress * this.getXpNeededForNextLevel();
-            if (this.experienceLevel > 0) {
-                this.giveExperienceLevels(-1);
-                this.experienceProgress = 1.0F + progress / this.getXpNeededForNextLevel();
-            } else {
-                this.giveExperienceLevels(-1);
-                this.experienceProgress = 0.0F;
-            }
-        }
-        while (this.experienceProgress >= 1.0F) {
-            this.experienceProgress = (this.experienceProgress - 1.0F) * this.getXpNeededForNextLevel();
-            this.giveExperienceLevels(1);
-            this.experienceProgress /= this.getXpNeededForNextLevel();
-        }
-    }
-
     public void giveExperienceLevels(int levels) {
         this.experienceLevel += levels;
         if (this.experienceLevel < 0) {
@@ -255,17 +229,6 @@ public abstract class Player extends LivingEntity {
             this.experienceProgress = 0.0F;
             this.totalExperience = 0;
         }
-    }
-
-    public void onEnchantmentPerformed(ItemStack stack, int levels) {
-        this.giveExperienceLevels(-levels);
-    }
-
-    public int getXpNeededForNextLevel() {
-        if (this.experienceLevel >= 30) {
-            return 112 + (this.experienceLevel - 30) * 9;
-        }
-        return this.experienceLevel >= 15 ? 37 + (this.experienceLevel - 15) * 5 : 7 + this.experienceLevel * 2;
     }
 
     // ---- dropping items ----
@@ -388,12 +351,6 @@ public abstract class Player extends LivingEntity {
         extraDataWriter.accept(buffer);
         this.lastMenuExtraData = buffer;
         return this.openMenu(provider);
-    }
-
-    /** The extra data the last openMenu(provider, writer) wrote, for the client side's menu factory. */
-    @Nullable
-    public net.minecraft.network.RegistryFriendlyByteBuf getLastMenuExtraData() {
-        return this.lastMenuExtraData;
     }
 
     public boolean blockActionRestricted(Level level, BlockPos pos, net.minecraft.world.level.GameType gameType) {

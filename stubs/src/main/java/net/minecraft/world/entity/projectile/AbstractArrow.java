@@ -60,15 +60,6 @@ public abstract class AbstractArrow extends Projectile {
         return this.pickupItemStack.copy();
     }
 
-    public ItemStack getPickupItemStackOrigin() {
-        return this.pickupItemStack;
-    }
-
-    @Nullable
-    public ItemStack getWeaponItem() {
-        return this.firedFromWeapon;
-    }
-
     public void setBaseDamage(double baseDamage) {
         this.baseDamage = baseDamage;
     }
@@ -158,10 +149,6 @@ public abstract class AbstractArrow extends Projectile {
         if (picked) {
             this.discard();
         }
-    }
-
-    public boolean isInGround() {
-        return this.inGround;
     }
 
     @Override

@@ -22,10 +22,6 @@ public class LargeFireball extends Fireball {
         this.explosionPower = explosionPower;
     }
 
-    public int getExplosionPower() {
-        return this.explosionPower;
-    }
-
     @Override
     protected void onHit(HitResult result) {
         super.onHit(result);

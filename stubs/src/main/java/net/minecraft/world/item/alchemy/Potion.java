@@ -15,10 +15,6 @@ public class Potion {
         this.effects = List.of(effects);
     }
 
-    public List<MobEffectInstance> getEffects() {
-        return effects;
-    }
-
     @Nullable
     public String getName() {
         return name;

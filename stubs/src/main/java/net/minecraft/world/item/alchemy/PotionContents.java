@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's PotionContents: the potion (and extra effects) a potion or tipped arrow carries.
 package net.minecraft.world.item.alchemy;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import net.minecraft.core.Holder;
@@ -19,14 +18,4 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
         return this.potion.isPresent() && this.potion.get().is(potion);
     }
 
-    public Iterable<MobEffectInstance> getAllEffects() {
-        List<MobEffectInstance> effects = new ArrayList<>();
-        potion.ifPresent(p -> effects.addAll(p.value().getEffects()));
-        effects.addAll(customEffects);
-        return effects;
-    }
-
-    public boolean hasEffects() {
-        return getAllEffects().iterator().hasNext();
-    }
 }

@@ -31,10 +31,6 @@ public class UseOnContext {
         this.level = level;
     }
 
-    protected final BlockHitResult getHitResult() {
-        return hitResult;
-    }
-
     public BlockPos getClickedPos() {
         return hitResult.getBlockPos();
     }

@@ -40,11 +40,6 @@ public record Enchantment(Component description, Enchantment.EnchantmentDefiniti
         return definition.supportedItems().contains(stack.getItemHolder());
     }
 
-    public boolean isPrimaryItem(ItemStack stack) {
-        return isSupportedItem(stack)
-                && (definition.primaryItems().isEmpty() || definition.primaryItems().get().contains(stack.getItemHolder()));
-    }
-
     public static boolean areCompatible(Holder<Enchantment> first, Holder<Enchantment> second) {
         return !first.equals(second) && !first.value().exclusiveSet().contains(second)
                 && !second.value().exclusiveSet().contains(first);
@@ -59,9 +54,6 @@ public record Enchantment(Component description, Enchantment.EnchantmentDefiniti
     }
 
     public record Cost(int base, int perLevelAboveFirst) {
-        public int calculate(int level) {
-            return base + perLevelAboveFirst * (level - 1);
-        }
     }
 
     public record EnchantmentDefinition(HolderSet<Item> supportedItems, Optional<HolderSet<Item>> primaryItems,

@@ -58,10 +58,6 @@ public class MerchantOffer {
         return uses;
     }
 
-    public int getXp() {
-        return xp;
-    }
-
     public void increaseUses() {
         uses++;
     }

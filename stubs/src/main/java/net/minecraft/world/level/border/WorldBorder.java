@@ -20,16 +20,6 @@ public class WorldBorder {
     public double getMaxX() { return centerX + size / 2; }
     public double getMinZ() { return centerZ - size / 2; }
     public double getMaxZ() { return centerZ + size / 2; }
-    public double getCenterX() { return centerX; }
-    public double getCenterZ() { return centerZ; }
     public double getSize() { return size; }
 
-    public void setCenter(double x, double z) {
-        this.centerX = x;
-        this.centerZ = z;
-    }
-
-    public void setSize(double size) {
-        this.size = size;
-    }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.level.chunk;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import javax.annotation.Nullable;
 
@@ -118,16 +117,8 @@ public abstract class ChunkAccess implements BlockGetter {
         }
     }
 
-    public Set<BlockPos> getBlockEntitiesPos() {
-        return Set.copyOf(blockEntities.keySet());
-    }
-
     public void setUnsaved(boolean unsaved) {
         this.unsaved = unsaved;
-    }
-
-    public boolean isUnsaved() {
-        return unsaved;
     }
 
     /** NeoForge's accessor for the level this chunk belongs to (null while it is not in one). */

@@ -51,10 +51,6 @@ public class Heightmap {
         return data[x + z * 16];
     }
 
-    public int getHighestTaken(int x, int z) {
-        return getFirstAvailable(x, z) - 1;
-    }
-
     public enum Types {
         WORLD_SURFACE_WG(NOT_AIR),
         WORLD_SURFACE(NOT_AIR),

@@ -14,10 +14,6 @@ public class Fluid {
         return defaultState;
     }
 
-    public boolean isSame(Fluid other) {
-        return other == this;
-    }
-
     @Override
     public String toString() {
         return name;

@@ -20,10 +20,6 @@ public final class FluidState {
         return type == fluid;
     }
 
-    public boolean isSource() {
-        return !isEmpty();
-    }
-
     @Override
     public String toString() {
         return "FluidState{" + type + "}";

@@ -63,8 +63,4 @@ public class DimensionDataStorage {
         cache.clear();
     }
 
-    @Nullable
-    public CompoundTag getSavedTag(String name) {
-        return saved.get(name);
-    }
 }

@@ -20,10 +20,6 @@ public class Attribute {
         return this;
     }
 
-    public boolean isClientSyncable() {
-        return this.syncable;
-    }
-
     public double sanitizeValue(double value) {
         return value;
     }

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -99,16 +98,6 @@ public class AttributeInstance {
         this.permanentModifiers.remove(id);
         this.onDirty.accept(this);
         return true;
-    }
-
-    public void removeModifiers() {
-        this.modifiers.clear();
-        this.permanentModifiers.clear();
-        this.onDirty.accept(this);
-    }
-
-    public Collection<AttributeModifier> getPermanentModifiers() {
-        return Collections.unmodifiableCollection(this.permanentModifiers.values());
     }
 
     public double getValue() {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's AttributeMap: an entity's attribute instances, made on demand from its type's supplier.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -23,14 +22,6 @@ public class AttributeMap {
 
     private void onAttributeModified(AttributeInstance instance) {
         this.dirtyAttributes.add(instance);
-    }
-
-    public Set<AttributeInstance> getDirtyAttributes() {
-        return this.dirtyAttributes;
-    }
-
-    public Collection<AttributeInstance> getSyncableAttributes() {
-        return this.attributes.values().stream().filter(i -> i.getAttribute().value().isClientSyncable()).toList();
     }
 
     @Nullable
@@ -57,12 +48,4 @@ public class AttributeMap {
         return instance != null ? instance.getBaseValue() : this.supplier.getBaseValue(attribute);
     }
 
-    public void assignAllValues(AttributeMap other) {
-        for (AttributeInstance source : other.attributes.values()) {
-            AttributeInstance target = this.getInstance(source.getAttribute());
-            if (target != null) {
-                target.replaceFrom(source);
-            }
-        }
-    }
 }

@@ -52,22 +52,6 @@ public class LookControl {
         }
     }
 
-    public boolean isLookingAtTarget() {
-        return this.lookAtCooldown > 0;
-    }
-
-    public double getWantedX() {
-        return this.wantedX;
-    }
-
-    public double getWantedY() {
-        return this.wantedY;
-    }
-
-    public double getWantedZ() {
-        return this.wantedZ;
-    }
-
     protected float rotateTowards(float from, float to, float maxDelta) {
         float delta = Mth.wrapDegrees(to - from);
         return from + Mth.clamp(delta, -maxDelta, maxDelta);

@@ -76,7 +76,4 @@ public class WrappedGoal extends Goal {
         return this.priority;
     }
 
-    public Goal getGoal() {
-        return this.goal;
-    }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.navigation;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
@@ -40,21 +39,8 @@ public class PathNavigation {
         return true;
     }
 
-    @Nullable
-    public BlockPos getTargetPos() {
-        return this.target == null ? null : BlockPos.containing(this.target);
-    }
-
-    public void setSpeedModifier(double speed) {
-        this.speedModifier = speed;
-    }
-
     public boolean isDone() {
         return this.target == null;
-    }
-
-    public boolean isInProgress() {
-        return this.target != null;
     }
 
     public void stop() {

@@ -25,17 +25,8 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         super(type, pos, state);
     }
 
-    @Nullable
-    public ResourceKey<LootTable> getLootTable() {
-        return lootTable;
-    }
-
     public void setLootTable(@Nullable ResourceKey<LootTable> lootTable) {
         this.lootTable = lootTable;
-    }
-
-    public long getLootTableSeed() {
-        return lootTableSeed;
     }
 
     public void setLootTableSeed(long seed) {

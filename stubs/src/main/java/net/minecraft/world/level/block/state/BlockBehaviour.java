@@ -59,10 +59,6 @@ public abstract class BlockBehaviour {
         return explosionResistance;
     }
 
-    protected Block asBlock() {
-        return (Block) this;
-    }
-
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return Shapes.block();
     }
@@ -161,14 +157,6 @@ public abstract class BlockBehaviour {
 
         public int getLightEmission() {
             return owner.properties.lightEmission.applyAsInt(asState());
-        }
-
-        public SoundType getSoundType() {
-            return owner.soundType;
-        }
-
-        public MapColor getMapColor(BlockGetter level, BlockPos pos) {
-            return owner.properties.mapColor;
         }
 
         public float getDestroySpeed(BlockGetter level, BlockPos pos) {

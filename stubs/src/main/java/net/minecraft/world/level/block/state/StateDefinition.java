@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,10 +46,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
 
     public List<S> getPossibleStates() {
         return List.copyOf(statesByValues.values());
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return properties;
     }
 
     S stateFor(Map<Property<?>, Comparable<?>> values) {

@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.state;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.stream.Collectors;
 
 import net.minecraft.world.level.block.state.properties.Property;
@@ -18,10 +17,6 @@ public abstract class StateHolder<O, S extends StateHolder<O, S>> {
         this.values = values;
     }
 
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return values;
-    }
-
     public boolean hasProperty(Property<?> property) {
         return values.containsKey(property);
     }
@@ -32,10 +27,6 @@ public abstract class StateHolder<O, S extends StateHolder<O, S>> {
             throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
         }
         return property.getValueClass().cast(value);
-    }
-
-    public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
-        return Optional.ofNullable(values.get(property)).map(v -> property.getValueClass().cast(v));
     }
 
     @SuppressWarnings("unchecked")
@@ -52,11 +43,6 @@ public abstract class StateHolder<O, S extends StateHolder<O, S>> {
         Map<Property<?>, Comparable<?>> changed = new HashMap<>(values);
         changed.put(property, value);
         return definition.stateFor(Map.copyOf(changed));
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends Comparable<T>, V extends T> S trySetValue(Property<T> property, V value) {
-        return hasProperty(property) ? setValue(property, value) : (S) this;
     }
 
     @Override

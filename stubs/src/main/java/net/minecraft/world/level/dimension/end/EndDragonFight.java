@@ -22,10 +22,6 @@ public class EndDragonFight {
         this.origin = origin;
     }
 
-    public BlockPos getOrigin() {
-        return this.origin;
-    }
-
     /** Makes this fight's dragon over the origin (fight set, origin set). */
     public EnderDragon createNewDragon() {
         EnderDragon dragon = new EnderDragon(net.minecraft.world.entity.EntityType.ENDER_DRAGON, this.level);
@@ -44,10 +40,6 @@ public class EndDragonFight {
             this.dragonKilled = true;
             this.previouslyKilled = true;
         }
-    }
-
-    public boolean isDragonKilled() {
-        return this.dragonKilled;
     }
 
     public boolean hasPreviouslyKilledDragon() {

@@ -36,10 +36,6 @@ public class DragonPhaseInstance {
         this.time = 0;
     }
 
-    public int getTime() {
-        return this.time;
-    }
-
     private Vec3 podiumTop() {
         BlockPos origin = this.dragon.getFightOrigin();
         int y = this.dragon.level().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, origin.getX(), origin.getZ());
