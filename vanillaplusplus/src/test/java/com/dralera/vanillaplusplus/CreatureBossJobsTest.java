@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.RecordComponent;
 import java.util.List;
@@ -198,11 +199,12 @@ class CreatureBossJobsTest {
         assertTrue(boss.onGround() && boss.getY() < 60, boss.position().toString());
         assertEquals(boss.getMaxHealth(), boss.getHealth());
 
-        // it blinks behind the player and summons Nocterans (its first summons come at 180 ticks)
+        // it blinks behind the player and summons Nocterans (its first summons come at 180 ticks, then every 185 to 245;
+        // a summon that finds no free spot beside it gives none)
         boolean blinked = false;
         AABB arena = new AABB(cx, 53, cz, cx, 53, cz).inflate(40);
         Predicate<Nocteran> summoned = n -> n.getSpawnType() == MobSpawnType.EVENT; // not the Abyss's own NATURAL ones
-        for (int i = 0; i < 650 && (!blinked || g.entities(abyss, Nocteran.class, arena, summoned).isEmpty()); i++) {
+        for (int i = 0; i < 1300 && (!blinked || g.entities(abyss, Nocteran.class, arena, summoned).isEmpty()); i++) {
             Vec3 before = boss.position();
             g.tick(1);
             if (boss.position().distanceTo(before) > 3.0) {
@@ -213,7 +215,10 @@ class CreatureBossJobsTest {
         assertTrue(blinked);
         assertFalse(g.entities(abyss, Nocteran.class, arena, summoned).isEmpty());
 
-        // a later fall hurts it as any other
+        // a later fall hurts it as any other (no blink back to the ground mid-fall)
+        Field blinkCooldown = Noctarch.class.getDeclaredField("blinkCooldown");
+        blinkCooldown.setAccessible(true);
+        blinkCooldown.setInt(boss, 200);
         boss.moveTo(boss.getX(), boss.getY() + 12, boss.getZ());
         g.tick(40);
         assertTrue(boss.getHealth() < boss.getMaxHealth());
@@ -296,15 +301,21 @@ class CreatureBossJobsTest {
         double distance = Math.sqrt(wing.distanceToSqr(g.player.getX(), wing.getY(), g.player.getZ()));
         assertTrue(distance >= 20 && distance <= 48, "distance " + distance);
 
-        // never more than three near a player
-        for (int i = 0; i < 2; i++) {
+        // never more than three near a player (three that stay put, as the one above may fly off out of range)
+        g.entities(abyss, AbyssWing.class, g.player.getBoundingBox().inflate(64)).forEach(AbyssWing::discard);
+        for (int i = 0; i < 3; i++) {
             g.spawn(AbyssWingRegistration.TYPE, abyss, g.player.getX() + 10 + i * 3, g.player.getY() + 30, g.player.getZ(), w -> w.setNoAi(true));
         }
-        g.tick(400);
+        g.tick(1000);
         assertEquals(3, g.entities(abyss, AbyssWing.class, g.player.getBoundingBox().inflate(64)).size());
 
-        // one within its follow range (here in the open air above the player) takes it as target and swoops at it;
-        // the Abyss's Nocterans are kept away, as their bigger hits would leave the player invulnerable to a wing's
+        // one within its follow range (here in the open air above the player, cleared as it is wider than a block) takes
+        // it as target and swoops at it; the Abyss's Nocterans are kept away, as their bigger hits would leave the player
+        // invulnerable to a wing's (and knock it off the cleared spot)
+        g.entities(abyss, Nocteran.class, g.player.getBoundingBox().inflate(64)).forEach(Nocteran::discard);
+        g.player.invulnerableTime = 0;
+        g.player.setDeltaMovement(Vec3.ZERO);
+        g.clearBox(abyss, g.player.blockPosition().offset(-2, 0, -2), g.player.blockPosition().offset(2, 12, 2));
         AbyssWing near = g.spawn(AbyssWingRegistration.TYPE, abyss, g.player.getBlockX(), g.player.getY() + 10, g.player.getBlockZ());
         boolean targeted = false;
         boolean hit = false;

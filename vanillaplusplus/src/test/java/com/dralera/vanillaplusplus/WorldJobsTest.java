@@ -213,7 +213,7 @@ class WorldJobsTest {
         double distance = Math.hypot(spawned.get(0).getX() - player.getX(), spawned.get(0).getZ() - player.getZ());
         assertTrue(distance >= 17 && distance <= 41, "spawned " + distance + " blocks away");
 
-        // standing in a village: spawn cycles pass and none comes within 34 blocks of its centre
+        // standing in a village: spawn cycles pass and no spawn block lies within 34 blocks of its centre
         long[] village = abyssVillage(abyss, 1);
         int cx = (int) village[1];
         int cz = (int) village[2];
@@ -222,7 +222,7 @@ class WorldJobsTest {
         for (int i = 0; i < 80 * 6; i++) {
             game.tick(1);
             abyss.getEntitiesOfClass(Nocteran.class, player.getBoundingBox().inflate(60), n -> n.tickCount == 0)
-                    .forEach(n -> spawnDistances.add(Math.hypot(n.getX() - cx, n.getZ() - cz)));
+                    .forEach(n -> spawnDistances.add(Math.hypot(n.getBlockX() - cx, n.getBlockZ() - cz)));
         }
         assertTrue(AbyssVillageData.get(game.server).isGenerated(village[0]));
         assertTrue(spawnDistances.stream().allMatch(d -> d > 34), spawnDistances.toString());
