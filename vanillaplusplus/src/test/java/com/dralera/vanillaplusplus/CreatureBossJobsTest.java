@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.RecordComponent;
 import java.util.List;
@@ -215,11 +214,8 @@ class CreatureBossJobsTest {
         assertTrue(blinked);
         assertFalse(g.entities(abyss, Nocteran.class, arena, summoned).isEmpty());
 
-        // a later fall hurts it as any other (no blink back to the ground mid-fall)
-        Field blinkCooldown = Noctarch.class.getDeclaredField("blinkCooldown");
-        blinkCooldown.setAccessible(true);
-        blinkCooldown.setInt(boss, 200);
-        boss.moveTo(boss.getX(), boss.getY() + 12, boss.getZ());
+        // a later fall hurts it as any other (a 12-block fall's distance, landed wherever it stands, walls and roof aside)
+        boss.fallDistance = 12.0F;
         g.tick(40);
         assertTrue(boss.getHealth() < boss.getMaxHealth());
 
