@@ -45,7 +45,7 @@ public enum Direction implements StringRepresentable {
             case SOUTH -> WEST;
             case WEST -> NORTH;
             case EAST -> SOUTH;
-            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+            default -> throw new IllegalStateException(this + " has no clockwise turn about Y");
         };
     }
 
@@ -55,7 +55,7 @@ public enum Direction implements StringRepresentable {
             case SOUTH -> EAST;
             case WEST -> SOUTH;
             case EAST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get CCW facing of " + this);
+            default -> throw new IllegalStateException(this + " has no counter-clockwise turn about Y");
         };
     }
 

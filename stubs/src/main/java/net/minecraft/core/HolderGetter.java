@@ -11,18 +11,18 @@ public interface HolderGetter<T> {
     Optional<HolderSet.Named<T>> get(TagKey<T> tag);
 
     default Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
-        return get(key).orElseThrow(() -> new IllegalStateException("Missing element " + key));
+        return get(key).orElseThrow(() -> new IllegalStateException("Nothing under " + key));
     }
 
     default HolderSet.Named<T> getOrThrow(TagKey<T> tag) {
-        return get(tag).orElseThrow(() -> new IllegalStateException("Missing tag " + tag));
+        return get(tag).orElseThrow(() -> new IllegalStateException("No tag " + tag));
     }
 
     interface Provider {
         <T> Optional<HolderGetter<T>> lookup(ResourceKey<? extends Registry<? extends T>> registryKey);
 
         default <T> HolderGetter<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> registryKey) {
-            return this.<T>lookup(registryKey).orElseThrow(() -> new IllegalStateException("Registry " + registryKey.location() + " not found"));
+            return this.<T>lookup(registryKey).orElseThrow(() -> new IllegalStateException("No registry " + registryKey.location() + " to look in"));
         }
     }
 }

@@ -20,7 +20,7 @@ public interface HolderLookup<T> extends HolderGetter<T> {
         <T> Optional<RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> registryKey);
 
         default <T> RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> registryKey) {
-            return this.<T>lookup(registryKey).orElseThrow(() -> new IllegalStateException("Registry " + registryKey.location() + " not found"));
+            return this.<T>lookup(registryKey).orElseThrow(() -> new IllegalStateException("No registry " + registryKey.location() + " to look in"));
         }
 
     }

@@ -32,10 +32,10 @@ public class MappedRegistry<T> implements Registry<T> {
     /** Stores the value under the key with the next int id; a key or value is stored once only. */
     public Holder.Reference<T> register(ResourceKey<T> entryKey, T value) {
         if (byKey.containsKey(entryKey)) {
-            throw new IllegalStateException("Adding duplicate key '" + entryKey + "' to registry " + key.location());
+            throw new IllegalStateException(key.location() + " already holds " + entryKey);
         }
         if (byValue.containsKey(value)) {
-            throw new IllegalStateException("Adding duplicate value '" + value + "' to registry " + key.location());
+            throw new IllegalStateException(key.location() + " already holds the value " + value);
         }
         Holder.Reference<T> holder = Holder.Reference.createStandAlone(entryKey, null);
         holder.bindValue(value);

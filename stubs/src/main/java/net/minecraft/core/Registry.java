@@ -36,7 +36,7 @@ public interface Registry<T> extends IdMap<T> {
     default T getOrThrow(ResourceKey<T> key) {
         T value = get(key);
         if (value == null) {
-            throw new IllegalStateException("Missing key in " + key() + ": " + key);
+            throw new IllegalStateException("Nothing under " + key + " in " + key());
         }
         return value;
     }
@@ -62,7 +62,7 @@ public interface Registry<T> extends IdMap<T> {
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
 
     default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
-        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
+        return getHolder(key).orElseThrow(() -> new IllegalStateException("Nothing under " + key + " in " + key()));
     }
 
     Holder<T> wrapAsHolder(T value);

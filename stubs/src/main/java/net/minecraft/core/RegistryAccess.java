@@ -14,7 +14,7 @@ public interface RegistryAccess extends HolderLookup.Provider {
     Stream<RegistryEntry<?>> registries();
 
     default <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
-        return this.<E>registry(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key));
+        return this.<E>registry(key).orElseThrow(() -> new IllegalStateException("No registry " + key + " here"));
     }
 
     @Override

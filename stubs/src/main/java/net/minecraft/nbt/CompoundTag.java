@@ -39,7 +39,7 @@ public class CompoundTag implements Tag {
     @Nullable
     public Tag put(String key, Tag value) {
         if (value == null) {
-            throw new IllegalArgumentException("Invalid null NBT value with key " + key);
+            throw new IllegalArgumentException("Null put under " + key);
         }
         return tags.put(key, value);
     }
@@ -167,7 +167,7 @@ public class CompoundTag implements Tag {
     public UUID getUUID(String key) {
         int[] ints = getIntArray(key);
         if (ints.length != 4) {
-            throw new IllegalArgumentException("Expected UUID-Array to be of length 4, but found " + ints.length);
+            throw new IllegalArgumentException("A UUID takes 4 ints, not " + ints.length);
         }
         return new UUID((long) ints[0] << 32 | ints[1] & 0xFFFFFFFFL, (long) ints[2] << 32 | ints[3] & 0xFFFFFFFFL);
     }

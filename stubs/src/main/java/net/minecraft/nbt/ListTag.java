@@ -46,7 +46,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override
     public Tag set(int index, Tag tag) {
         if (!accepts(tag)) {
-            throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
+            throw new UnsupportedOperationException("A list of tag type " + type + " cannot take tag type " + tag.getId());
         }
         return list.set(index, tag);
     }
@@ -54,7 +54,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override
     public void add(int index, Tag tag) {
         if (!accepts(tag)) {
-            throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
+            throw new UnsupportedOperationException("A list of tag type " + type + " cannot take tag type " + tag.getId());
         }
         list.add(index, tag);
     }

@@ -7,7 +7,7 @@ public class StringTag implements Tag {
     private final String data;
 
     private StringTag(String data) {
-        this.data = Objects.requireNonNull(data, "Null string not allowed");
+        this.data = Objects.requireNonNull(data, "A string tag needs a string");
     }
 
     public static StringTag valueOf(String data) {

@@ -22,7 +22,7 @@ public class FriendlyByteBuf extends ByteBuf {
             value |= (b & 0x7F) << shift;
             shift += 7;
             if (shift > 35) {
-                throw new RuntimeException("VarInt too big");
+                throw new RuntimeException("A varint ran past five bytes");
             }
         } while ((b & 0x80) != 0);
         return value;
@@ -45,15 +45,15 @@ public class FriendlyByteBuf extends ByteBuf {
         int maxBytes = maxLength * 3;
         int length = readVarInt();
         if (length > maxBytes) {
-            throw new IllegalStateException("The received encoded string buffer length is longer than maximum allowed (" + length + " > " + maxBytes + ")");
+            throw new IllegalStateException("A string of " + length + " bytes came in; at most " + maxBytes + " may");
         }
         if (length < 0) {
-            throw new IllegalStateException("The received encoded string buffer length is less than zero! Weird string!");
+            throw new IllegalStateException("A string came in with a negative length");
         }
         String text = toString(readerIndex(), length, StandardCharsets.UTF_8);
         readerIndex(readerIndex() + length);
         if (text.length() > maxLength) {
-            throw new IllegalStateException("The received string length is longer than maximum allowed (" + text.length() + " > " + maxLength + ")");
+            throw new IllegalStateException("A string of " + text.length() + " characters came in; at most " + maxLength + " may");
         }
         return text;
     }
@@ -64,7 +64,7 @@ public class FriendlyByteBuf extends ByteBuf {
 
     public FriendlyByteBuf writeUtf(String text, int maxLength) {
         if (text.length() > maxLength) {
-            throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + maxLength + ")");
+            throw new IllegalArgumentException("Cannot write " + text.length() + " characters; at most " + maxLength + " fit");
         }
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         writeVarInt(bytes.length);

@@ -10,7 +10,7 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     private ResourceLocation(String namespace, String path) {
         if (!isValidNamespace(namespace) || !isValidPath(path)) {
-            throw new IllegalArgumentException("Non [a-z0-9_.-] character in resource location: " + namespace + ":" + path);
+            throw new IllegalArgumentException(namespace + ":" + path + " may hold only a-z, 0-9, _, . and - (and / in its path)");
         }
         this.namespace = namespace;
         this.path = path;

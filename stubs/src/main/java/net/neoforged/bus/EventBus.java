@@ -35,12 +35,12 @@ public class EventBus implements IEventBus {
                     continue;
                 }
                 if (Modifier.isStatic(method.getModifiers()) != isClass) {
-                    throw new IllegalArgumentException("Expected @SubscribeEvent method " + method + (isClass
-                            ? " to be static: register an instance for non-static methods" : " to NOT be static: register the class for static methods"));
+                    throw new IllegalArgumentException(method + (isClass
+                            ? " is an instance method: a class registers only static handlers" : " is static: an object registers only instance handlers"));
                 }
                 Class<?>[] params = method.getParameterTypes();
                 if (params.length != 1 || !Event.class.isAssignableFrom(params[0])) {
-                    throw new IllegalArgumentException("@SubscribeEvent method " + method + " must take one Event");
+                    throw new IllegalArgumentException(method + " should have exactly one parameter, an Event");
                 }
                 method.setAccessible(true);
                 Object instance = isClass ? null : target;
@@ -52,7 +52,7 @@ public class EventBus implements IEventBus {
             }
         }
         if (!found) {
-            throw new IllegalArgumentException(type + " has no @SubscribeEvent methods" + (isClass ? " (static)" : " (non-static)"));
+            throw new IllegalArgumentException("Nothing to register in " + type + ": no " + (isClass ? "static" : "instance") + " handler");
         }
     }
 

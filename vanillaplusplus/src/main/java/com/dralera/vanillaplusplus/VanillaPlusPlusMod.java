@@ -1544,7 +1544,7 @@ public class VanillaPlusPlusMod {
         }
         if (!player.level().isClientSide() && player.tickCount % 20 == 0) {
             if (isWearingFullBoneSovereignSet(player)) {
-                player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 40, 0, true, false, true));
+                player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 60, 0, true, false, true));
             }
             if (isHoldingBoneSovereignTool(player)) {
                 player.addEffect(new MobEffectInstance(MobEffects.DIG_SPEED, 40, 0, true, false, true));

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -31,6 +32,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -114,9 +116,11 @@ class GearInfernalJobsTest {
             assertEquals(0, remaining(level, wall, Blocks.STONE.defaultBlockState()), "the whole 9×9 plane");
 
             player.setShiftKeyDown(true);
-            use(player, pickaxe);
+            BlockPos clicked = player.blockPosition().below();
+            player.gameMode.useItemOn(player, level, pickaxe, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(clicked), Direction.UP, clicked, false));
             player.setShiftKeyDown(false);
-            assertEquals(InfernalPickaxeItem.Mode.VEIN, InfernalPickaxeItem.getMode(pickaxe));
+            assertEquals(InfernalPickaxeItem.Mode.VEIN, InfernalPickaxeItem.getMode(pickaxe), "sneak + right click on a block");
             BlockState ore = ABYSSITE_ORE.get().defaultBlockState();
             for (int i = 0; i < 6; i++) {
                 vein.add(new BlockPos(x - 2 + i, 64 + i % 2, 5));

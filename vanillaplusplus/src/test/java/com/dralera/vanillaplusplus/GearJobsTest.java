@@ -291,6 +291,15 @@ class GearJobsTest {
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BONE_SOVEREIGN_PICKAXE.get()));
             game().tick(20);
             assertTrue(player.hasEffect(MobEffects.REGENERATION) && player.hasEffect(MobEffects.DIG_SPEED));
+            player.setHealth(10.0F);
+            game().tick(200);
+            assertTrue(player.getHealth() > 14.0F, "the worn set heals: " + player.getHealth());
+            wear(player, withoutBoots(boneSet()));
+            game().tick(60);
+            player.setHealth(10.0F);
+            game().tick(100);
+            assertEquals(10.0F, player.getHealth(), "no healing once a piece is off");
+            wear(player, boneSet());
 
             for (Item weapon : items(BONE_SOVEREIGN_SWORD, BONE_SOVEREIGN_AXE)) {
                 Zombie target = attackerAt(player, player.getX(), player.getZ() + 1.5);
@@ -308,6 +317,7 @@ class GearJobsTest {
             float projectile = damageTaken(player, player.damageSources().arrow(arrow, shooter), 10.0F);
             float melee = damageTaken(player, player.damageSources().mobAttack(shooter), 10.0F);
             assertEquals(0.65F * melee, projectile, 1.0E-4F);
+
         } finally {
             GearTestPlayers.discard(targets);
             logOut(player);

@@ -24,9 +24,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -143,7 +145,12 @@ class WorldJobsTest {
         List<BlockPos> chests = find(abyss, new BlockPos(cx - 46, 28, cz - 46), new BlockPos(cx + 46, 90, cz + 46), Blocks.CHEST);
         assertTrue(chests.size() >= 5, "chests: " + chests.size());
         assertTrue(chests.stream().allMatch(p -> abyss.getBlockEntity(p) instanceof Container c && !c.isEmpty()), "every chest is filled");
-        assertTrue(find(abyss, new BlockPos(cx - 46, 28, cz - 46), new BlockPos(cx + 46, 90, cz + 46), Blocks.BLACK_BED).size() >= 8);
+        List<BlockPos> beds = find(abyss, new BlockPos(cx - 46, 28, cz - 46), new BlockPos(cx + 46, 90, cz + 46), Blocks.BLACK_BED);
+        assertTrue(beds.size() >= 8 && beds.stream().allMatch(p -> {
+            Direction facing = abyss.getBlockState(p).getValue(BedBlock.FACING);
+            boolean foot = abyss.getBlockState(p).getValue(BedBlock.PART) == BedPart.FOOT;
+            return abyss.getBlockState(p.relative(foot ? facing : facing.getOpposite())).is(Blocks.BLACK_BED);
+        }), "every bed has both halves: " + beds.size());
         assertTrue(abyss.getEntitiesOfClass(AbyssVillager.class, area).size() >= 5);
         assertFalse(abyss.getEntitiesOfClass(MaterialGolem.class, area, g -> g.getPersistentData().getBoolean("AbyssVillageGuard")).isEmpty());
 

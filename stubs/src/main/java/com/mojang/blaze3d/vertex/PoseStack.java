@@ -46,7 +46,7 @@ public class PoseStack {
     }
 
     public void popPose() {
-        if (poseStack.size() <= 1) throw new IllegalStateException("Pose stack underflow");
+        if (poseStack.size() <= 1) throw new IllegalStateException("Popped past the first pose");
         poseStack.removeLast();
     }
 

@@ -47,7 +47,7 @@ public final class JeiRegistry implements IRecipeCategoryRegistration, IRecipeRe
         for (IRecipeCategory<?> category : recipeCategories) {
             RecipeType<?> type = category.getRecipeType();
             if (categories.containsKey(type)) {
-                throw new IllegalArgumentException("A RecipeCategory with the RecipeType " + type + " has already been registered");
+                throw new IllegalArgumentException(type + " already has a category");
             }
             categories.put(type, category);
             recipes.put(type, new ArrayList<>());
@@ -124,7 +124,7 @@ public final class JeiRegistry implements IRecipeCategoryRegistration, IRecipeRe
     private static <V> V registered(Map<RecipeType<?>, V> map, RecipeType<?> type) {
         V value = map.get(type);
         if (value == null) {
-            throw new IllegalStateException("No recipe category registered for recipeType " + type.getUid());
+            throw new IllegalStateException("No category takes recipes of " + type.getUid());
         }
         return value;
     }

@@ -51,7 +51,7 @@ public class GuiGraphics {
     }
 
     public void disableScissor() {
-        if (scissorStack.isEmpty()) throw new IllegalStateException("Scissor stack underflow");
+        if (scissorStack.isEmpty()) throw new IllegalStateException("More scissors disabled than enabled");
         scissorStack.removeLast();
     }
 

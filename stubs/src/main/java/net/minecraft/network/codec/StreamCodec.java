@@ -27,7 +27,7 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             @Override
             public void encode(B buffer, V value) {
                 if (!value.equals(instance)) {
-                    throw new IllegalStateException("Can't encode '" + value + "', expected '" + instance + "'");
+                    throw new IllegalStateException("This codec writes only " + instance + ", given " + value);
                 }
             }
         };

@@ -34,7 +34,7 @@ public class SynchedEntityData {
             id = parentLast;
         }
         if (id > MAX_ID_VALUE) {
-            throw new IllegalArgumentException("Data value id is too big with " + id + "! (Max is " + MAX_ID_VALUE + ")");
+            throw new IllegalArgumentException("Synced data id " + id + " is over " + MAX_ID_VALUE);
         }
         ENTITY_ID_POOL.put(clazz, id);
         return serializer.createAccessor(id);
@@ -44,7 +44,7 @@ public class SynchedEntityData {
         @SuppressWarnings("unchecked")
         DataItem<T> item = (DataItem<T>) itemsById[accessor.id()];
         if (item == null) {
-            throw new IllegalArgumentException("Data value id " + accessor.id() + " was not defined for " + entity);
+            throw new IllegalArgumentException(entity + " never defined synced data id " + accessor.id());
         }
         return item;
     }
@@ -68,7 +68,7 @@ public class SynchedEntityData {
     public EntityDataAccessor<?> getAccessor(int id) {
         DataItem<?> item = itemsById[id];
         if (item == null) {
-            throw new IllegalArgumentException("Data value id " + id + " was not defined for " + entity);
+            throw new IllegalArgumentException(entity + " never defined synced data id " + id);
         }
         return item.accessor;
     }
@@ -85,7 +85,7 @@ public class SynchedEntityData {
         public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
             int id = accessor.id();
             if (itemsById[id] != null) {
-                throw new IllegalArgumentException("Duplicate id value for " + id + "!");
+                throw new IllegalArgumentException("Synced data id " + id + " is defined twice");
             }
             itemsById[id] = new DataItem<>(accessor, value);
             return this;

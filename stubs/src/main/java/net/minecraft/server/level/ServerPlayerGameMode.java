@@ -126,8 +126,9 @@ public class ServerPlayerGameMode {
     }
 
     /**
-     * A right click on a block: NeoForge's RightClickBlock (cancel = its result), the block's useItemOn, then (main hand,
-     * not sneaking with an item) useWithoutItem, then the held item's useOn.
+     * A right click on a block: NeoForge's RightClickBlock (cancel = its result), the held stack's onItemUseFirst (done
+     * unless it passes), the block's useItemOn, then (main hand, not sneaking with an item) useWithoutItem, then the held
+     * item's useOn.
      */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hitResult) {
         BlockPos pos = hitResult.getBlockPos();
@@ -135,6 +136,10 @@ public class ServerPlayerGameMode {
         PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hitResult));
         if (event.isCanceled()) {
             return event.getCancellationResult();
+        }
+        InteractionResult first = stack.onItemUseFirst(new UseOnContext(player, hand, hitResult));
+        if (first != InteractionResult.PASS) {
+            return first;
         }
         boolean holding = !player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty();
         if (!(player.isShiftKeyDown() && holding)) {

@@ -42,7 +42,7 @@ public enum EquipmentSlot {
                 return slot;
             }
         }
-        throw new IllegalArgumentException("Invalid slot '" + name + "'");
+        throw new IllegalArgumentException("No equipment slot is named " + name);
     }
 
     public enum Type {

@@ -34,7 +34,7 @@ public abstract class AbstractContainerMenu {
 
     public MenuType<?> getType() {
         if (menuType == null) {
-            throw new UnsupportedOperationException("Unable to construct this menu by type");
+            throw new UnsupportedOperationException("This menu was made without a type");
         }
         return menuType;
     }

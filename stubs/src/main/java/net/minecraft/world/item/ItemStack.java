@@ -428,7 +428,7 @@ public final class ItemStack {
 
     public Tag save(HolderLookup.Provider registries, Tag prefix) {
         if (isEmpty()) {
-            throw new IllegalStateException("Cannot encode empty ItemStack");
+            throw new IllegalStateException("This codec writes only non-empty stacks");
         }
         CompoundTag tag = prefix instanceof CompoundTag compound ? compound : new CompoundTag();
         tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());

@@ -39,7 +39,7 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
     @Override
     public void syncData(AttachmentType<?> type) {
         if (type.syncCodec == null) {
-            throw new IllegalArgumentException("Attachment type is not synced: " + type);
+            throw new IllegalArgumentException(type + " has no sync codec");
         }
         if (attachments.containsKey(type)) {
             roundTrip(type);

@@ -36,10 +36,10 @@ public class BuildCreativeModeTabContentsEvent extends Event implements Creative
     @Override
     public void accept(ItemStack stack, CreativeModeTab.TabVisibility visibility) {
         if (stack.getCount() != 1) {
-            throw new IllegalArgumentException("The stack count must be 1");
+            throw new IllegalArgumentException("A tab entry holds one item, not " + stack.getCount());
         }
         if (indexOf(stack) >= 0) {
-            throw new IllegalStateException("Accidentally adding the same item stack twice " + stack + " to a Creative Mode Tab: " + tabKey.location());
+            throw new IllegalStateException(tabKey.location() + " already lists " + stack);
         }
         entries.add(Map.entry(stack, visibility));
     }
@@ -51,7 +51,7 @@ public class BuildCreativeModeTabContentsEvent extends Event implements Creative
     private int existing(ItemStack stack) {
         int index = indexOf(stack);
         if (index < 0) {
-            throw new IllegalArgumentException("Itemstack " + stack + " does not exist in tab's list");
+            throw new IllegalArgumentException(stack + " is not among this tab's entries");
         }
         return index;
     }

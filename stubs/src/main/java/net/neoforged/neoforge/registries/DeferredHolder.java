@@ -26,7 +26,7 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     /** Called once the value is in the registry (DeferredRegister does it after RegisterEvent). */
     void bind(Registry<R> registry) {
-        this.holder = registry.getHolder(key).orElseThrow(() -> new IllegalStateException(key + " missing from " + registry));
+        this.holder = registry.getHolder(key).orElseThrow(() -> new IllegalStateException(registry + " holds nothing under " + key));
     }
 
     @Override
@@ -38,7 +38,7 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override
     public R value() {
         if (holder == null) {
-            throw new NullPointerException("Trying to access unbound value: " + key);
+            throw new NullPointerException("Nothing is registered yet under " + key);
         }
         return holder.value();
     }

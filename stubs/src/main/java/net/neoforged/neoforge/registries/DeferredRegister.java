@@ -45,13 +45,13 @@ public class DeferredRegister<T> {
     @SuppressWarnings("unchecked")
     public <I extends T> DeferredHolder<T, I> register(String name, Function<ResourceLocation, ? extends I> func) {
         if (seenRegisterEvent) {
-            throw new IllegalStateException("Cannot register new entries to DeferredRegister after RegisterEvent has been fired.");
+            throw new IllegalStateException("Too late to add an entry: the registry events are over");
         }
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, name);
         DeferredHolder<T, I> holder = createHolder(registryKey, id);
         for (DeferredHolder<T, ? extends T> existing : entries.keySet()) {
             if (existing.getId().equals(id)) {
-                throw new IllegalArgumentException("Duplicate registration " + name);
+                throw new IllegalArgumentException(name + " is already taken in this register");
             }
         }
         entries.put(holder, func);
@@ -65,7 +65,7 @@ public class DeferredRegister<T> {
     /** Subscribes this register to the mod bus: its entries are registered when RegisterEvent comes for its registry. */
     public void register(IEventBus bus) {
         if (registeredEventBus) {
-            throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus.");
+            throw new IllegalStateException("This register already listens on a bus");
         }
         registeredEventBus = true;
         bus.addListener(RegisterEvent.class, this::addEntries);

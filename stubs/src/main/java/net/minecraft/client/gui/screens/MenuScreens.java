@@ -22,7 +22,7 @@ public class MenuScreens {
 
     public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void register(
             MenuType<? extends M> type, ScreenConstructor<M, U> constructor) {
-        if (SCREENS.put(type, constructor) != null) throw new IllegalStateException("Duplicate attempt to register screen: " + type);
+        if (SCREENS.put(type, constructor) != null) throw new IllegalStateException(type + " already has a screen");
     }
 
     // Opens the registered screen over a menu the player already has (client and server share one process).

@@ -38,7 +38,7 @@ public class EntityModelSet {
         LayerDefinition definition = roots.get(location);
         if (definition == null) {
             Supplier<LayerDefinition> supplier = LAYER_DEFINITIONS.get(location);
-            if (supplier == null) throw new IllegalArgumentException("No model for layer " + location);
+            if (supplier == null) throw new IllegalArgumentException(location + " has no layer definition");
             definition = supplier.get();
             roots.put(location, definition);
         }

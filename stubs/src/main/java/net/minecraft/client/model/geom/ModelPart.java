@@ -54,7 +54,7 @@ public final class ModelPart {
 
     public ModelPart getChild(String name) {
         ModelPart part = children.get(name);
-        if (part == null) throw new NoSuchElementException("Can't find part " + name);
+        if (part == null) throw new NoSuchElementException("This model part has no child " + name);
         return part;
     }
 

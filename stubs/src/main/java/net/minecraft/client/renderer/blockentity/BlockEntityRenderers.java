@@ -20,7 +20,7 @@ public class BlockEntityRenderers {
             try {
                 renderers.put(type, provider.create(context));
             } catch (Exception e) {
-                throw new IllegalStateException("Failed to create model for " + type, e);
+                throw new IllegalStateException("The renderer of " + type + " could not be built", e);
             }
         });
         return renderers;

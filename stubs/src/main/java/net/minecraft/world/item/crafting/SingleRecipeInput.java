@@ -7,7 +7,7 @@ public record SingleRecipeInput(ItemStack item) implements RecipeInput {
     @Override
     public ItemStack getItem(int index) {
         if (index != 0) {
-            throw new IllegalArgumentException("No item for index " + index);
+            throw new IllegalArgumentException("A single input has only slot 0, not " + index);
         }
         return item;
     }

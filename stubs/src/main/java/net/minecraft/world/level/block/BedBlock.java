@@ -1,10 +1,13 @@
-// Stand-in for Minecraft's BedBlock: a two-part coloured bed with facing, part and occupied properties.
+// Stand-in for Minecraft's BedBlock: a two-part coloured bed with facing, part and occupied properties, and a block entity.
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.level.block.entity.BedBlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -14,7 +17,7 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 
-public class BedBlock extends Block {
+public class BedBlock extends Block implements EntityBlock {
     public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
     public static final EnumProperty<BedPart> PART = BlockStateProperties.BED_PART;
     public static final BooleanProperty OCCUPIED = BlockStateProperties.OCCUPIED;
@@ -29,6 +32,11 @@ public class BedBlock extends Block {
     @Override
     protected MapCodec<? extends Block> codec() {
         return MapCodec.unit(() -> new BedBlock(color, BlockBehaviour.Properties.of()));
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new BedBlockEntity(pos, state);
     }
 
     public DyeColor getColor() {

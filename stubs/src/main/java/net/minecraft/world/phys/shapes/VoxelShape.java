@@ -23,7 +23,7 @@ public class VoxelShape {
 
     public AABB bounds() {
         if (boxes.isEmpty()) {
-            throw new UnsupportedOperationException("No bounds for empty shape.");
+            throw new UnsupportedOperationException("An empty shape has no box");
         }
         AABB result = boxes.get(0);
         for (AABB box : boxes) {

@@ -26,7 +26,7 @@ public abstract class EntityRenderersEvent extends Event {
 
         public void registerLayerDefinition(ModelLayerLocation layerLocation, Supplier<LayerDefinition> supplier) {
             if (EntityModelSet.hasLayerDefinition(layerLocation)) {
-                throw new IllegalStateException("Duplicate layer definition: " + layerLocation);
+                throw new IllegalStateException(layerLocation + " was defined twice");
             }
             EntityModelSet.registerLayerDefinition(layerLocation, supplier);
         }

@@ -11,7 +11,7 @@ public class RegisterDimensionSpecialEffectsEvent extends Event {
 
     public void register(ResourceLocation dimensionType, DimensionSpecialEffects effects) {
         if (DimensionSpecialEffects.forType(dimensionType) != null) {
-            throw new IllegalStateException("Duplicate dimension special effects registration: " + dimensionType);
+            throw new IllegalStateException(dimensionType + " already has its effects");
         }
         DimensionSpecialEffects.register(dimensionType, effects);
     }

@@ -17,7 +17,7 @@ public class EntityAttributeCreationEvent extends Event {
 
     public void put(EntityType<? extends LivingEntity> entity, AttributeSupplier map) {
         if (this.map.containsKey(entity)) {
-            throw new IllegalStateException("Duplicate DefaultAttributes entry: " + entity);
+            throw new IllegalStateException(entity + " was given attributes twice");
         }
         this.map.put(entity, map);
     }

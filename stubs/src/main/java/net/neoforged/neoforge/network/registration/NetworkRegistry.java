@@ -40,7 +40,7 @@ public class NetworkRegistry {
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toServer) {
         Map<ResourceLocation, Registration<?>> map = toServer ? TO_SERVER : TO_CLIENT;
         if (map.containsKey(type.id())) {
-            throw new IllegalStateException("Duplicate payload registration for " + type.id());
+            throw new IllegalStateException(type.id() + " was registered twice");
         }
         map.put(type.id(), new Registration<>(codec, handler));
     }

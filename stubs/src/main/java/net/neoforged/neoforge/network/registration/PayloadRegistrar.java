@@ -10,7 +10,7 @@ public class PayloadRegistrar {
     /** The version is what clients and servers compare when they connect; one process always matches. */
     public PayloadRegistrar(String version) {
         if (version == null || version.isEmpty()) {
-            throw new IllegalArgumentException("Payload network version must not be empty");
+            throw new IllegalArgumentException("A payload registrar needs a version");
         }
     }
 

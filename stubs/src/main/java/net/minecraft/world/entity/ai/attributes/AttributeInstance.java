@@ -59,7 +59,7 @@ public class AttributeInstance {
 
     private void addModifier(AttributeModifier modifier) {
         if (this.modifiers.putIfAbsent(modifier.id(), modifier) != null) {
-            throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+            throw new IllegalArgumentException("This attribute already has the modifier " + modifier.id());
         }
         this.onDirty.accept(this);
     }

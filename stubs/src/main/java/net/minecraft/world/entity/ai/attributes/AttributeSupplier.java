@@ -19,7 +19,7 @@ public class AttributeSupplier {
     private AttributeInstance getAttributeInstance(Holder<Attribute> attribute) {
         AttributeInstance instance = this.instances.get(attribute);
         if (instance == null) {
-            throw new IllegalArgumentException("Can't find attribute " + attribute);
+            throw new IllegalArgumentException(attribute + " is not among these attributes");
         }
         return instance;
     }
@@ -65,7 +65,7 @@ public class AttributeSupplier {
         private AttributeInstance create(Holder<Attribute> attribute) {
             AttributeInstance instance = new AttributeInstance(attribute, changed -> {
                 if (this.instanceFrozen) {
-                    throw new UnsupportedOperationException("Tried to change value for default attribute instance: " + attribute);
+                    throw new UnsupportedOperationException("The defaults of " + attribute + " are read-only");
                 }
             });
             this.builder.put(attribute, instance);

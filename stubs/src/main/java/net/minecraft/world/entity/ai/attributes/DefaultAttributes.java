@@ -40,7 +40,7 @@ public class DefaultAttributes {
     public static AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) {
         AttributeSupplier supplier = SUPPLIERS.get(type);
         if (supplier == null) {
-            throw new IllegalStateException("No attributes registered for entity type " + EntityType.getKey(type));
+            throw new IllegalStateException(EntityType.getKey(type) + " was given no attributes");
         }
         return supplier;
     }

@@ -67,7 +67,7 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         public Builder<O, S> add(Property<?>... added) {
             for (Property<?> property : added) {
                 if (properties.stream().anyMatch(p -> p.getName().equals(property.getName()))) {
-                    throw new IllegalArgumentException("Duplicate property " + property.getName() + " for " + owner);
+                    throw new IllegalArgumentException(owner + " names the property " + property.getName() + " twice");
                 }
                 properties.add(property);
             }

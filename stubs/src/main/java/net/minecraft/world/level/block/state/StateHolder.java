@@ -24,7 +24,7 @@ public abstract class StateHolder<O, S extends StateHolder<O, S>> {
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> value = values.get(property);
         if (value == null) {
-            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
+            throw new IllegalArgumentException(owner + " has no property " + property + " to read");
         }
         return property.getValueClass().cast(value);
     }
@@ -32,10 +32,10 @@ public abstract class StateHolder<O, S extends StateHolder<O, S>> {
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
         if (!values.containsKey(property)) {
-            throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
+            throw new IllegalArgumentException(owner + " has no property " + property + " to set");
         }
         if (!property.getPossibleValues().contains(value)) {
-            throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner + ", it is not an allowed value");
+            throw new IllegalArgumentException(value + " is not a value of " + property + " on " + owner);
         }
         if (values.get(property).equals(value)) {
             return (S) this;

@@ -23,7 +23,7 @@ public final class ClientExtensionsManager {
 
     static void register(IClientItemExtensions extensions, Item item) {
         if (ITEMS.putIfAbsent(item, extensions) != null) {
-            throw new IllegalStateException("Duplicate client extensions registration for item " + BuiltInRegistries.ITEM.getKey(item));
+            throw new IllegalStateException(BuiltInRegistries.ITEM.getKey(item) + " already has client extensions");
         }
     }
 }

@@ -10,7 +10,7 @@ public class RegisterClientExtensionsEvent extends Event {
 
     public void registerItem(IClientItemExtensions extensions, Item... items) {
         if (items.length == 0) {
-            throw new IllegalArgumentException("At least one item must be provided");
+            throw new IllegalArgumentException("No items named for these extensions");
         }
         for (Item item : items) {
             ClientExtensionsManager.register(extensions, item);
