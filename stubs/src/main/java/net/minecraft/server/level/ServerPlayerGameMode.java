@@ -137,7 +137,8 @@ public class ServerPlayerGameMode {
         if (event.isCanceled()) {
             return event.getCancellationResult();
         }
-        InteractionResult first = stack.onItemUseFirst(new UseOnContext(player, hand, hitResult));
+        UseOnContext context = new UseOnContext(player, hand, hitResult);
+        InteractionResult first = stack.onItemUseFirst(context);
         if (first != InteractionResult.PASS) {
             return first;
         }
@@ -156,7 +157,7 @@ public class ServerPlayerGameMode {
         }
         if (!stack.isEmpty() && !player.getCooldowns().isOnCooldown(stack.getItem())) {
             int count = stack.getCount();
-            InteractionResult result = stack.useOn(new UseOnContext(player, hand, hitResult));
+            InteractionResult result = stack.useOn(context);
             if (this.isCreative()) {
                 stack.setCount(count);
             }
