@@ -314,8 +314,8 @@ public final class AbyssManager {
         }
 
         for (int z = -50; z <= -36; z += 4) {
-            buildSupportToGround(abyss, cx - 3, cz + z, floorY + 1);
-            buildSupportToGround(abyss, cx + 3, cz + z, floorY + 1);
+            buildSupportToGround(abyss, cx - 3, cz + z, floorY + 2);
+            buildSupportToGround(abyss, cx + 3, cz + z, floorY + 2);
         }
 
         for (int x : new int[]{-27, 27}) {

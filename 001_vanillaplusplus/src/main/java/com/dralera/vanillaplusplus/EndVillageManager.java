@@ -425,14 +425,14 @@ public final class EndVillageManager {
         }
     }
 
-    // The crying obsidian sits two blocks above the plaza center
+    // The crying obsidian sits on its obsidian base two blocks above the plaza center
     private static BlockPos findNearbySettlementCenter(ServerLevel level, BlockPos start) {
         int radius = 24;
         for (int x = -radius; x <= radius; x++) {
             for (int z = -radius; z <= radius; z++) {
                 for (int y = -7; y <= 7; y++) {
                     BlockPos pos = start.offset(x, y, z);
-                    if (!level.hasChunkAt(pos) || !level.getBlockState(pos).is(Blocks.CRYING_OBSIDIAN)) continue;
+                    if (!level.hasChunkAt(pos) || !level.getBlockState(pos).is(Blocks.CRYING_OBSIDIAN) || !level.getBlockState(pos.below()).is(Blocks.OBSIDIAN)) continue;
                     return pos.below(2);
                 }
             }

@@ -1026,11 +1026,11 @@ public final class AbyssManager {
 				level.setBlock(new BlockPos(cx + x, y, cz - 31), wall, 2);
 			}
 			if (x % 8 == 0) {
-				buildCitadelButtress(level, cx - 31, cz + x, true);
-				buildCitadelButtress(level, cx + 31, cz + x, true);
-				buildCitadelButtress(level, cx + x, cz + 31, false);
+				buildCitadelButtress(level, cx, cz, cx - 31, cz + x, true);
+				buildCitadelButtress(level, cx, cz, cx + 31, cz + x, true);
+				buildCitadelButtress(level, cx, cz, cx + x, cz + 31, false);
 				if (Math.abs(x) > 6) {
-					buildCitadelButtress(level, cx + x, cz - 31, false);
+					buildCitadelButtress(level, cx, cz, cx + x, cz - 31, false);
 				}
 			}
 		}
@@ -1259,10 +1259,10 @@ public final class AbyssManager {
 		}
 	}
 
-	private static void buildCitadelButtress(ServerLevel level, int x, int z, boolean alongX) {
+	private static void buildCitadelButtress(ServerLevel level, int cx, int cz, int x, int z, boolean alongX) {
 		for (int i = 0; i < 4; i++) {
 			int y = CITADEL_Y + 2 + i * 2;
-			BlockPos pos = alongX ? new BlockPos(x + (x < 0 ? i : -i), y, z) : new BlockPos(x, y, z + (z < 0 ? i : -i));
+			BlockPos pos = alongX ? new BlockPos(x + (x < cx ? i : -i), y, z) : new BlockPos(x, y, z + (z < cz ? i : -i));
 			level.setBlock(pos, citadelTrimBlock(pos.getX(), pos.getY(), pos.getZ()), 2);
 			if (level.getBlockState(pos.above()).isAir()) {
 				level.setBlock(pos.above(), citadelCoreBlock(pos.getX(), pos.getY() + 1, pos.getZ()), 2);

@@ -310,7 +310,6 @@ public class AlmanacScreen extends AbstractContainerScreen<AlmanacMenu> {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
         renderTooltip(graphics, mouseX, mouseY);
         for (OptionButton button : choose) {

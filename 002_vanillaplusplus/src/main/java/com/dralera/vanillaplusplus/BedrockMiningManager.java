@@ -50,7 +50,7 @@ public final class BedrockMiningManager {
         }
 
         cancel(player);
-        TASKS.put(player.getUUID(), new Task(player.level().dimension(), pos, player.level().getGameTime()));
+        TASKS.put(player.getUUID(), new Task(player.level().dimension(), pos, player.level().getGameTime(), player.getId()));
         player.displayClientMessage(Component.translatable("message.obsidiansurvival.bedrock_mining.start"), true);
     }
 
@@ -81,6 +81,7 @@ public final class BedrockMiningManager {
                     || player.isDeadOrDying()
                     || player.isSpectator()) {
                 TASKS.remove(entry.getKey(), task);
+                level.destroyBlockProgress(task.breakerId, task.pos, -1);
                 continue;
             }
 
@@ -144,12 +145,14 @@ public final class BedrockMiningManager {
         private final ResourceKey<Level> dimension;
         private final BlockPos pos;
         private final long startedAt;
+        private final int breakerId;
         private int lastStage = -1;
 
-        private Task(ResourceKey<Level> dimension, BlockPos pos, long startedAt) {
+        private Task(ResourceKey<Level> dimension, BlockPos pos, long startedAt, int breakerId) {
             this.dimension = dimension;
             this.pos = pos.immutable();
             this.startedAt = startedAt;
+            this.breakerId = breakerId;
         }
     }
 }

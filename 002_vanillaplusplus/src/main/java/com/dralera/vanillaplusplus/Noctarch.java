@@ -78,7 +78,17 @@ public final class Noctarch extends Monster {
         goalSelector.addGoal(2, new MeleeAttackGoal(this, 1.15, false));
         goalSelector.addGoal(7, new RandomStrollGoal(this, 0.55));
         goalSelector.addGoal(8, new LookAtPlayerGoal(this, Player.class, 24.0f));
-        targetSelector.addGoal(1, new HurtByTargetGoal(this).setAlertOthers(Nocteran.class));
+        targetSelector.addGoal(1, new HurtByTargetGoal(this) {
+            // The game's alert reaches only mobs of the boss's own class: its Nocteran minions are alerted here
+            @Override
+            protected void alertOthers() {
+                super.alertOthers();
+                double range = getFollowDistance();
+                for (Nocteran minion : Noctarch.this.level().getEntitiesOfClass(Nocteran.class, Noctarch.this.getBoundingBox().inflate(range, 10.0, range))) {
+                    if (minion.getTarget() == null && Noctarch.this.getLastHurtByMob() != null) alertOther(minion, Noctarch.this.getLastHurtByMob());
+                }
+            }
+        }.setAlertOthers());
         targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true));
     }
 

@@ -1673,6 +1673,7 @@ public class VanillaPlusPlusMod {
         }
     }
 
+    @SubscribeEvent
     public void reduceBoneSovereignProjectileDamage(LivingIncomingDamageEvent event) {
         if (!(event.getEntity() instanceof Player player)
                 || !event.getSource().is(DamageTypeTags.IS_PROJECTILE)

@@ -1035,10 +1035,10 @@ public final class AbyssManager {
                 level.setBlock(new BlockPos(cx + i, y, cz - 31), wall, 2);
             }
             if (i % 8 == 0) {
-                buildCitadelButtress(level, cx - 31, cz + i, true);
-                buildCitadelButtress(level, cx + 31, cz + i, true);
-                buildCitadelButtress(level, cx + i, cz + 31, false);
-                if (Math.abs(i) > 6) buildCitadelButtress(level, cx + i, cz - 31, false);
+                buildCitadelButtress(level, cx, cz, cx - 31, cz + i, true);
+                buildCitadelButtress(level, cx, cz, cx + 31, cz + i, true);
+                buildCitadelButtress(level, cx, cz, cx + i, cz + 31, false);
+                if (Math.abs(i) > 6) buildCitadelButtress(level, cx, cz, cx + i, cz - 31, false);
             }
         }
 
@@ -1249,10 +1249,10 @@ public final class AbyssManager {
         if (level.getBlockState(pos.below()).isAir()) level.setBlock(pos.below(), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
     }
 
-    private static void buildCitadelButtress(ServerLevel level, int x, int z, boolean eastWestWall) {
+    private static void buildCitadelButtress(ServerLevel level, int cx, int cz, int x, int z, boolean eastWestWall) {
         for (int step = 0; step < 4; step++) {
             int y = CITADEL_Y + 2 + step * 2;
-            BlockPos pos = eastWestWall ? new BlockPos(x + (x < 0 ? step : -step), y, z) : new BlockPos(x, y, z + (z < 0 ? step : -step));
+            BlockPos pos = eastWestWall ? new BlockPos(x + (x < cx ? step : -step), y, z) : new BlockPos(x, y, z + (z < cz ? step : -step));
             level.setBlock(pos, citadelTrimBlock(pos.getX(), pos.getY(), pos.getZ()), 2);
             if (level.getBlockState(pos.above()).isAir()) level.setBlock(pos.above(), citadelCoreBlock(pos.getX(), pos.getY() + 1, pos.getZ()), 2);
         }

@@ -296,7 +296,6 @@ public class AlmanacScreen extends AbstractContainerScreen<AlmanacMenu> {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        renderBackground(g, mouseX, mouseY, partialTick);
         super.render(g, mouseX, mouseY, partialTick);
         renderTooltip(g, mouseX, mouseY);
         for (OptionButton button : this.choose)

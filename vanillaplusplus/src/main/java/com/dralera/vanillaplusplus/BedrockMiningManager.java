@@ -56,7 +56,7 @@ public final class BedrockMiningManager {
         }
 
         cancel(player);
-        TASKS.put(player.getUUID(), new Task(player.level().dimension(), pos, player.level().getGameTime()));
+        TASKS.put(player.getUUID(), new Task(player.level().dimension(), pos, player.level().getGameTime(), player.getId()));
         player.displayClientMessage(
                 Component.translatable("message.obsidiansurvival.bedrock_mining.start"),
                 true
@@ -89,6 +89,7 @@ public final class BedrockMiningManager {
             ServerPlayer player = level.getServer().getPlayerList().getPlayer(entry.getKey());
             if (player == null || player.level() != level || player.isDeadOrDying() || player.isSpectator()) {
                 TASKS.remove(entry.getKey(), task);
+                level.destroyBlockProgress(task.breakerId, task.pos, -1);
                 continue;
             }
 
@@ -157,12 +158,14 @@ public final class BedrockMiningManager {
         private final ResourceKey<Level> dimension;
         private final BlockPos pos;
         private final long startedAt;
+        private final int breakerId;
         private int lastStage = -1;
 
-        private Task(ResourceKey<Level> dimension, BlockPos pos, long startedAt) {
+        private Task(ResourceKey<Level> dimension, BlockPos pos, long startedAt, int breakerId) {
             this.dimension = dimension;
             this.pos = pos.immutable();
             this.startedAt = startedAt;
+            this.breakerId = breakerId;
         }
     }
 }

@@ -232,6 +232,7 @@ public final class BigGlobeUpperNetherFeature extends Feature<NoneFeatureConfigu
             return true;
         }
         if (column.climate() < -0.36 && plant == 0) {
+            chunk.setBlockState(new BlockPos(x, y, z), Blocks.SOUL_SOIL.defaultBlockState(), false);
             chunk.setBlockState(above, Blocks.SOUL_FIRE.defaultBlockState(), false);
             return true;
         }
@@ -244,7 +245,7 @@ public final class BigGlobeUpperNetherFeature extends Feature<NoneFeatureConfigu
 
     private static CitadelSite findCitadel(long baseSeed, int centerX, int centerZ) {
         CitadelSite site = nearestCitadelSite(baseSeed, centerX, centerZ);
-        return Math.hypot(centerX - site.x(), centerZ - site.z()) <= CITADEL_RADIUS + 12
+        return Math.max(Math.abs(centerX - site.x()), Math.abs(centerZ - site.z())) <= CITADEL_RADIUS + 12
                 ? site : null;
     }
 
@@ -319,7 +320,7 @@ public final class BigGlobeUpperNetherFeature extends Feature<NoneFeatureConfigu
                     set(chunk, worldX, y, worldZ, wallBlock(seed, worldX, y, worldZ));
                 }
                 if (((dx + dz) & 3) == 0) {
-                    set(chunk, worldX, top + 1, worldZ, Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState());
+                    set(chunk, worldX, top + 1, worldZ, Blocks.SOUL_SAND.defaultBlockState());
                     set(chunk, worldX, top + 2, worldZ, Blocks.SOUL_FIRE.defaultBlockState());
                 }
                 changed = true;
@@ -469,8 +470,10 @@ public final class BigGlobeUpperNetherFeature extends Feature<NoneFeatureConfigu
                 set(chunk, x, y, z, y == floorY + 4 ? Blocks.GILDED_BLACKSTONE.defaultBlockState()
                         : Blocks.CRYING_OBSIDIAN.defaultBlockState());
             }
-            if (distanceX == 12 && distanceZ == 12) set(chunk, x, floorY + 8, z,
-                    Blocks.SOUL_FIRE.defaultBlockState());
+            if (distanceX == 12 && distanceZ == 12) {
+                set(chunk, x, floorY + 7, z, Blocks.SOUL_SAND.defaultBlockState());
+                set(chunk, x, floorY + 8, z, Blocks.SOUL_FIRE.defaultBlockState());
+            }
             changed = true;
         }
         if (distanceX <= 3 && dz >= -8 && dz <= 14) {
@@ -497,7 +500,10 @@ public final class BigGlobeUpperNetherFeature extends Feature<NoneFeatureConfigu
                         ? Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState()
                         : Blocks.POLISHED_BASALT.defaultBlockState());
             }
-            if (dz == -10) set(chunk, x, floorY + 11, z, Blocks.SOUL_FIRE.defaultBlockState());
+            if (dz == -10) {
+                set(chunk, x, floorY + 10, z, Blocks.SOUL_SAND.defaultBlockState());
+                set(chunk, x, floorY + 11, z, Blocks.SOUL_FIRE.defaultBlockState());
+            }
             changed = true;
         }
         if (dx == -43 && dz >= -43 && dz <= -29 && Math.floorMod(dz, 3) != 0) {
@@ -553,7 +559,7 @@ public final class BigGlobeUpperNetherFeature extends Feature<NoneFeatureConfigu
         }
         if ((dx == 0 && (dz == 31 || dz == -31)) || (dz == 0 && (dx == 31 || dx == -31))) {
             set(chunk, x, floorY + 1, z, Blocks.RESPAWN_ANCHOR.defaultBlockState());
-            set(chunk, x, floorY + 2, z, Blocks.CRYING_OBSIDIAN.defaultBlockState());
+            set(chunk, x, floorY + 2, z, Blocks.SOUL_SAND.defaultBlockState());
             set(chunk, x, floorY + 3, z, Blocks.SOUL_FIRE.defaultBlockState());
             changed = true;
         }

@@ -3,6 +3,7 @@ package com.dralera.vanillaplusplus;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.item.ItemStack;
@@ -27,6 +28,7 @@ public class BoneSovereign extends WitherBoss {
                 if (skeleton != null) {
                     double angle = random.nextDouble() * Math.PI * 2.0D;
                     skeleton.moveTo(getX() + Math.cos(angle) * 4.0D, getY(), getZ() + Math.sin(angle) * 4.0D, random.nextFloat() * 360.0F, 0.0F);
+                    skeleton.finalizeSpawn(server, server.getCurrentDifficultyAt(skeleton.blockPosition()), MobSpawnType.MOB_SUMMONED, null);
                     skeleton.setTarget(getTarget());
                     server.addFreshEntity(skeleton);
                 }

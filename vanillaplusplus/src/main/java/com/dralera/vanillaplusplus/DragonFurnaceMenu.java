@@ -54,7 +54,7 @@ public class DragonFurnaceMenu extends AbstractContainerMenu {
     }
 
     public int getBurnProgress(int width) {
-        return data.get(2) * width / data.get(3);
+        return data.get(3) == 0 ? 0 : data.get(2) * width / data.get(3);
     }
 
     public int getLitProgress(int height) {

@@ -363,7 +363,7 @@ public final class EndVillageManager {
                 for (int y = 1; y <= 3; y++) {
                     level.setBlock(center.offset(x, y, z), Blocks.PURPUR_PILLAR.defaultBlockState(), 3);
                 }
-                level.setBlock(center.offset(x, 4, z), Blocks.END_ROD.defaultBlockState(), 3);
+                level.setBlock(center.offset(x, 5, z), Blocks.END_ROD.defaultBlockState(), 3);
             }
         }
         for (int x = -2; x <= 2; x++) {
@@ -525,7 +525,7 @@ public final class EndVillageManager {
             for (int z = -radius; z <= radius; z++) {
                 for (int y = -7; y <= 7; y++) {
                     BlockPos p = origin.offset(x, y, z);
-                    if (level.hasChunkAt(p) && level.getBlockState(p).is(Blocks.CRYING_OBSIDIAN)) {
+                    if (level.hasChunkAt(p) && level.getBlockState(p).is(Blocks.CRYING_OBSIDIAN) && level.getBlockState(p.below()).is(Blocks.OBSIDIAN)) {
                         return p.below(2);
                     }
                 }

@@ -130,7 +130,7 @@ public final class FractalEndFeature extends Feature<NoneFeatureConfiguration> {
                 int highest = -1;
                 for (Ring ring : rings) {
                     Span span = sample(seed, ring, x, z);
-                    if (span == null) {
+                    if (span == null || span.top < span.bottom) {
                         continue;
                     }
                     for (int y = span.bottom; y <= span.top; y++) {

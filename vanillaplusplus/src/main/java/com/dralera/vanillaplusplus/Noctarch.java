@@ -90,7 +90,17 @@ public final class Noctarch extends Monster {
         this.goalSelector.addGoal(2, new MeleeAttackGoal(this, 1.15, false));
         this.goalSelector.addGoal(7, new RandomStrollGoal(this, 0.55));
         this.goalSelector.addGoal(8, new LookAtPlayerGoal(this, Player.class, 24.0F));
-        this.targetSelector.addGoal(1, new HurtByTargetGoal(this).setAlertOthers(Nocteran.class));
+        this.targetSelector.addGoal(1, new HurtByTargetGoal(this) {
+            // The game's alert reaches only mobs of the boss's own class: its Nocteran minions are alerted here
+            @Override
+            protected void alertOthers() {
+                super.alertOthers();
+                double range = this.getFollowDistance();
+                for (Nocteran minion : Noctarch.this.level().getEntitiesOfClass(Nocteran.class, Noctarch.this.getBoundingBox().inflate(range, 10.0, range))) {
+                    if (minion.getTarget() == null && Noctarch.this.getLastHurtByMob() != null) this.alertOther(minion, Noctarch.this.getLastHurtByMob());
+                }
+            }
+        }.setAlertOthers());
         this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true));
     }
 
@@ -248,8 +258,12 @@ public final class Noctarch extends Monster {
 
         this.spawnAtLocation(new ItemStack(VanillaPlusPlusMod.NOCTARCH_PLATE.get(), plateAmount));
         this.spawnAtLocation(new ItemStack(VanillaPlusPlusMod.ABYSS_RETURN_EYE.get()));
+    }
 
-        if (this.citadelKey != Long.MIN_VALUE) {
+    @Override
+    public void die(DamageSource damageSource) {
+        super.die(damageSource);
+        if (this.dead && this.citadelKey != Long.MIN_VALUE && this.level() instanceof ServerLevel level) {
             AbyssCitadelData.get(level.getServer()).markDefeated(this.citadelKey);
         }
     }

@@ -16,8 +16,9 @@ public record OpenEnderStelaPayload(String sourceDimension, long sourcePos, Stri
                 buffer.writeLong(payload.sourcePos());
                 buffer.writeUtf(payload.currentName(), 32);
                 buffer.writeBoolean(payload.renameMode());
-                buffer.writeVarInt(payload.waypoints().size());
-                for (Waypoint waypoint : payload.waypoints()) {
+                int size = Math.min(payload.waypoints().size(), 256);
+                buffer.writeVarInt(size);
+                for (Waypoint waypoint : payload.waypoints().subList(0, size)) {
                     buffer.writeUtf(waypoint.name(), 32);
                     buffer.writeUtf(waypoint.dimension(), 256);
                     buffer.writeLong(waypoint.pos());

@@ -302,7 +302,12 @@ public final class Satan extends WitherSkeleton {
         this.spawnAtLocation(new ItemStack(Items.NETHER_STAR, 3));
         this.spawnAtLocation(new ItemStack(Items.HEAVY_CORE));
         serverLevel.sendParticles(ParticleTypes.SOUL_FIRE_FLAME, this.getX(), this.getY() + 2.0, this.getZ(), 260, 3.0, 2.0, 3.0, 0.12);
-        if (this.citadelKey != Long.MIN_VALUE) {
+    }
+
+    @Override
+    public void die(DamageSource damageSource) {
+        super.die(damageSource);
+        if (this.dead && this.citadelKey != Long.MIN_VALUE && this.level() instanceof ServerLevel serverLevel) {
             UpperNetherCitadelData.get(serverLevel.getServer()).markDefeated(this.citadelKey);
         }
     }

@@ -140,12 +140,12 @@ public final class SatanModel extends EntityModel<Satan> {
                 .texOffs(112, 196).addBox(-4.5F, 0.0F, -4.0F, 8.0F, 13.0F, 8.0F, new CubeDeformation(0.22F))
                 .texOffs(146, 196).addBox(-4.0F, 11.0F, -3.5F, 7.0F, 13.0F, 7.0F, new CubeDeformation(0.14F))
                 .texOffs(176, 196).addBox(-4.5F, 21.0F, -7.0F, 8.0F, 5.0F, 11.0F, new CubeDeformation(0.16F)),
-                PartPose.offset(-5.0F, 0.0F, 0.0F));
+                PartPose.offset(5.0F, 0.0F, 0.0F));
         root.addOrReplaceChild("right_leg", CubeListBuilder.create()
                 .texOffs(112, 224).addBox(-3.5F, 0.0F, -4.0F, 8.0F, 13.0F, 8.0F, new CubeDeformation(0.22F))
                 .texOffs(146, 224).addBox(-3.0F, 11.0F, -3.5F, 7.0F, 13.0F, 7.0F, new CubeDeformation(0.14F))
                 .texOffs(176, 224).addBox(-3.5F, 21.0F, -7.0F, 8.0F, 5.0F, 11.0F, new CubeDeformation(0.16F)),
-                PartPose.offset(5.0F, 0.0F, 0.0F));
+                PartPose.offset(-5.0F, 0.0F, 0.0F));
         return LayerDefinition.create(mesh, 256, 256);
     }
 

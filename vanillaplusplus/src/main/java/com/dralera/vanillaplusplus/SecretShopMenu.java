@@ -259,7 +259,9 @@ public class SecretShopMenu extends AbstractContainerMenu {
 
         ItemStack purchased = product.result().copy();
         if (!player.getInventory().add(purchased)) {
-            player.drop(purchased, false);
+            while (!purchased.isEmpty()) {
+                player.drop(purchased.split(purchased.getMaxStackSize()), false);
+            }
         }
         player.level().playSound(null, player.blockPosition(), SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.PLAYERS, 0.8F, 1.15F);
         return true;
@@ -277,7 +279,7 @@ public class SecretShopMenu extends AbstractContainerMenu {
 
         // Keep the villager still and facing the player while the menu is open.
         if (!player.level().isClientSide()) {
-            if (villager.getTradingPlayer() != player) {
+            if (villager.getTradingPlayer() == null) {
                 villager.setTradingPlayer(player);
             }
             villager.getNavigation().stop();

@@ -4,10 +4,9 @@ import com.mojang.blaze3d.shaders.FogShape;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -231,19 +230,22 @@ public class VanillaPlusPlusClient {
     }
 
     // Soul sight: living mobs near a wearer of the full Infernal set glow for that player only.
-    private final Set<Entity> soulSightMobs = new HashSet<>();
+    // Each mob's own glowing flag is kept to be put back when soul sight ends.
+    private final Map<Entity, Boolean> soulSightMobs = new HashMap<>();
 
     @SubscribeEvent
     public void highlightMobsForInfernalSet(ClientTickEvent.Post event) {
         Minecraft minecraft = Minecraft.getInstance();
-        soulSightMobs.removeIf(entity -> {
-            if (InfernalArmorClient.shouldHighlightMob(entity)) return false;
-            entity.setSharedFlag(6, entity.hasGlowingTag());
+        soulSightMobs.entrySet().removeIf(entry -> {
+            if (InfernalArmorClient.shouldHighlightMob(entry.getKey())) return false;
+            entry.getKey().setSharedFlag(6, entry.getValue());
             return true;
         });
         if (minecraft.level == null) return;
         for (Entity entity : minecraft.level.entitiesForRendering()) {
-            if (InfernalArmorClient.shouldHighlightMob(entity) && soulSightMobs.add(entity)) entity.setSharedFlag(6, true);
+            if (!InfernalArmorClient.shouldHighlightMob(entity)) continue;
+            soulSightMobs.putIfAbsent(entity, entity.getSharedFlag(6));
+            entity.setSharedFlag(6, true); // again each tick: a resync of the mob's flags from the server clears it
         }
     }
 

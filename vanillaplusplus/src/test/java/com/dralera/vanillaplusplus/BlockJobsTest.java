@@ -430,6 +430,14 @@ class BlockJobsTest {
         assertEquals(1, shop.page());
         click(shop, 100);
         assertEquals(0, shop.page());
+        // four suspicious stews (unstackable) bought with a full inventory drop as four single stews
+        for (int i = 0; i < 36; i++) {
+            player.getInventory().setItem(i, stack(Items.AMETHYST_SHARD, 64));
+        }
+        new SecretShopMenu(0, player.getInventory(), 6, villager.getId()).clickMenuButton(player, 5);
+        List<ItemEntity> stews = drops(overworld, player.blockPosition());
+        assertEquals(4, stews.stream().mapToInt(e -> e.getItem().is(Items.SUSPICIOUS_STEW) ? e.getItem().getCount() : 0).sum());
+        assertTrue(stews.stream().allMatch(e -> e.getItem().getCount() <= e.getItem().getMaxStackSize()), "no oversized stack");
     }
 
     // ---- B6 Auto-smelt ----

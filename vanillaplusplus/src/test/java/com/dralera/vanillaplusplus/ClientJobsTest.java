@@ -32,6 +32,7 @@ import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -142,6 +143,9 @@ class ClientJobsTest {
         assertSame(player.containerMenu, ((DragonForgeScreen) mc.screen).getMenu());
         use(place(VanillaPlusPlusMod.DRAGON_FURNACE.get(), X + 2, 0));
         assertInstanceOf(DragonFurnaceScreen.class, mc.screen);
+        mc.screen.render(new GuiGraphics(), 0, 0, 0.0F);
+        // the client's own menu holds zeros until the server first syncs its data: the screen still draws
+        mc.setScreen(new DragonFurnaceScreen(new DragonFurnaceMenu(0, player.getInventory()), player.getInventory(), Component.empty()));
         mc.screen.render(new GuiGraphics(), 0, 0, 0.0F);
         use(place(VanillaPlusPlusMod.ALMANAC_ENCHANTING_TABLE.get(), X, 1));
         assertInstanceOf(AlmanacScreen.class, mc.screen);

@@ -124,6 +124,7 @@ class CreatureJobsTest {
         g.tick(170);
         List<Skeleton> skeletons = g.entities(level, Skeleton.class, boss.getBoundingBox().inflate(18));
         assertTrue(skeletons.size() >= 1 && skeletons.size() <= 3, "skeletons: " + skeletons.size());
+        assertTrue(skeletons.stream().allMatch(s -> s.getMainHandItem().is(Items.BOW)), "summoned with their bows");
 
         // its skull explodes at what it hits (radius 4, not the skull's 1) and gives no Wither
         MaterialGolem target = g.spawn(VanillaPlusPlusMod.MATERIAL_GOLEM_ENTITY.get(), level, X + 20, Y, Z + 40);

@@ -238,6 +238,9 @@ class GearInfernalJobsTest {
             assertEquals(40.0F, player.getMaxHealth());
             assertTrue(player.getAbilities().mayfly);
             assertTrue(mc.shouldEntityAppearGlowing(zombies.get(0)), "a mob within 48 blocks glows");
+            zombies.get(0).setSharedFlag(6, false); // the server resends the mob's flags (it caught fire, say)
+            game().tick(1);
+            assertTrue(mc.shouldEntityAppearGlowing(zombies.get(0)), "it glows again after the resync");
             assertFalse(mc.shouldEntityAppearGlowing(zombies.get(1)), "a mob farther away does not");
 
             player.setHealth(40.0F);

@@ -338,6 +338,10 @@ class WorldJobsTest {
         assertFalse(nether.getBlockState(center.below()).isAir());
         assertTrue(nether.getBlockEntity(center.offset(-5, 0, -17)) instanceof Container loot && !loot.isEmpty());
         assertFalse(nether.getBlockState(center.offset(-51, 5, 20)).isAir(), "the outer wall");
+        for (int corner = 0; corner < 4; corner++) {
+            BlockPos moat = center.offset(corner % 2 == 0 ? 64 : -64, -1, corner < 2 ? 64 : -64);
+            assertTrue(nether.getBlockState(moat).is(Blocks.LAVA), "the moat's corner at " + moat);
+        }
 
         List<Satan> bosses = nether.getEntitiesOfClass(Satan.class, arena);
         assertEquals(1, bosses.size());

@@ -663,7 +663,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return this.invisible;
     }
 
-    // The synced flag byte; index 6 is "glowing". Public as the mod's access transformer makes setSharedFlag.
+    // The synced flag byte; index 6 is "glowing". Public as the mod's access transformer makes them.
     public boolean getSharedFlag(int flag) {
         return (this.sharedFlags & 1 << flag) != 0;
     }
