@@ -88,7 +88,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     private Collection<ItemEntity> capturedDrops;
     private boolean invisible;
     private byte sharedFlags;
-    private boolean hasGlowingTag;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -670,10 +669,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public void setSharedFlag(int flag, boolean set) {
         this.sharedFlags = (byte) (set ? this.sharedFlags | 1 << flag : this.sharedFlags & ~(1 << flag));
-    }
-
-    public boolean hasGlowingTag() {
-        return this.hasGlowingTag;
     }
 
     public Set<String> getTags() {
