@@ -24,6 +24,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BedPart;
@@ -179,7 +180,7 @@ public final class AbyssManager {
                 if (ax > 43 || az > 43 || ax + az > 66) continue;
                 for (int y = villageY + 1; y <= 80; y++) {
                     BlockPos p = new BlockPos(cx + dx, y, cz + dz);
-                    if (!level.getBlockState(p).isAir()) level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+                    if (!level.getBlockState(p).isAir()) level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
         }
@@ -196,7 +197,7 @@ public final class AbyssManager {
                 boolean ringRoad = (ax >= 17 && ax <= 19 && az <= 19) || (az >= 17 && az <= 19 && ax <= 19);
                 boolean plazaBand = ax <= 9 && az <= 8;
 
-                level.setBlock(lower, outerEdge ? Blocks.BEDROCK.defaultBlockState() : Blocks.OBSIDIAN.defaultBlockState(), 2);
+                level.setBlock(lower, outerEdge ? Blocks.BEDROCK.defaultBlockState() : Blocks.OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
 
                 BlockState floorState;
                 if (mainRoad || ringRoad) {
@@ -206,7 +207,7 @@ public final class AbyssManager {
                 } else {
                     floorState = ((dx * 5 + dz * 7) & 31) == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.OBSIDIAN.defaultBlockState();
                 }
-                level.setBlock(floor, floorState, 2);
+                level.setBlock(floor, floorState, Block.UPDATE_CLIENTS);
             }
         }
 
@@ -300,9 +301,9 @@ public final class AbyssManager {
                             : depth % 3 == 0
                             ? Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState()
                             : Blocks.OBSIDIAN.defaultBlockState();
-                    level.setBlock(new BlockPos(cx + dx, yy, cz + dz), state, 2);
+                    level.setBlock(new BlockPos(cx + dx, yy, cz + dz), state, Block.UPDATE_CLIENTS);
                     if (depth <= 5 && dx % 12 == 0) {
-                        level.setBlock(new BlockPos(cx + dx + 1, yy, cz + dz), Blocks.BLACKSTONE.defaultBlockState(), 2);
+                        level.setBlock(new BlockPos(cx + dx + 1, yy, cz + dz), Blocks.BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
                     }
                 }
             }
@@ -321,7 +322,7 @@ public final class AbyssManager {
                             : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState();
                     for (int ox = 0; ox <= 1; ox++) {
                         for (int oz = 0; oz <= 1; oz++) {
-                            level.setBlock(new BlockPos(cx + dx + ox, yy, cz + dz + oz), state, 2);
+                            level.setBlock(new BlockPos(cx + dx + ox, yy, cz + dz + oz), state, Block.UPDATE_CLIENTS);
                         }
                     }
                 }
@@ -353,7 +354,7 @@ public final class AbyssManager {
                 if (Math.abs(dx) == Math.abs(dz) || dx == 0 || dz == 0) {
                     if (((dx + dz) & 3) == 0) state = Blocks.CRYING_OBSIDIAN.defaultBlockState();
                 }
-                level.setBlock(new BlockPos(cx + dx, y - 1, cz + dz), state, 2);
+                level.setBlock(new BlockPos(cx + dx, y - 1, cz + dz), state, Block.UPDATE_CLIENTS);
             }
         }
 
@@ -367,18 +368,18 @@ public final class AbyssManager {
                                 : yy == 0
                                 ? Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState()
                                 : Blocks.POLISHED_BASALT.defaultBlockState();
-                        level.setBlock(new BlockPos(cx + dx, y + yy, cz + dz), state, 2);
+                        level.setBlock(new BlockPos(cx + dx, y + yy, cz + dz), state, Block.UPDATE_CLIENTS);
                     }
                 }
             }
         }
-        level.setBlock(new BlockPos(cx, y + 4, cz), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
+        level.setBlock(new BlockPos(cx, y + 4, cz), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
 
         for (int[] off : new int[][]{{-5, -5}, {5, -5}, {-5, 5}, {5, 5}}) {
             int x = cx + off[0];
             int z = cz + off[1];
-            level.setBlock(new BlockPos(x, y, z), Blocks.POLISHED_BLACKSTONE.defaultBlockState(), 2);
-            level.setBlock(new BlockPos(x, y + 1, z), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+            level.setBlock(new BlockPos(x, y, z), Blocks.POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+            level.setBlock(new BlockPos(x, y + 1, z), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -451,7 +452,7 @@ public final class AbyssManager {
                 BlockState state = corner
                         ? Blocks.BEDROCK.defaultBlockState()
                         : edge ? Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState() : Blocks.OBSIDIAN.defaultBlockState();
-                level.setBlock(pos, state, 2);
+                level.setBlock(pos, state, Block.UPDATE_CLIENTS);
             }
         }
 
@@ -469,12 +470,12 @@ public final class AbyssManager {
                     boolean wall = Math.abs(lx) == halfW || Math.abs(lz) == halfD;
                     BlockPos pos = localPos(cx, y, cz, lx, ly, lz, facing);
                     if (!wall) {
-                        if (ly < height) level.setBlock(pos, Blocks.AIR.defaultBlockState(), 2);
+                        if (ly < height) level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                         continue;
                     }
                     boolean door = lz == -halfD && Math.abs(lx) <= 1 && ly <= 2;
                     if (door) {
-                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 2);
+                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                         continue;
                     }
                     boolean corner = Math.abs(lx) == halfW && Math.abs(lz) == halfD;
@@ -489,7 +490,7 @@ public final class AbyssManager {
                     } else {
                         state = abyssWallBlock(variant, lx, ly, lz);
                     }
-                    level.setBlock(pos, state, 2);
+                    level.setBlock(pos, state, Block.UPDATE_CLIENTS);
                 }
             }
         }
@@ -497,7 +498,7 @@ public final class AbyssManager {
         for (int lx : new int[]{-halfW - 1, halfW + 1}) {
             for (int lz : new int[]{-halfD + 1, halfD - 1}) {
                 for (int ly = 0; ly <= height - 1; ly++) {
-                    level.setBlock(localPos(cx, y, cz, lx, ly, lz, facing), abyssTrimBlock(variant), 2);
+                    level.setBlock(localPos(cx, y, cz, lx, ly, lz, facing), abyssTrimBlock(variant), Block.UPDATE_CLIENTS);
                 }
             }
         }
@@ -505,12 +506,12 @@ public final class AbyssManager {
         for (int lx = -halfW - 1; lx <= halfW + 1; lx++) {
             for (int lz = -halfD - 1; lz <= halfD + 1; lz++) {
                 boolean rim = Math.abs(lx) == halfW + 1 || Math.abs(lz) == halfD + 1;
-                if (rim) level.setBlock(localPos(cx, y, cz, lx, height + 1, lz, facing), abyssRoofBlock(variant, lx, lz), 2);
+                if (rim) level.setBlock(localPos(cx, y, cz, lx, height + 1, lz, facing), abyssRoofBlock(variant, lx, lz), Block.UPDATE_CLIENTS);
             }
         }
         for (int lx = -halfW + 1; lx <= halfW - 1; lx++) {
             for (int lz = -halfD + 1; lz <= halfD - 1; lz++) {
-                level.setBlock(localPos(cx, y, cz, lx, height, lz, facing), abyssRoofBlock(variant + 1, lx, lz), 2);
+                level.setBlock(localPos(cx, y, cz, lx, height, lz, facing), abyssRoofBlock(variant + 1, lx, lz), Block.UPDATE_CLIENTS);
             }
         }
 
@@ -518,31 +519,31 @@ public final class AbyssManager {
             for (int lx = -2; lx <= 2; lx++) {
                 for (int lz = -2; lz <= 2; lz++) {
                     if (Math.abs(lx) == 2 || Math.abs(lz) == 2) {
-                        level.setBlock(localPos(cx, y, cz, lx, height + 1, lz, facing), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), 2);
+                        level.setBlock(localPos(cx, y, cz, lx, height + 1, lz, facing), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), Block.UPDATE_CLIENTS);
                     }
                 }
             }
-            level.setBlock(localPos(cx, y, cz, 0, height + 2, 0, facing), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
+            level.setBlock(localPos(cx, y, cz, 0, height + 2, 0, facing), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
 
         int ventX = (variant & 1) == 0 ? halfW - 1 : -halfW + 1;
         for (int ly = height + 1; ly <= height + 2; ly++) {
             level.setBlock(localPos(cx, y, cz, ventX, ly, halfD - 1, facing),
-                    ly == height + 1 ? Blocks.POLISHED_BASALT.defaultBlockState() : Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
+                    ly == height + 1 ? Blocks.POLISHED_BASALT.defaultBlockState() : Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
 
         for (int lx = -2; lx <= 2; lx++) {
-            level.setBlock(localPos(cx, y, cz, lx, -1, -halfD - 1, facing), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), 2);
+            level.setBlock(localPos(cx, y, cz, lx, -1, -halfD - 1, facing), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
         for (int lx : new int[]{-2, 2}) {
-            level.setBlock(localPos(cx, y, cz, lx, 0, -halfD - 1, facing), Blocks.BLACKSTONE.defaultBlockState(), 2);
-            level.setBlock(localPos(cx, y, cz, lx, 1, -halfD - 1, facing), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
+            level.setBlock(localPos(cx, y, cz, lx, 0, -halfD - 1, facing), Blocks.BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+            level.setBlock(localPos(cx, y, cz, lx, 1, -halfD - 1, facing), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
 
         if (bedCount >= 1) placeAbyssBed(level, localPos(cx, y, cz, -halfW + 2, 0, halfD - 2, facing), facing.getClockWise());
         if (bedCount >= 2) placeAbyssBed(level, localPos(cx, y, cz, halfW - 2, 0, halfD - 2, facing), facing.getCounterClockWise());
 
-        level.setBlock(localPos(cx, y, cz, 0, 0, halfD - 1, facing), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), 2);
+        level.setBlock(localPos(cx, y, cz, 0, 0, halfD - 1, facing), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
         if (chest) {
             BlockPos chestPos = localPos(cx, y, cz, halfW - 1, 0, 0, facing);
             placeAbyssChest(level, chestPos, random, false);
@@ -551,19 +552,19 @@ public final class AbyssManager {
 
     private static void buildAbyssWorkshop(ServerLevel level, int cx, int y, int cz, Direction facing, RandomSource random) {
         buildAbyssDwelling(level, cx, y, cz, 5, 4, facing, 7, 0, false, random);
-        level.setBlock(localPos(cx, y, cz, -2, 0, 1, facing), Blocks.ANVIL.defaultBlockState(), 2);
-        level.setBlock(localPos(cx, y, cz, 1, 0, 1, facing), Blocks.BLAST_FURNACE.defaultBlockState(), 2);
-        level.setBlock(localPos(cx, y, cz, 2, 0, 1, facing), Blocks.SMITHING_TABLE.defaultBlockState(), 2);
+        level.setBlock(localPos(cx, y, cz, -2, 0, 1, facing), Blocks.ANVIL.defaultBlockState(), Block.UPDATE_CLIENTS);
+        level.setBlock(localPos(cx, y, cz, 1, 0, 1, facing), Blocks.BLAST_FURNACE.defaultBlockState(), Block.UPDATE_CLIENTS);
+        level.setBlock(localPos(cx, y, cz, 2, 0, 1, facing), Blocks.SMITHING_TABLE.defaultBlockState(), Block.UPDATE_CLIENTS);
         placeAbyssChest(level, localPos(cx, y, cz, 4, 0, -1, facing), random, true);
         for (int lx : new int[]{-4, 4}) {
             for (int ly = 0; ly <= 3; ly++) {
-                level.setBlock(localPos(cx, y, cz, lx, ly, -6, facing), ly == 2 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), 2);
+                level.setBlock(localPos(cx, y, cz, lx, ly, -6, facing), ly == 2 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
             BlockPos lampBase = localPos(cx, y, cz, lx, 3, -6, facing);
-            level.setBlock(lampBase.above(), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+            level.setBlock(lampBase.above(), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
         for (int lx = -4; lx <= 4; lx++) {
-            level.setBlock(localPos(cx, y, cz, lx, 3, -6, facing), Blocks.POLISHED_BASALT.defaultBlockState(), 2);
+            level.setBlock(localPos(cx, y, cz, lx, 3, -6, facing), Blocks.POLISHED_BASALT.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -572,20 +573,20 @@ public final class AbyssManager {
         placeAbyssChest(level, localPos(cx, y, cz, -3, 0, 2, facing), random, true);
         placeAbyssChest(level, localPos(cx, y, cz, 3, 0, 2, facing), random, true);
         placeAbyssChest(level, localPos(cx, y, cz, 0, 0, 3, facing), random, false);
-        level.setBlock(localPos(cx, y, cz, -1, 0, -1, facing), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), 2);
-        level.setBlock(localPos(cx, y, cz, 1, 0, -1, facing), Blocks.POLISHED_BASALT.defaultBlockState(), 2);
+        level.setBlock(localPos(cx, y, cz, -1, 0, -1, facing), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+        level.setBlock(localPos(cx, y, cz, 1, 0, -1, facing), Blocks.POLISHED_BASALT.defaultBlockState(), Block.UPDATE_CLIENTS);
     }
 
     private static void buildAbyssWaystation(ServerLevel level, int cx, int y, int cz, Direction facing, int variant) {
         for (int lx = -3; lx <= 3; lx++) {
             for (int lz = -2; lz <= 2; lz++) {
-                level.setBlock(localPos(cx, y, cz, lx, -1, lz, facing), ((lx + lz + variant) & 3) == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), 2);
+                level.setBlock(localPos(cx, y, cz, lx, -1, lz, facing), ((lx + lz + variant) & 3) == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
         for (int lx : new int[]{-3, 3}) {
             for (int lz : new int[]{-2, 2}) {
                 for (int ly = 0; ly <= 3; ly++) {
-                    level.setBlock(localPos(cx, y, cz, lx, ly, lz, facing), ly == 1 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.POLISHED_BASALT.defaultBlockState(), 2);
+                    level.setBlock(localPos(cx, y, cz, lx, ly, lz, facing), ly == 1 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.POLISHED_BASALT.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
                 BlockPos support = localPos(cx, y, cz, lx, -2, lz, facing);
                 buildSupportToGround(level, support.getX(), support.getZ(), y - 1);
@@ -594,21 +595,21 @@ public final class AbyssManager {
         for (int lx = -3; lx <= 3; lx++) {
             for (int lz = -2; lz <= 2; lz++) {
                 if (Math.abs(lx) == 3 || Math.abs(lz) == 2) {
-                    level.setBlock(localPos(cx, y, cz, lx, 4, lz, facing), variant == 0 ? Blocks.DEEPSLATE_TILES.defaultBlockState() : Blocks.BLACKSTONE.defaultBlockState(), 2);
+                    level.setBlock(localPos(cx, y, cz, lx, 4, lz, facing), variant == 0 ? Blocks.DEEPSLATE_TILES.defaultBlockState() : Blocks.BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
         }
-        level.setBlock(localPos(cx, y, cz, -1, 0, 0, facing), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), 2);
-        level.setBlock(localPos(cx, y, cz, 1, 0, 0, facing), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), 2);
-        level.setBlock(localPos(cx, y, cz, 0, 0, 2, facing), Blocks.POLISHED_BLACKSTONE.defaultBlockState(), 2);
-        level.setBlock(localPos(cx, y, cz, 0, 1, 2, facing), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+        level.setBlock(localPos(cx, y, cz, -1, 0, 0, facing), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+        level.setBlock(localPos(cx, y, cz, 1, 0, 0, facing), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+        level.setBlock(localPos(cx, y, cz, 0, 0, 2, facing), Blocks.POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+        level.setBlock(localPos(cx, y, cz, 0, 1, 2, facing), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
     }
 
     private static void buildAbyssWatchtower(ServerLevel level, int cx, int y, int cz) {
         for (int dx = -3; dx <= 3; dx++) {
             for (int dz = -3; dz <= 3; dz++) {
                 boolean edge = Math.max(Math.abs(dx), Math.abs(dz)) == 3;
-                level.setBlock(new BlockPos(cx + dx, y - 1, cz + dz), edge ? Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState() : Blocks.OBSIDIAN.defaultBlockState(), 2);
+                level.setBlock(new BlockPos(cx + dx, y - 1, cz + dz), edge ? Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState() : Blocks.OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
         for (int dx : new int[]{-2, 2}) {
@@ -621,12 +622,12 @@ public final class AbyssManager {
                 for (int dz = -2; dz <= 2; dz++) {
                     boolean wall = Math.abs(dx) == 2 || Math.abs(dz) == 2;
                     if (!wall) {
-                        if (yy < 7) level.setBlock(new BlockPos(cx + dx, y + yy, cz + dz), Blocks.AIR.defaultBlockState(), 2);
+                        if (yy < 7) level.setBlock(new BlockPos(cx + dx, y + yy, cz + dz), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                     } else {
                         boolean slit = yy >= 3 && yy <= 5 && ((dx == 0 && Math.abs(dz) == 2) || (dz == 0 && Math.abs(dx) == 2));
                         BlockState state = slit ? Blocks.TINTED_GLASS.defaultBlockState() : ((dx + dz + yy) & 5) == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState();
                         if (Math.abs(dx) == 2 && Math.abs(dz) == 2) state = Blocks.POLISHED_BASALT.defaultBlockState();
-                        level.setBlock(new BlockPos(cx + dx, y + yy, cz + dz), state, 2);
+                        level.setBlock(new BlockPos(cx + dx, y + yy, cz + dz), state, Block.UPDATE_CLIENTS);
                     }
                 }
             }
@@ -634,12 +635,12 @@ public final class AbyssManager {
         for (int dx = -4; dx <= 4; dx++) {
             for (int dz = -4; dz <= 4; dz++) {
                 if (Math.max(Math.abs(dx), Math.abs(dz)) >= 3) {
-                    level.setBlock(new BlockPos(cx + dx, y + 9, cz + dz), ((dx + dz) & 2) == 0 ? Blocks.DEEPSLATE_TILES.defaultBlockState() : Blocks.BLACKSTONE.defaultBlockState(), 2);
+                    level.setBlock(new BlockPos(cx + dx, y + 9, cz + dz), ((dx + dz) & 2) == 0 ? Blocks.DEEPSLATE_TILES.defaultBlockState() : Blocks.BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
         }
-        level.setBlock(new BlockPos(cx, y + 10, cz), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
-        level.setBlock(new BlockPos(cx, y + 11, cz), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+        level.setBlock(new BlockPos(cx, y + 10, cz), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
+        level.setBlock(new BlockPos(cx, y + 11, cz), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
     }
 
     private static void buildAbyssShrine(ServerLevel level, int cx, int y, int cz) {
@@ -647,23 +648,23 @@ public final class AbyssManager {
             for (int dz = -4; dz <= 4; dz++) {
                 if (dx * dx + dz * dz > 20) continue;
                 BlockState floor = ((dx - dz) & 3) == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : ((dx + dz) & 1) == 0 ? Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState() : Blocks.DEEPSLATE_TILES.defaultBlockState();
-                level.setBlock(new BlockPos(cx + dx, y - 1, cz + dz), floor, 2);
+                level.setBlock(new BlockPos(cx + dx, y - 1, cz + dz), floor, Block.UPDATE_CLIENTS);
             }
         }
         buildSupportToGround(level, cx, cz, y - 1);
         for (int cornerX : new int[]{-3, 3}) {
             for (int cornerZ : new int[]{-3, 3}) {
                 for (int yy = 0; yy <= 4; yy++) {
-                    level.setBlock(new BlockPos(cx + cornerX, y + yy, cz + cornerZ), yy == 2 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.POLISHED_BASALT.defaultBlockState(), 2);
+                    level.setBlock(new BlockPos(cx + cornerX, y + yy, cz + cornerZ), yy == 2 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.POLISHED_BASALT.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
-                level.setBlock(new BlockPos(cx + cornerX, y + 5, cz + cornerZ), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+                level.setBlock(new BlockPos(cx + cornerX, y + 5, cz + cornerZ), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
         for (int yy = 0; yy <= 5; yy++) {
-            level.setBlock(new BlockPos(cx, y + yy, cz), yy == 3 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), 2);
+            level.setBlock(new BlockPos(cx, y + yy, cz), yy == 3 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
         for (Direction d : Direction.Plane.HORIZONTAL) {
-            level.setBlock(new BlockPos(cx, y - 1, cz).relative(d, 2), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
+            level.setBlock(new BlockPos(cx, y - 1, cz).relative(d, 2), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -672,7 +673,7 @@ public final class AbyssManager {
             for (int dz = -9; dz <= 9; dz++) {
                 if (dx * dx + dz * dz > 92) continue;
                 BlockState state = (Math.abs(dx) + Math.abs(dz)) % 7 == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : ((dx * 3 - dz * 5) & 7) == 0 ? Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState() : Blocks.DEEPSLATE_TILES.defaultBlockState();
-                level.setBlock(new BlockPos(cx + dx, y - 1, cz + dz), state, 2);
+                level.setBlock(new BlockPos(cx + dx, y - 1, cz + dz), state, Block.UPDATE_CLIENTS);
             }
         }
         int[][] stalls = {{-6, -3}, {0, -6}, {6, -3}, {-6, 4}, {0, 6}, {6, 4}};
@@ -686,17 +687,17 @@ public final class AbyssManager {
             };
             BlockState roof = (i & 1) == 0 ? Blocks.DEEPSLATE_TILES.defaultBlockState() : Blocks.POLISHED_BLACKSTONE.defaultBlockState();
             for (int ox = -2; ox <= 2; ox++) {
-                level.setBlock(new BlockPos(sx + ox, y, sz), counter, 2);
-                level.setBlock(new BlockPos(sx + ox, y + 3, sz), ((ox + i) & 3) == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : roof, 2);
+                level.setBlock(new BlockPos(sx + ox, y, sz), counter, Block.UPDATE_CLIENTS);
+                level.setBlock(new BlockPos(sx + ox, y + 3, sz), ((ox + i) & 3) == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : roof, Block.UPDATE_CLIENTS);
             }
             for (int oy = 0; oy <= 3; oy++) {
-                level.setBlock(new BlockPos(sx - 2, y + oy, sz), Blocks.POLISHED_BASALT.defaultBlockState(), 2);
-                level.setBlock(new BlockPos(sx + 2, y + oy, sz), Blocks.POLISHED_BASALT.defaultBlockState(), 2);
+                level.setBlock(new BlockPos(sx - 2, y + oy, sz), Blocks.POLISHED_BASALT.defaultBlockState(), Block.UPDATE_CLIENTS);
+                level.setBlock(new BlockPos(sx + 2, y + oy, sz), Blocks.POLISHED_BASALT.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
-            if ((i & 1) == 0) level.setBlock(new BlockPos(sx, y + 1, sz), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+            if ((i & 1) == 0) level.setBlock(new BlockPos(sx, y + 1, sz), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
-        for (int yy = 0; yy <= 3; yy++) level.setBlock(new BlockPos(cx, y + yy, cz), yy == 1 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), 2);
-        level.setBlock(new BlockPos(cx, y + 4, cz), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+        for (int yy = 0; yy <= 3; yy++) level.setBlock(new BlockPos(cx, y + yy, cz), yy == 1 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+        level.setBlock(new BlockPos(cx, y + 4, cz), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
         buildSupportToGround(level, cx, cz, y - 1);
     }
 
@@ -707,18 +708,18 @@ public final class AbyssManager {
             buildSupportToGround(level, base.getX(), base.getZ(), y - 1);
             for (int yy = -1; yy <= 8; yy++) {
                 BlockState state = yy == 3 || yy == 6 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : yy <= 0 ? Blocks.BEDROCK.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState();
-                level.setBlock(base.above(yy), state, 2);
-                if (yy >= 0 && yy <= 6) level.setBlock(base.relative(side, Integer.signum(sgn)).above(yy), Blocks.POLISHED_BASALT.defaultBlockState(), 2);
+                level.setBlock(base.above(yy), state, Block.UPDATE_CLIENTS);
+                if (yy >= 0 && yy <= 6) level.setBlock(base.relative(side, Integer.signum(sgn)).above(yy), Blocks.POLISHED_BASALT.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
         for (int n = -4; n <= 4; n++) {
             BlockPos arch = new BlockPos(cx, y + 8, cz).relative(side, n);
             BlockState state = Math.abs(n) <= 2 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.DEEPSLATE_TILES.defaultBlockState();
-            level.setBlock(arch, state, 2);
-            if (Math.abs(n) >= 3) level.setBlock(arch.above(), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), 2);
+            level.setBlock(arch, state, Block.UPDATE_CLIENTS);
+            if (Math.abs(n) >= 3) level.setBlock(arch.above(), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
-        level.setBlock(new BlockPos(cx, y + 9, cz), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), 2);
-        level.setBlock(new BlockPos(cx, y + 10, cz), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+        level.setBlock(new BlockPos(cx, y + 9, cz), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+        level.setBlock(new BlockPos(cx, y + 10, cz), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
     }
 
     private static void decorateAbyssVillage(ServerLevel level, int cx, int y, int cz) {
@@ -731,7 +732,7 @@ public final class AbyssManager {
             // Leave the rune ring open where the gate roads cross it
             if (!(Math.abs(dx) <= 3 && Math.abs(dz) >= 30 || Math.abs(dz) <= 3 && Math.abs(dx) >= 30)) {
                 BlockState rune = i % 8 == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : i % 3 == 0 ? Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState() : Blocks.BLACKSTONE.defaultBlockState();
-                level.setBlock(new BlockPos(x, y - 1, z), rune, 2);
+                level.setBlock(new BlockPos(x, y - 1, z), rune, Block.UPDATE_CLIENTS);
             }
         }
         int[][] obelisks = {{-18, -18}, {18, -18}, {-18, 18}, {18, 18}};
@@ -743,12 +744,12 @@ public final class AbyssManager {
             for (int ox = -1; ox <= 1; ox++) {
                 for (int oz = -1; oz <= 1; oz++) {
                     BlockState base = Math.abs(ox) == 1 && Math.abs(oz) == 1 ? Blocks.BLACKSTONE.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState();
-                    level.setBlock(new BlockPos(x + ox, y, z + oz), base, 2);
+                    level.setBlock(new BlockPos(x + ox, y, z + oz), base, Block.UPDATE_CLIENTS);
                 }
             }
-            level.setBlock(new BlockPos(x, y + 1, z), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), 2);
-            level.setBlock(new BlockPos(x, y + 2, z), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
-            level.setBlock(new BlockPos(x, y + 3, z), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+            level.setBlock(new BlockPos(x, y + 1, z), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+            level.setBlock(new BlockPos(x, y + 2, z), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
+            level.setBlock(new BlockPos(x, y + 3, z), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
         int[][] lamps = {
                 {-11, 3}, {-11, -3}, {11, 3}, {11, -3},
@@ -759,15 +760,15 @@ public final class AbyssManager {
             int x = cx + lamp[0];
             int z = cz + lamp[1];
             if (!canPlaceVillageDecoration(level, x, y, z, 3)) continue;
-            level.setBlock(new BlockPos(x, y, z), Blocks.POLISHED_BLACKSTONE.defaultBlockState(), 2);
-            level.setBlock(new BlockPos(x, y + 1, z), Blocks.POLISHED_BASALT.defaultBlockState(), 2);
-            level.setBlock(new BlockPos(x, y + 2, z), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+            level.setBlock(new BlockPos(x, y, z), Blocks.POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+            level.setBlock(new BlockPos(x, y + 1, z), Blocks.POLISHED_BASALT.defaultBlockState(), Block.UPDATE_CLIENTS);
+            level.setBlock(new BlockPos(x, y + 2, z), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
         for (int n = -14; n <= 14; n += 7) {
             for (int[] off : new int[][]{{n, -8}, {n, 8}, {-8, n}, {8, n}}) {
                 BlockPos p = new BlockPos(cx + off[0], y - 1, cz + off[1]);
                 if (level.getBlockEntity(p) == null) {
-                    level.setBlock(p, ((n + off[0] + off[1]) & 1) == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), 2);
+                    level.setBlock(p, ((n + off[0] + off[1]) & 1) == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
         }
@@ -802,8 +803,8 @@ public final class AbyssManager {
                     BlockState state = Math.abs(ox) + Math.abs(oz) == 0 && ((x + z) & 3) == 0
                             ? Blocks.BEDROCK.defaultBlockState()
                             : Blocks.CRYING_OBSIDIAN.defaultBlockState();
-                    level.setBlock(pos, state, 2);
-                    level.setBlock(pos.below(), Blocks.OBSIDIAN.defaultBlockState(), 2);
+                    level.setBlock(pos, state, Block.UPDATE_CLIENTS);
+                    level.setBlock(pos.below(), Blocks.OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
                     for (int yy = 1; yy <= 3; yy++) {
                         BlockPos clearPos = pos.above(yy);
                         BlockState clearState = level.getBlockState(clearPos);
@@ -813,7 +814,7 @@ public final class AbyssManager {
                                 || clearState.is(Blocks.ANVIL)
                                 || clearState.is(Blocks.BLAST_FURNACE)
                                 || clearState.is(Blocks.SMITHING_TABLE)) continue;
-                        level.setBlock(clearPos, Blocks.AIR.defaultBlockState(), 2);
+                        level.setBlock(clearPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                     }
                 }
             }
@@ -827,9 +828,9 @@ public final class AbyssManager {
             BlockState state = yy - platformY == 2
                     ? Blocks.CRYING_OBSIDIAN.defaultBlockState()
                     : (yy - platformY & 1) == 0 ? Blocks.POLISHED_BASALT.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState();
-            level.setBlock(new BlockPos(x, yy, z), state, 2);
+            level.setBlock(new BlockPos(x, yy, z), state, Block.UPDATE_CLIENTS);
         }
-        level.setBlock(new BlockPos(x, platformY + height + 1, z), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+        level.setBlock(new BlockPos(x, platformY + height + 1, z), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
     }
 
     private static void placeAbyssBed(ServerLevel level, BlockPos foot, Direction facing) {
@@ -842,12 +843,12 @@ public final class AbyssManager {
                 .setValue(BedBlock.FACING, facing)
                 .setValue(BedBlock.PART, BedPart.HEAD)
                 .setValue(BedBlock.OCCUPIED, false);
-        level.setBlock(foot, footState, 3);
-        level.setBlock(head, headState, 3);
+        level.setBlock(foot, footState, Block.UPDATE_ALL);
+        level.setBlock(head, headState, Block.UPDATE_ALL);
     }
 
     private static void placeAbyssChest(ServerLevel level, BlockPos pos, RandomSource random, boolean rich) {
-        level.setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
         if (!(level.getBlockEntity(pos) instanceof Container chest)) return;
 
         addChestLoot(chest, new ItemStack(Items.AMETHYST_SHARD, 3 + random.nextInt(9)), random);
@@ -977,7 +978,7 @@ public final class AbyssManager {
                 if (ax > 45 || az > 45 || ax + az > 74) continue;
                 for (int y = CITADEL_Y + 1; y <= CITADEL_Y + 34; y++) {
                     BlockPos p = new BlockPos(cx + dx, y, cz + dz);
-                    if (!level.getBlockState(p).isAir()) level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+                    if (!level.getBlockState(p).isAir()) level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
         }
@@ -994,16 +995,16 @@ public final class AbyssManager {
                 BlockPos top = mid.above();
                 BlockPos deck = top.above();
 
-                level.setBlock(low, shell >= 35 ? Blocks.BEDROCK.defaultBlockState() : citadelFoundationBlock(dx, -3, dz), 2);
-                level.setBlock(mid, citadelFoundationBlock(dx, -2, dz), 2);
-                level.setBlock(top, citadelCoreBlock(dx, -1, dz), 2);
+                level.setBlock(low, shell >= 35 ? Blocks.BEDROCK.defaultBlockState() : citadelFoundationBlock(dx, -3, dz), Block.UPDATE_CLIENTS);
+                level.setBlock(mid, citadelFoundationBlock(dx, -2, dz), Block.UPDATE_CLIENTS);
+                level.setBlock(top, citadelCoreBlock(dx, -1, dz), Block.UPDATE_CLIENTS);
 
                 boolean outerRing = shell >= 31 || ax + az >= 52;
                 boolean innerRing = shell >= 18 && shell <= 21;
                 BlockState deckState = outerRing
                         ? citadelTrimBlock(dx, 0, dz)
                         : innerRing ? citadelFloorBlock(dx, 0, dz) : citadelCoreBlock(dx, 0, dz);
-                level.setBlock(deck, deckState, 2);
+                level.setBlock(deck, deckState, Block.UPDATE_CLIENTS);
             }
         }
 
@@ -1011,16 +1012,16 @@ public final class AbyssManager {
             for (int dx = -6; dx <= 6; dx++) {
                 BlockPos pos = new BlockPos(cx + dx, CITADEL_Y + 1, cz + dz);
                 BlockState state = Math.abs(dx) >= 5 ? citadelTrimBlock(dx, 1, dz) : (Math.abs(dx) == 0 && ((dz + 60) % 4 == 0)) ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : citadelFloorBlock(dx, 1, dz);
-                level.setBlock(pos, state, 2);
+                level.setBlock(pos, state, Block.UPDATE_CLIENTS);
                 if (Math.abs(dx) == 6) {
-                    for (int y = 2; y <= 4; y++) level.setBlock(new BlockPos(cx + dx, CITADEL_Y + y, cz + dz), citadelTrimBlock(dx, y, dz), 2);
+                    for (int y = 2; y <= 4; y++) level.setBlock(new BlockPos(cx + dx, CITADEL_Y + y, cz + dz), citadelTrimBlock(dx, y, dz), Block.UPDATE_CLIENTS);
                 }
             }
         }
         for (int side : new int[]{-4, 4}) {
             for (int yy = 2; yy <= 9; yy++) {
-                level.setBlock(new BlockPos(cx + side, CITADEL_Y + yy, cz - 38), citadelTrimBlock(side, yy, -38), 2);
-                level.setBlock(new BlockPos(cx + side, CITADEL_Y + yy, cz - 37), citadelCoreBlock(side, yy, -37), 2);
+                level.setBlock(new BlockPos(cx + side, CITADEL_Y + yy, cz - 38), citadelTrimBlock(side, yy, -38), Block.UPDATE_CLIENTS);
+                level.setBlock(new BlockPos(cx + side, CITADEL_Y + yy, cz - 37), citadelCoreBlock(side, yy, -37), Block.UPDATE_CLIENTS);
             }
             placeSoulLantern(level, new BlockPos(cx + side, CITADEL_Y + 8, cz - 39));
         }
@@ -1028,11 +1029,11 @@ public final class AbyssManager {
         for (int i = -31; i <= 31; i++) {
             for (int y = CITADEL_Y + 1; y <= CITADEL_Y + 12; y++) {
                 BlockState wall = Math.abs(i) % 7 == 0 ? citadelTrimBlock(i, y, -31) : citadelCoreBlock(i, y, -31);
-                level.setBlock(new BlockPos(cx - 31, y, cz + i), wall, 2);
-                level.setBlock(new BlockPos(cx + 31, y, cz + i), wall, 2);
-                level.setBlock(new BlockPos(cx + i, y, cz + 31), wall, 2);
+                level.setBlock(new BlockPos(cx - 31, y, cz + i), wall, Block.UPDATE_CLIENTS);
+                level.setBlock(new BlockPos(cx + 31, y, cz + i), wall, Block.UPDATE_CLIENTS);
+                level.setBlock(new BlockPos(cx + i, y, cz + 31), wall, Block.UPDATE_CLIENTS);
                 if (Math.abs(i) <= 5 && y < CITADEL_Y + 9) continue;
-                level.setBlock(new BlockPos(cx + i, y, cz - 31), wall, 2);
+                level.setBlock(new BlockPos(cx + i, y, cz - 31), wall, Block.UPDATE_CLIENTS);
             }
             if (i % 8 == 0) {
                 buildCitadelButtress(level, cx, cz, cx - 31, cz + i, true);
@@ -1043,10 +1044,10 @@ public final class AbyssManager {
         }
 
         for (int i = -31; i <= 31; i += 3) {
-            level.setBlock(new BlockPos(cx - 31, CITADEL_Y + 14, cz + i), citadelTrimBlock(-31, 14, i), 2);
-            level.setBlock(new BlockPos(cx + 31, CITADEL_Y + 14, cz + i), citadelTrimBlock(31, 14, i), 2);
-            level.setBlock(new BlockPos(cx + i, CITADEL_Y + 14, cz - 31), citadelTrimBlock(i, 14, -31), 2);
-            level.setBlock(new BlockPos(cx + i, CITADEL_Y + 14, cz + 31), citadelTrimBlock(i, 14, 31), 2);
+            level.setBlock(new BlockPos(cx - 31, CITADEL_Y + 14, cz + i), citadelTrimBlock(-31, 14, i), Block.UPDATE_CLIENTS);
+            level.setBlock(new BlockPos(cx + 31, CITADEL_Y + 14, cz + i), citadelTrimBlock(31, 14, i), Block.UPDATE_CLIENTS);
+            level.setBlock(new BlockPos(cx + i, CITADEL_Y + 14, cz - 31), citadelTrimBlock(i, 14, -31), Block.UPDATE_CLIENTS);
+            level.setBlock(new BlockPos(cx + i, CITADEL_Y + 14, cz + 31), citadelTrimBlock(i, 14, 31), Block.UPDATE_CLIENTS);
         }
 
         buildTower(level, cx - 31, cz - 31);
@@ -1063,13 +1064,13 @@ public final class AbyssManager {
                 if (r2 >= 324) state = citadelTrimBlock(dx, 1, dz);
                 else if (r2 >= 121) state = citadelFloorBlock(dx, 1, dz);
                 else state = citadelCoreBlock(dx, 1, dz);
-                level.setBlock(pos, state, 2);
+                level.setBlock(pos, state, Block.UPDATE_CLIENTS);
             }
         }
         for (int dx = -2; dx <= 2; dx++) {
             for (int dz = -2; dz <= 2; dz++) {
                 if (Math.abs(dx) != 2 && Math.abs(dz) != 2 && !(dx == 0 && dz == 0)) continue;
-                level.setBlock(new BlockPos(cx + dx, CITADEL_Y + 2, cz + dz), dx == 0 && dz == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : citadelTrimBlock(dx, 2, dz), 2);
+                level.setBlock(new BlockPos(cx + dx, CITADEL_Y + 2, cz + dz), dx == 0 && dz == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : citadelTrimBlock(dx, 2, dz), Block.UPDATE_CLIENTS);
             }
         }
         for (int dx = -21; dx <= 21; dx += 42) {
@@ -1087,26 +1088,26 @@ public final class AbyssManager {
             for (int dx = -half; dx <= half; dx++) {
                 for (int dz = -3; dz <= 4; dz++) {
                     level.setBlock(new BlockPos(cx + dx, CITADEL_Y + 2 + step, cz + 19 + dz),
-                            step >= 4 ? citadelTrimBlock(dx, step, dz) : citadelFloorBlock(dx, step, dz), 2);
+                            step >= 4 ? citadelTrimBlock(dx, step, dz) : citadelFloorBlock(dx, step, dz), Block.UPDATE_CLIENTS);
                 }
             }
         }
 
         for (int x = -12; x <= 12; x++) {
             for (int y = CITADEL_Y + 3; y <= CITADEL_Y + 18; y++) {
-                level.setBlock(new BlockPos(cx + x, y, cz + 29), Math.abs(x) == 12 || y >= CITADEL_Y + 16 || x % 4 == 0 && y < CITADEL_Y + 15 ? citadelTrimBlock(x, y, 29) : citadelCoreBlock(x, y, 29), 2);
+                level.setBlock(new BlockPos(cx + x, y, cz + 29), Math.abs(x) == 12 || y >= CITADEL_Y + 16 || x % 4 == 0 && y < CITADEL_Y + 15 ? citadelTrimBlock(x, y, 29) : citadelCoreBlock(x, y, 29), Block.UPDATE_CLIENTS);
             }
         }
         for (int x : new int[]{-9, 9}) {
-            for (int y = CITADEL_Y + 5; y <= CITADEL_Y + 22; y++) level.setBlock(new BlockPos(cx + x, y, cz + 26), citadelTrimBlock(x, y, 26), 2);
-            level.setBlock(new BlockPos(cx + x, CITADEL_Y + 23, cz + 26), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
+            for (int y = CITADEL_Y + 5; y <= CITADEL_Y + 22; y++) level.setBlock(new BlockPos(cx + x, y, cz + 26), citadelTrimBlock(x, y, 26), Block.UPDATE_CLIENTS);
+            level.setBlock(new BlockPos(cx + x, CITADEL_Y + 23, cz + 26), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
             placeSoulLantern(level, new BlockPos(cx + x, CITADEL_Y + 20, cz + 25));
         }
 
         for (int x = -4; x <= 4; x++) {
             for (int y = CITADEL_Y + 12; y <= CITADEL_Y + 17; y++) {
                 if (Math.abs(x) != 4 && y != CITADEL_Y + 17) continue;
-                level.setBlock(new BlockPos(cx + x, y, cz + 24), citadelTrimBlock(x, y, 24), 2);
+                level.setBlock(new BlockPos(cx + x, y, cz + 24), citadelTrimBlock(x, y, 24), Block.UPDATE_CLIENTS);
             }
         }
 
@@ -1140,7 +1141,7 @@ public final class AbyssManager {
             for (int dz = -5; dz <= 5; dz++) {
                 int max = Math.max(Math.abs(dx), Math.abs(dz));
                 BlockState base = max >= 4 ? citadelTrimBlock(dx, 0, dz) : citadelFloorBlock(dx, 0, dz);
-                level.setBlock(new BlockPos(x + dx, CITADEL_Y, z + dz), base, 2);
+                level.setBlock(new BlockPos(x + dx, CITADEL_Y, z + dz), base, Block.UPDATE_CLIENTS);
             }
         }
         for (int sx : new int[]{-4, 4}) {
@@ -1153,19 +1154,19 @@ public final class AbyssManager {
                 for (int y = CITADEL_Y + 1; y <= CITADEL_Y + 18; y++) {
                     boolean slit = max == 5 && y >= CITADEL_Y + 8 && y <= CITADEL_Y + 11 && ((dx == 0 && Math.abs(dz) == 5) || (dz == 0 && Math.abs(dx) == 5));
                     BlockState state = slit ? Blocks.TINTED_GLASS.defaultBlockState() : max == 5 ? citadelTrimBlock(dx, y, dz) : citadelCoreBlock(dx, y, dz);
-                    level.setBlock(new BlockPos(x + dx, y, z + dz), state, 2);
+                    level.setBlock(new BlockPos(x + dx, y, z + dz), state, Block.UPDATE_CLIENTS);
                 }
             }
         }
         for (int dx = -6; dx <= 6; dx++) {
             for (int dz = -6; dz <= 6; dz++) {
-                if (Math.max(Math.abs(dx), Math.abs(dz)) >= 5) level.setBlock(new BlockPos(x + dx, CITADEL_Y + 19, z + dz), citadelTrimBlock(dx, 19, dz), 2);
+                if (Math.max(Math.abs(dx), Math.abs(dz)) >= 5) level.setBlock(new BlockPos(x + dx, CITADEL_Y + 19, z + dz), citadelTrimBlock(dx, 19, dz), Block.UPDATE_CLIENTS);
             }
         }
         for (int dx : new int[]{-5, 5}) {
             for (int dz : new int[]{-5, 5}) {
-                for (int y = CITADEL_Y + 20; y <= CITADEL_Y + 24; y++) level.setBlock(new BlockPos(x + dx, y, z + dz), citadelTrimBlock(dx, y, dz), 2);
-                level.setBlock(new BlockPos(x + dx, CITADEL_Y + 25, z + dz), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
+                for (int y = CITADEL_Y + 20; y <= CITADEL_Y + 24; y++) level.setBlock(new BlockPos(x + dx, y, z + dz), citadelTrimBlock(dx, y, dz), Block.UPDATE_CLIENTS);
+                level.setBlock(new BlockPos(x + dx, CITADEL_Y + 25, z + dz), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
         placeSoulLantern(level, new BlockPos(x - 6, CITADEL_Y + 17, z));
@@ -1179,16 +1180,16 @@ public final class AbyssManager {
             for (int dz = -1; dz <= 1; dz++) {
                 for (int y = CITADEL_Y + 2; y <= CITADEL_Y + 11; y++) {
                     BlockState state = Math.abs(dx) == 1 || Math.abs(dz) == 1 ? citadelTrimBlock(dx, y, dz) : citadelCoreBlock(dx, y, dz);
-                    level.setBlock(new BlockPos(x + dx, y, z + dz), state, 2);
+                    level.setBlock(new BlockPos(x + dx, y, z + dz), state, Block.UPDATE_CLIENTS);
                 }
             }
         }
         for (int dx = -2; dx <= 2; dx++) {
             for (int dz = -2; dz <= 2; dz++) {
-                if (Math.max(Math.abs(dx), Math.abs(dz)) == 2) level.setBlock(new BlockPos(x + dx, CITADEL_Y + 12, z + dz), citadelTrimBlock(dx, 12, dz), 2);
+                if (Math.max(Math.abs(dx), Math.abs(dz)) == 2) level.setBlock(new BlockPos(x + dx, CITADEL_Y + 12, z + dz), citadelTrimBlock(dx, 12, dz), Block.UPDATE_CLIENTS);
             }
         }
-        level.setBlock(new BlockPos(x, CITADEL_Y + 13, z), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
+        level.setBlock(new BlockPos(x, CITADEL_Y + 13, z), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
         buildSupportToGround(level, x, z, CITADEL_Y + 2);
     }
 
@@ -1245,16 +1246,16 @@ public final class AbyssManager {
     }
 
     private static void placeSoulLantern(ServerLevel level, BlockPos pos) {
-        if (level.getBlockState(pos).isAir()) level.setBlock(pos, Blocks.CHAIN.defaultBlockState(), 2);
-        if (level.getBlockState(pos.below()).isAir()) level.setBlock(pos.below(), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+        if (level.getBlockState(pos).isAir()) level.setBlock(pos, Blocks.CHAIN.defaultBlockState(), Block.UPDATE_CLIENTS);
+        if (level.getBlockState(pos.below()).isAir()) level.setBlock(pos.below(), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
     }
 
     private static void buildCitadelButtress(ServerLevel level, int cx, int cz, int x, int z, boolean eastWestWall) {
         for (int step = 0; step < 4; step++) {
             int y = CITADEL_Y + 2 + step * 2;
             BlockPos pos = eastWestWall ? new BlockPos(x + (x < cx ? step : -step), y, z) : new BlockPos(x, y, z + (z < cz ? step : -step));
-            level.setBlock(pos, citadelTrimBlock(pos.getX(), pos.getY(), pos.getZ()), 2);
-            if (level.getBlockState(pos.above()).isAir()) level.setBlock(pos.above(), citadelCoreBlock(pos.getX(), pos.getY() + 1, pos.getZ()), 2);
+            level.setBlock(pos, citadelTrimBlock(pos.getX(), pos.getY(), pos.getZ()), Block.UPDATE_CLIENTS);
+            if (level.getBlockState(pos.above()).isAir()) level.setBlock(pos.above(), citadelCoreBlock(pos.getX(), pos.getY() + 1, pos.getZ()), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -1263,27 +1264,27 @@ public final class AbyssManager {
         for (int f = 0; f <= 6; f++) {
             for (int s = -5; s <= 5; s++) {
                 BlockPos floor = new BlockPos(x, CITADEL_Y + 7, z).relative(facing, f).relative(side, s);
-                level.setBlock(floor, Math.abs(s) == 5 || f == 6 ? citadelTrimBlock(s, 7, f) : citadelFloorBlock(s, 7, f), 2);
+                level.setBlock(floor, Math.abs(s) == 5 || f == 6 ? citadelTrimBlock(s, 7, f) : citadelFloorBlock(s, 7, f), Block.UPDATE_CLIENTS);
             }
         }
         for (int s = -5; s <= 5; s += 5) {
             for (int y = CITADEL_Y + 8; y <= CITADEL_Y + 12; y++) {
                 BlockPos pillar = new BlockPos(x, y, z).relative(side, s).relative(facing, 6);
-                level.setBlock(pillar, citadelTrimBlock(s, y, 6), 2);
+                level.setBlock(pillar, citadelTrimBlock(s, y, 6), Block.UPDATE_CLIENTS);
             }
             placeSoulLantern(level, new BlockPos(x, CITADEL_Y + 11, z).relative(side, s).relative(facing, 5));
         }
     }
 
     private static void buildCitadelSpire(ServerLevel level, int x, int z) {
-        level.setBlock(new BlockPos(x, CITADEL_Y, z), citadelTrimBlock(x, 0, z), 2);
+        level.setBlock(new BlockPos(x, CITADEL_Y, z), citadelTrimBlock(x, 0, z), Block.UPDATE_CLIENTS);
         for (int y = CITADEL_Y + 1; y <= CITADEL_Y + 14; y++) {
             BlockState state = y % 4 == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : citadelTrimBlock(x, y, z);
-            level.setBlock(new BlockPos(x, y, z), state, 2);
+            level.setBlock(new BlockPos(x, y, z), state, Block.UPDATE_CLIENTS);
         }
-        for (Direction d : Direction.Plane.HORIZONTAL) level.setBlock(new BlockPos(x, CITADEL_Y + 8, z).relative(d), citadelCoreBlock(x, 8, z), 2);
-        level.setBlock(new BlockPos(x, CITADEL_Y + 15, z), Blocks.BEDROCK.defaultBlockState(), 2);
-        level.setBlock(new BlockPos(x, CITADEL_Y + 16, z), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
+        for (Direction d : Direction.Plane.HORIZONTAL) level.setBlock(new BlockPos(x, CITADEL_Y + 8, z).relative(d), citadelCoreBlock(x, 8, z), Block.UPDATE_CLIENTS);
+        level.setBlock(new BlockPos(x, CITADEL_Y + 15, z), Blocks.BEDROCK.defaultBlockState(), Block.UPDATE_CLIENTS);
+        level.setBlock(new BlockPos(x, CITADEL_Y + 16, z), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
         buildSupportToGround(level, x, z, CITADEL_Y + 1);
     }
 
@@ -1351,7 +1352,7 @@ public final class AbyssManager {
                 for (int y = BASE_Y - 3; y <= top; y++) {
                     long h = mix(seed + y * 31L, x, z);
                     int depth = top - y;
-                    level.setBlock(new BlockPos(x, y, z), abyssTerrainBlock(h, depth, y == top), 2);
+                    level.setBlock(new BlockPos(x, y, z), abyssTerrainBlock(h, depth, y == top), Block.UPDATE_CLIENTS);
                 }
 
                 long spikeHash = mix(seed ^ 0xa8b19e37L, x, z);
@@ -1359,7 +1360,7 @@ public final class AbyssManager {
                     int spike = 4 + (int) Math.floorMod(spikeHash >>> 13, 13);
                     for (int y = top + 1; y <= top + spike; y++) {
                         long h = mix(spikeHash ^ 0x51a7e5L, x + y, z - y);
-                        level.setBlock(new BlockPos(x, y, z), abyssSpireBlock(h, y - top), 2);
+                        level.setBlock(new BlockPos(x, y, z), abyssSpireBlock(h, y - top), Block.UPDATE_CLIENTS);
                     }
                 }
             }
@@ -1433,13 +1434,13 @@ public final class AbyssManager {
                 case 5 -> Blocks.DEEPSLATE_BRICKS.defaultBlockState();
                 default -> Blocks.BLACKSTONE.defaultBlockState();
             };
-            level.setBlock(pos, state, 2);
+            level.setBlock(pos, state, Block.UPDATE_CLIENTS);
 
             if (((x + z) & 1) == 0 && y % 5 == 0 && y + 3 < topY) {
                 if (level.getBlockState(new BlockPos(x + 1, y, z)).isAir())
-                    level.setBlock(new BlockPos(x + 1, y, z), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), 2);
+                    level.setBlock(new BlockPos(x + 1, y, z), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), Block.UPDATE_CLIENTS);
                 if (level.getBlockState(new BlockPos(x, y, z + 1)).isAir())
-                    level.setBlock(new BlockPos(x, y, z + 1), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), 2);
+                    level.setBlock(new BlockPos(x, y, z + 1), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
     }

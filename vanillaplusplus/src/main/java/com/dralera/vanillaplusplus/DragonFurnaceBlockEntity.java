@@ -13,6 +13,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.AbstractFurnaceBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -100,7 +101,7 @@ public class DragonFurnaceBlockEntity extends BaseContainerBlockEntity {
         }
 
         if (wasLit != furnace.litTime > 0) {
-            level.setBlock(pos, state.setValue(AbstractFurnaceBlock.LIT, furnace.litTime > 0), 3);
+            level.setBlock(pos, state.setValue(AbstractFurnaceBlock.LIT, furnace.litTime > 0), Block.UPDATE_ALL);
         }
         if (changed) {
             setChanged(level, pos, state);

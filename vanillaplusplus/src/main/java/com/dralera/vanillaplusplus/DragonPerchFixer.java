@@ -9,6 +9,7 @@ import net.minecraft.world.entity.boss.enderdragon.phases.EnderDragonPhase;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 /**
@@ -104,7 +105,7 @@ public final class DragonPerchFixer {
         for (int y = podiumY; y <= podiumY + 3; y++) {
             BlockPos p = new BlockPos(origin.getX(), y, origin.getZ());
             if (!level.getBlockState(p).is(Blocks.BEDROCK)) {
-                level.setBlock(p, Blocks.BEDROCK.defaultBlockState(), 3);
+                level.setBlock(p, Blocks.BEDROCK.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
     }

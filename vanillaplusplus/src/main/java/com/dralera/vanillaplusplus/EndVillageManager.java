@@ -18,6 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -158,7 +159,7 @@ public final class EndVillageManager {
                 for (int y = 0; y <= 9; y++) {
                     BlockPos p = center.offset(x, y, z);
                     if (!level.getBlockState(p).isAir()) {
-                        level.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+                        level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }
@@ -179,29 +180,29 @@ public final class EndVillageManager {
                 var state = path
                     ? Blocks.PURPUR_BLOCK.defaultBlockState()
                     : border ? Blocks.PURPUR_PILLAR.defaultBlockState() : Blocks.END_STONE_BRICKS.defaultBlockState();
-                level.setBlock(floor, state, 3);
+                level.setBlock(floor, state, Block.UPDATE_ALL);
 
                 if ((x % 5 == 0 && z % 5 == 0) || (border && (x + z) % 6 == 0)) {
                     supportToIsland(level, floor.below());
                 }
 
                 if (border && (x + z) % 2 == 0) {
-                    level.setBlock(floor.above(), Blocks.END_STONE_BRICK_WALL.defaultBlockState(), 3);
+                    level.setBlock(floor.above(), Blocks.END_STONE_BRICK_WALL.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
         }
 
         for (int x = -4; x <= 4; x++) {
             for (int z = -4; z <= 4; z++) {
-                level.setBlock(center.offset(x, 1, z), Blocks.PURPUR_SLAB.defaultBlockState(), 3);
+                level.setBlock(center.offset(x, 1, z), Blocks.PURPUR_SLAB.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
-        level.setBlock(center.offset(0, 1, 0), Blocks.OBSIDIAN.defaultBlockState(), 3);
-        level.setBlock(center.offset(0, 2, 0), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 3);
-        level.setBlock(center.offset(0, 3, 0), Blocks.END_ROD.defaultBlockState(), 3);
+        level.setBlock(center.offset(0, 1, 0), Blocks.OBSIDIAN.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(center.offset(0, 2, 0), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(center.offset(0, 3, 0), Blocks.END_ROD.defaultBlockState(), Block.UPDATE_ALL);
         for (int[] corner : new int[][] {{-4, -4}, {-4, 4}, {4, -4}, {4, 4}}) {
-            level.setBlock(center.offset(corner[0], 2, corner[1]), Blocks.PURPUR_PILLAR.defaultBlockState(), 3);
-            level.setBlock(center.offset(corner[0], 3, corner[1]), Blocks.END_ROD.defaultBlockState(), 3);
+            level.setBlock(center.offset(corner[0], 2, corner[1]), Blocks.PURPUR_PILLAR.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(center.offset(corner[0], 3, corner[1]), Blocks.END_ROD.defaultBlockState(), Block.UPDATE_ALL);
         }
 
         List<BlockPos> beds = new ArrayList<>();
@@ -250,11 +251,11 @@ public final class EndVillageManager {
         }
         for (int y = start.getY(); y > firstSolidY; y--) {
             BlockPos p = new BlockPos(start.getX(), y, start.getZ());
-            level.setBlock(p, Blocks.PURPUR_PILLAR.defaultBlockState(), 3);
+            level.setBlock(p, Blocks.PURPUR_PILLAR.defaultBlockState(), Block.UPDATE_ALL);
         }
         BlockPos cap = new BlockPos(start.getX(), firstSolidY, start.getZ());
         if (level.getBlockState(cap).is(Blocks.CHORUS_PLANT) || level.getBlockState(cap).is(Blocks.CHORUS_FLOWER)) {
-            level.setBlock(cap, Blocks.END_STONE_BRICKS.defaultBlockState(), 3);
+            level.setBlock(cap, Blocks.END_STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -265,7 +266,7 @@ public final class EndVillageManager {
             for (int z = -halfZ - 1; z <= halfZ + 1; z++) {
                 BlockPos floor = center.offset(x, 0, z);
                 boolean rim = Math.abs(x) == halfX + 1 || Math.abs(z) == halfZ + 1;
-                level.setBlock(floor, rim ? Blocks.END_STONE_BRICKS.defaultBlockState() : Blocks.PURPUR_BLOCK.defaultBlockState(), 3);
+                level.setBlock(floor, rim ? Blocks.END_STONE_BRICKS.defaultBlockState() : Blocks.PURPUR_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
                 if (rim || (x % 2 == 0 && z % 2 == 0)) {
                     supportToIsland(level, floor.below());
                 }
@@ -283,42 +284,42 @@ public final class EndVillageManager {
                 for (int y = 1; y <= 4; y++) {
                     BlockPos p = center.offset(x, y, z);
                     if (!edge) {
-                        level.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+                        level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     } else if (door && y <= 2) {
-                        level.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+                        level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     } else if ((sideWindow || frontWindow) && y >= 2 && y <= 3) {
-                        level.setBlock(p, Blocks.PURPLE_STAINED_GLASS_PANE.defaultBlockState(), 3);
+                        level.setBlock(p, Blocks.PURPLE_STAINED_GLASS_PANE.defaultBlockState(), Block.UPDATE_ALL);
                     } else if (corner) {
-                        level.setBlock(p, Blocks.PURPUR_PILLAR.defaultBlockState(), 3);
+                        level.setBlock(p, Blocks.PURPUR_PILLAR.defaultBlockState(), Block.UPDATE_ALL);
                     } else if (y == 1) {
-                        level.setBlock(p, Blocks.END_STONE_BRICKS.defaultBlockState(), 3);
+                        level.setBlock(p, Blocks.END_STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
                     } else {
-                        level.setBlock(p, ((x + z + y) & 1) == 0 ? Blocks.PURPUR_BLOCK.defaultBlockState() : Blocks.END_STONE_BRICKS.defaultBlockState(), 3);
+                        level.setBlock(p, ((x + z + y) & 1) == 0 ? Blocks.PURPUR_BLOCK.defaultBlockState() : Blocks.END_STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }
         }
 
-        level.setBlock(center.offset(0, 1, 0), Blocks.CRAFTING_TABLE.defaultBlockState(), 3);
+        level.setBlock(center.offset(0, 1, 0), Blocks.CRAFTING_TABLE.defaultBlockState(), Block.UPDATE_ALL);
         BlockPos houseChest = center.offset(-2, 1, 1);
-        level.setBlock(houseChest, Blocks.CHEST.defaultBlockState(), 3);
+        level.setBlock(houseChest, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
         fillEndVillageChest(level, houseChest);
-        level.setBlock(center.offset(2, 1, -1), Blocks.ENDER_CHEST.defaultBlockState(), 3);
-        level.setBlock(center.offset(0, 2, 0), Blocks.END_ROD.defaultBlockState(), 3);
+        level.setBlock(center.offset(2, 1, -1), Blocks.ENDER_CHEST.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(center.offset(0, 2, 0), Blocks.END_ROD.defaultBlockState(), Block.UPDATE_ALL);
         List<BlockPos> houseBeds = placeHouseBeds(level, center);
 
         // Porch: pillars beside the door, a slab lintel and a slab step flanked by end rods.
         int doorZ = doorSide == Direction.SOUTH ? halfZ : -halfZ;
         int porchDir = doorSide == Direction.SOUTH ? 1 : -1;
         for (int y = 1; y <= 3; y++) {
-            level.setBlock(center.offset(-1, y, doorZ), Blocks.PURPUR_PILLAR.defaultBlockState(), 3);
-            level.setBlock(center.offset(1, y, doorZ), Blocks.PURPUR_PILLAR.defaultBlockState(), 3);
+            level.setBlock(center.offset(-1, y, doorZ), Blocks.PURPUR_PILLAR.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(center.offset(1, y, doorZ), Blocks.PURPUR_PILLAR.defaultBlockState(), Block.UPDATE_ALL);
         }
-        level.setBlock(center.offset(0, 3, doorZ), Blocks.END_STONE_BRICK_SLAB.defaultBlockState(), 3);
+        level.setBlock(center.offset(0, 3, doorZ), Blocks.END_STONE_BRICK_SLAB.defaultBlockState(), Block.UPDATE_ALL);
         for (int x = -1; x <= 1; x++) {
-            level.setBlock(center.offset(x, 0, doorZ + porchDir), Blocks.END_STONE_BRICK_SLAB.defaultBlockState(), 3);
+            level.setBlock(center.offset(x, 0, doorZ + porchDir), Blocks.END_STONE_BRICK_SLAB.defaultBlockState(), Block.UPDATE_ALL);
             if (x != 0) {
-                level.setBlock(center.offset(x, 1, doorZ + porchDir), Blocks.END_ROD.defaultBlockState(), 3);
+                level.setBlock(center.offset(x, 1, doorZ + porchDir), Blocks.END_ROD.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
 
@@ -327,21 +328,21 @@ public final class EndVillageManager {
             for (int z = -4; z <= 4; z++) {
                 BlockPos p = center.offset(x, 5, z);
                 boolean outer = Math.abs(x) == 5 || Math.abs(z) == 4;
-                level.setBlock(p, outer ? Blocks.PURPUR_STAIRS.defaultBlockState() : Blocks.PURPUR_SLAB.defaultBlockState(), 3);
+                level.setBlock(p, outer ? Blocks.PURPUR_STAIRS.defaultBlockState() : Blocks.PURPUR_SLAB.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         for (int x = -3; x <= 3; x++) {
             for (int z = -2; z <= 2; z++) {
-                level.setBlock(center.offset(x, 6, z), Blocks.PURPUR_SLAB.defaultBlockState(), 3);
+                level.setBlock(center.offset(x, 6, z), Blocks.PURPUR_SLAB.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         for (int z = -2; z <= 2; z++) {
-            level.setBlock(center.offset(0, 7, z), Blocks.PURPUR_PILLAR.defaultBlockState(), 3);
+            level.setBlock(center.offset(0, 7, z), Blocks.PURPUR_PILLAR.defaultBlockState(), Block.UPDATE_ALL);
         }
-        level.setBlock(center.offset(0, 8, 0), Blocks.END_ROD.defaultBlockState(), 3);
+        level.setBlock(center.offset(0, 8, 0), Blocks.END_ROD.defaultBlockState(), Block.UPDATE_ALL);
         for (int z : new int[] {-2, 2}) {
-            level.setBlock(center.offset(-5, 2, z), Blocks.PURPUR_STAIRS.defaultBlockState().setValue(StairBlock.FACING, Direction.EAST), 3);
-            level.setBlock(center.offset(5, 2, z), Blocks.PURPUR_STAIRS.defaultBlockState().setValue(StairBlock.FACING, Direction.WEST), 3);
+            level.setBlock(center.offset(-5, 2, z), Blocks.PURPUR_STAIRS.defaultBlockState().setValue(StairBlock.FACING, Direction.EAST), Block.UPDATE_ALL);
+            level.setBlock(center.offset(5, 2, z), Blocks.PURPUR_STAIRS.defaultBlockState().setValue(StairBlock.FACING, Direction.WEST), Block.UPDATE_ALL);
         }
         return houseBeds;
     }
@@ -352,7 +353,7 @@ public final class EndVillageManager {
                 BlockPos floor = center.offset(x, 0, z);
                 level.setBlock(floor, Math.abs(x) == 2 || Math.abs(z) == 2
                     ? Blocks.END_STONE_BRICKS.defaultBlockState()
-                    : Blocks.PURPUR_BLOCK.defaultBlockState(), 3);
+                    : Blocks.PURPUR_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
                 if (Math.abs(x) == 2 && Math.abs(z) == 2 || (x == 0 && z == 0)) {
                     supportToIsland(level, floor.below());
                 }
@@ -361,21 +362,21 @@ public final class EndVillageManager {
         for (int x : new int[] {-2, 2}) {
             for (int z : new int[] {-2, 2}) {
                 for (int y = 1; y <= 3; y++) {
-                    level.setBlock(center.offset(x, y, z), Blocks.PURPUR_PILLAR.defaultBlockState(), 3);
+                    level.setBlock(center.offset(x, y, z), Blocks.PURPUR_PILLAR.defaultBlockState(), Block.UPDATE_ALL);
                 }
-                level.setBlock(center.offset(x, 5, z), Blocks.END_ROD.defaultBlockState(), 3);
+                level.setBlock(center.offset(x, 5, z), Blocks.END_ROD.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         for (int x = -2; x <= 2; x++) {
             for (int z = -2; z <= 2; z++) {
-                level.setBlock(center.offset(x, 4, z), (x + z) % 2 == 0 ? Blocks.MAGENTA_STAINED_GLASS.defaultBlockState() : Blocks.PURPLE_STAINED_GLASS.defaultBlockState(), 3);
+                level.setBlock(center.offset(x, 4, z), (x + z) % 2 == 0 ? Blocks.MAGENTA_STAINED_GLASS.defaultBlockState() : Blocks.PURPLE_STAINED_GLASS.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         BlockPos marketChest = center.offset(0, 1, 0);
-        level.setBlock(marketChest, Blocks.CHEST.defaultBlockState(), 3);
+        level.setBlock(marketChest, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
         fillEndVillageChest(level, marketChest);
-        level.setBlock(center.offset(-1, 1, 1), Blocks.PURPLE_CANDLE.defaultBlockState(), 3);
-        level.setBlock(center.offset(1, 1, -1), Blocks.ENDER_CHEST.defaultBlockState(), 3);
+        level.setBlock(center.offset(-1, 1, 1), Blocks.PURPLE_CANDLE.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(center.offset(1, 1, -1), Blocks.ENDER_CHEST.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     private static void fillEndVillageChest(ServerLevel level, BlockPos pos) {
@@ -460,8 +461,8 @@ public final class EndVillageManager {
             .setValue(BedBlock.FACING, facing)
             .setValue(BedBlock.PART, BedPart.HEAD)
             .setValue(BedBlock.OCCUPIED, false);
-        level.setBlock(foot, footState, 3);
-        level.setBlock(head, headState, 3);
+        level.setBlock(foot, footState, Block.UPDATE_ALL);
+        level.setBlock(head, headState, Block.UPDATE_ALL);
     }
 
     private static void spawnEndVillageGuard(ServerLevel level, BlockPos center, long seedHash) {

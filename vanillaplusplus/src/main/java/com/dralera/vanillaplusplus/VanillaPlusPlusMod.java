@@ -1104,7 +1104,7 @@ public class VanillaPlusPlusMod {
                         center.relative(side, 1)
                 }) {
                     level.levelEvent(2001, pos, Block.getId(level.getBlockState(pos)));
-                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 }
 
                 BoneSovereign boss = BONE_SOVEREIGN_ENTITY.get().create(level);
@@ -1424,7 +1424,7 @@ public class VanillaPlusPlusMod {
         BlockPos armB = armAxis == Direction.Axis.X ? center.west() : center.south();
         for (BlockPos pos : new BlockPos[]{head, center, base, armA, armB}) {
             level.levelEvent(2001, pos, Block.getId(level.getBlockState(pos)));
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
 
         MaterialGolem golem = MATERIAL_GOLEM_ENTITY.get().create(level);
