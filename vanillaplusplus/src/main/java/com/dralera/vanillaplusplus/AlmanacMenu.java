@@ -137,14 +137,14 @@ public class AlmanacMenu extends AbstractContainerMenu {
 
         access.execute((level, pos) -> {
             Registry<Enchantment> registry = level.registryAccess().registryOrThrow(Registries.ENCHANTMENT);
-            Optional<HolderSet.Named<Enchantment>> enchantingTable = registry.getTag(EnchantmentTags.IN_ENCHANTING_TABLE);
-            if (enchantingTable.isEmpty()) {
+            Optional<HolderSet.Named<Enchantment>> tableEnchantments = registry.getTag(EnchantmentTags.IN_ENCHANTING_TABLE);
+            if (tableEnchantments.isEmpty()) {
                 return;
             }
 
             ItemEnchantments currentEnchantments = EnchantmentHelper.getEnchantmentsForCrafting(target);
             Set<Holder<Enchantment>> currentSet = currentEnchantments.keySet();
-            List<Holder<Enchantment>> candidates = new ArrayList<>(enchantingTable.get().stream()
+            List<Holder<Enchantment>> candidates = new ArrayList<>(tableEnchantments.get().stream()
                     .filter(target::supportsEnchantment)
                     .filter(holder -> currentSet.contains(holder) || EnchantmentHelper.isEnchantmentCompatible(currentSet, holder))
                     .toList());
@@ -222,13 +222,13 @@ public class AlmanacMenu extends AbstractContainerMenu {
 
         ItemStack target = inputs.getItem(0);
         ItemStack almanac = inputs.getItem(1);
-        int requestedLevel = getXpCost(id);
+        int xpCost = getXpCost(id);
         int enchantmentLevel = getEnchantmentLevel(id);
         int currentLevel = getCurrentLevel(id);
         if (target.isEmpty() || !isAlmanac(almanac) || enchantmentLevel == currentLevel) {
             return false;
         }
-        if (!player.getAbilities().instabuild && player.experienceLevel < requestedLevel) {
+        if (!player.getAbilities().instabuild && player.experienceLevel < xpCost) {
             return false;
         }
 
@@ -243,8 +243,8 @@ public class AlmanacMenu extends AbstractContainerMenu {
             EnchantmentHelper.updateEnchantments(enchantedTarget, mutable -> mutable.set(holder, enchantmentLevel));
             inputs.setItem(0, enchantedTarget);
 
-            if (!player.getAbilities().instabuild && requestedLevel > 0) {
-                player.giveExperienceLevels(-requestedLevel);
+            if (!player.getAbilities().instabuild && xpCost > 0) {
+                player.giveExperienceLevels(-xpCost);
             }
             level.playSound(null, pos, SoundEvents.ENCHANTMENT_TABLE_USE, SoundSource.BLOCKS, 1.0F, 0.85F);
             broadcastChanges();

@@ -19,21 +19,21 @@ public class BoneSovereign extends WitherBoss {
     @Override
     protected void customServerAiStep() {
         super.customServerAiStep();
-        if (--summonCooldown <= 0 && level() instanceof ServerLevel server) {
+        if (--summonCooldown <= 0 && level() instanceof ServerLevel serverLevel) {
             summonCooldown = 180 + random.nextInt(81);
-            int nearby = server.getEntitiesOfClass(Skeleton.class, getBoundingBox().inflate(18.0D)).size();
+            int nearby = serverLevel.getEntitiesOfClass(Skeleton.class, getBoundingBox().inflate(18.0D)).size();
             int amount = Math.min(3, Math.max(0, 8 - nearby));
             for (int i = 0; i < amount; i++) {
-                Skeleton skeleton = EntityType.SKELETON.create(server);
+                Skeleton skeleton = EntityType.SKELETON.create(serverLevel);
                 if (skeleton != null) {
                     double angle = random.nextDouble() * Math.PI * 2.0D;
                     skeleton.moveTo(getX() + Math.cos(angle) * 4.0D, getY(), getZ() + Math.sin(angle) * 4.0D, random.nextFloat() * 360.0F, 0.0F);
-                    skeleton.finalizeSpawn(server, server.getCurrentDifficultyAt(skeleton.blockPosition()), MobSpawnType.MOB_SUMMONED, null);
+                    skeleton.finalizeSpawn(serverLevel, serverLevel.getCurrentDifficultyAt(skeleton.blockPosition()), MobSpawnType.MOB_SUMMONED, null);
                     skeleton.setTarget(getTarget());
-                    server.addFreshEntity(skeleton);
+                    serverLevel.addFreshEntity(skeleton);
                 }
             }
-            server.levelEvent(2004, blockPosition(), 0);
+            serverLevel.levelEvent(2004, blockPosition(), 0);
         }
     }
 

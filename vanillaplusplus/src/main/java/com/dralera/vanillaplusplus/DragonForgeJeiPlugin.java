@@ -40,7 +40,7 @@ public class DragonForgeJeiPlugin implements IModPlugin {
                 ),
                 new ItemStack(VanillaPlusPlusMod.PRESERVATION_CORE.get())
         );
-        DragonForgeJeiRecipe preservation = new DragonForgeJeiRecipe(
+        DragonForgeJeiRecipe preservationTotem = new DragonForgeJeiRecipe(
                 ResourceLocation.fromNamespaceAndPath("obsidiansurvival", "dragon_forge/preservation_totem"),
                 List.of(
                         new ItemStack(Items.NETHER_STAR), new ItemStack(Items.NETHERITE_INGOT), new ItemStack(Items.NETHER_STAR),
@@ -67,7 +67,7 @@ public class DragonForgeJeiPlugin implements IModPlugin {
                 ),
                 new ItemStack(VanillaPlusPlusMod.DRAGON_FURNACE_ITEM.get())
         );
-        registration.addRecipes(DragonForgeJeiCategory.TYPE, List.of(preservationCore, preservation, dragonSoul, dragonFurnace));
+        registration.addRecipes(DragonForgeJeiCategory.TYPE, List.of(preservationCore, preservationTotem, dragonSoul, dragonFurnace));
         registration.addRecipes(DragonFurnaceJeiCategory.TYPE, List.of(
                 new DragonFurnaceJeiRecipe(
                         ResourceLocation.fromNamespaceAndPath("obsidiansurvival", "dragon_furnace/abyssite_ingot"),

@@ -58,8 +58,8 @@ public final class InfernalArmorModel extends HumanoidModel<LivingEntity> {
             PartDefinition horn = empty(head, "horn_" + side, PartPose.offsetAndRotation(side * 3.4f, -8.1f, .4f, -.22f, 0, side * .48f));
             box(horn, "socket", 24, BRONZE, -1.25f, -1.7f, -1.25f, 2.5f, 2.1f, 2.5f);
             box(horn, "root", 0, IVORY, -.9f, -5.6f, -.9f, 1.8f, 4.7f, 1.8f);
-            PartDefinition tip = empty(horn, "hook", PartPose.offsetAndRotation(0, -5.2f, 0, -.2f, 0, -side * .52f));
-            box(tip, "tip", 16, IVORY, -.5f, -3.2f, -.5f, 1f, 3.5f, 1f);
+            PartDefinition hook = empty(horn, "hook", PartPose.offsetAndRotation(0, -5.2f, 0, -.2f, 0, -side * .52f));
+            box(hook, "tip", 16, IVORY, -.5f, -3.2f, -.5f, 1f, 3.5f, 1f);
             box(head, "crown_prong_" + side, 40, BRONZE, side * 1.9f - .45f, -10.8f, -3.8f, .9f, 3.3f, 1f);
         }
         box(head, "crown_center", 50, BRONZE, -.6f, -11.6f, -3.8f, 1.2f, 4.1f, 1.2f);

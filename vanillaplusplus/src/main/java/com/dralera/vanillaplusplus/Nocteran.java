@@ -72,9 +72,9 @@ public class Nocteran extends Monster {
 
         Vec3 view = player.getViewVector(1.0F).normalize();
         Vec3 toEntity = new Vec3(this.getX() - player.getX(), this.getEyeY() - player.getEyeY(), this.getZ() - player.getZ()).normalize();
-        double dot = 1.0 - 0.06 / Math.max(player.distanceTo(this), 1.0);
+        double minDot = 1.0 - 0.06 / Math.max(player.distanceTo(this), 1.0);
 
-        return view.dot(toEntity) > dot;
+        return view.dot(toEntity) > minDot;
     }
 
     @Override

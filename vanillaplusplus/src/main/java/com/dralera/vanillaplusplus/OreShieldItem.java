@@ -10,9 +10,9 @@ import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 public class OreShieldItem extends ShieldItem {
     private final String materialName;
 
-    public OreShieldItem(String materialName, Item.Properties properties) {
+    public OreShieldItem(String itemName, Item.Properties properties) {
         super(properties);
-        this.materialName = materialName.replace("_shield", "");
+        this.materialName = itemName.replace("_shield", "");
     }
 
     public String materialName() {

@@ -79,7 +79,7 @@ public final class VillageGuardRegistry extends SavedData {
 
     public GuardPost findNearby(ResourceKey<Level> dimension, BlockPos pos) {
         GuardPost best = null;
-        long bestDist = Long.MAX_VALUE;
+        long bestDistSq = Long.MAX_VALUE;
         long radiusSq = (long) VILLAGE_LINK_RADIUS * VILLAGE_LINK_RADIUS;
         for (GuardPost post : posts.values()) {
             if (post.dimension != dimension) {
@@ -88,9 +88,9 @@ public final class VillageGuardRegistry extends SavedData {
             long dx = post.center.getX() - pos.getX();
             long dy = post.center.getY() - pos.getY();
             long dz = post.center.getZ() - pos.getZ();
-            long dist = dx * dx + dy * dy + dz * dz;
-            if (dist <= radiusSq && dist < bestDist) {
-                bestDist = dist;
+            long distSq = dx * dx + dy * dy + dz * dz;
+            if (distSq <= radiusSq && distSq < bestDistSq) {
+                bestDistSq = distSq;
                 best = post;
             }
         }
