@@ -131,10 +131,10 @@ public final class AbyssManager {
         for (ServerPlayer player : List.copyOf(level.players())) {
             int px = Mth.floor(player.getX());
             int pz = Mth.floor(player.getZ());
-            int prx = Math.floorDiv(px, VILLAGE_REGION_SIZE);
-            int prz = Math.floorDiv(pz, VILLAGE_REGION_SIZE);
-            for (int rx = prx - 1; rx <= prx + 1; rx++) {
-                for (int rz = prz - 1; rz <= prz + 1; rz++) {
+            int regionX = Math.floorDiv(px, VILLAGE_REGION_SIZE);
+            int regionZ = Math.floorDiv(pz, VILLAGE_REGION_SIZE);
+            for (int rx = regionX - 1; rx <= regionX + 1; rx++) {
+                for (int rz = regionZ - 1; rz <= regionZ + 1; rz++) {
                     Village village = villageFor(level, rx, rz);
                     double dx = player.getX() - village.x();
                     double dz = player.getZ() - village.z();
@@ -152,8 +152,8 @@ public final class AbyssManager {
     private static Village villageFor(ServerLevel level, int regionX, int regionZ) {
         long key = ChunkPos.asLong(regionX, regionZ);
         long h = mix(level.getSeed() ^ 0x56494c4c414745L, regionX, regionZ);
-        int jitterX = (int) Math.floorMod(h, 161) - 80;
-        int jitterZ = (int) Math.floorMod(h >>> 17, 161) - 80;
+        int jitterX = Math.floorMod(h, 161) - 80;
+        int jitterZ = Math.floorMod(h >>> 17, 161) - 80;
         int x = regionX * VILLAGE_REGION_SIZE + VILLAGE_REGION_SIZE / 2 + jitterX;
         int z = regionZ * VILLAGE_REGION_SIZE + VILLAGE_REGION_SIZE / 2 + jitterZ;
         return new Village(key, x, z);
@@ -346,9 +346,9 @@ public final class AbyssManager {
     private static void buildAbyssPlaza(ServerLevel level, int cx, int y, int cz) {
         for (int dx = -8; dx <= 8; dx++) {
             for (int dz = -8; dz <= 8; dz++) {
-                if (dx * dx + dz * dz > 66) continue;
                 int r2 = dx * dx + dz * dz;
-                BlockState state = r2 >= 45 && r2 <= 66
+                if (r2 > 66) continue;
+                BlockState state = r2 >= 45
                         ? Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState()
                         : ((dx - dz) & 4) == 0 ? Blocks.DEEPSLATE_TILES.defaultBlockState() : Blocks.OBSIDIAN.defaultBlockState();
                 if (Math.abs(dx) == Math.abs(dz) || dx == 0 || dz == 0) {
@@ -703,13 +703,13 @@ public final class AbyssManager {
 
     private static void buildAbyssGate(ServerLevel level, int cx, int y, int cz, Direction facing) {
         Direction side = facing.getClockWise();
-        for (int sgn : new int[]{-4, 4}) {
-            BlockPos base = new BlockPos(cx, y, cz).relative(side, sgn);
+        for (int offset : new int[]{-4, 4}) {
+            BlockPos base = new BlockPos(cx, y, cz).relative(side, offset);
             buildSupportToGround(level, base.getX(), base.getZ(), y - 1);
             for (int yy = -1; yy <= 8; yy++) {
                 BlockState state = yy == 3 || yy == 6 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : yy <= 0 ? Blocks.BEDROCK.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState();
                 level.setBlock(base.above(yy), state, Block.UPDATE_CLIENTS);
-                if (yy >= 0 && yy <= 6) level.setBlock(base.relative(side, Integer.signum(sgn)).above(yy), Blocks.POLISHED_BASALT.defaultBlockState(), Block.UPDATE_CLIENTS);
+                if (yy >= 0 && yy <= 6) level.setBlock(base.relative(side, Integer.signum(offset)).above(yy), Blocks.POLISHED_BASALT.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
         for (int n = -4; n <= 4; n++) {
@@ -928,10 +928,10 @@ public final class AbyssManager {
         for (ServerPlayer player : List.copyOf(level.players())) {
             int px = Mth.floor(player.getX());
             int pz = Mth.floor(player.getZ());
-            int prx = Math.floorDiv(px, CITADEL_REGION_SIZE);
-            int prz = Math.floorDiv(pz, CITADEL_REGION_SIZE);
-            for (int rx = prx - 1; rx <= prx + 1; rx++) {
-                for (int rz = prz - 1; rz <= prz + 1; rz++) {
+            int regionX = Math.floorDiv(px, CITADEL_REGION_SIZE);
+            int regionZ = Math.floorDiv(pz, CITADEL_REGION_SIZE);
+            for (int rx = regionX - 1; rx <= regionX + 1; rx++) {
+                for (int rz = regionZ - 1; rz <= regionZ + 1; rz++) {
                     Citadel citadel = citadelFor(level, rx, rz);
                     double dx = player.getX() - citadel.x();
                     double dz = player.getZ() - citadel.z();
@@ -951,8 +951,8 @@ public final class AbyssManager {
     private static Citadel citadelFor(ServerLevel level, int regionX, int regionZ) {
         long key = ChunkPos.asLong(regionX, regionZ);
         long h = mix(level.getSeed() ^ 0x4e4f435441524348L, regionX, regionZ);
-        int jitterX = (int) Math.floorMod(h, 241) - 120;
-        int jitterZ = (int) Math.floorMod(h >>> 20, 241) - 120;
+        int jitterX = Math.floorMod(h, 241) - 120;
+        int jitterZ = Math.floorMod(h >>> 20, 241) - 120;
         int x = regionX * CITADEL_REGION_SIZE + CITADEL_REGION_SIZE / 2 + jitterX;
         int z = regionZ * CITADEL_REGION_SIZE + CITADEL_REGION_SIZE / 2 + jitterZ;
         return new Citadel(key, x, z);
@@ -1011,7 +1011,7 @@ public final class AbyssManager {
         for (int dz = -60; dz <= -38; dz++) {
             for (int dx = -6; dx <= 6; dx++) {
                 BlockPos pos = new BlockPos(cx + dx, CITADEL_Y + 1, cz + dz);
-                BlockState state = Math.abs(dx) >= 5 ? citadelTrimBlock(dx, 1, dz) : (Math.abs(dx) == 0 && ((dz + 60) % 4 == 0)) ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : citadelFloorBlock(dx, 1, dz);
+                BlockState state = Math.abs(dx) >= 5 ? citadelTrimBlock(dx, 1, dz) : (dx == 0 && ((dz + 60) % 4 == 0)) ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : citadelFloorBlock(dx, 1, dz);
                 level.setBlock(pos, state, Block.UPDATE_CLIENTS);
                 if (Math.abs(dx) == 6) {
                     for (int y = 2; y <= 4; y++) level.setBlock(new BlockPos(cx + dx, CITADEL_Y + y, cz + dz), citadelTrimBlock(dx, y, dz), Block.UPDATE_CLIENTS);
@@ -1357,8 +1357,8 @@ public final class AbyssManager {
 
                 long spikeHash = mix(seed ^ 0xa8b19e37L, x, z);
                 if (Math.floorMod(spikeHash, 173) == 0L) {
-                    int spike = 4 + (int) Math.floorMod(spikeHash >>> 13, 13);
-                    for (int y = top + 1; y <= top + spike; y++) {
+                    int spikeHeight = 4 + Math.floorMod(spikeHash >>> 13, 13);
+                    for (int y = top + 1; y <= top + spikeHeight; y++) {
                         long h = mix(spikeHash ^ 0x51a7e5L, x + y, z - y);
                         level.setBlock(new BlockPos(x, y, z), abyssSpireBlock(h, y - top), Block.UPDATE_CLIENTS);
                     }

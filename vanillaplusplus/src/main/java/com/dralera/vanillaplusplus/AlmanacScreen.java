@@ -9,7 +9,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
 
@@ -90,14 +89,12 @@ public class AlmanacScreen extends AbstractContainerScreen<AlmanacMenu> {
             this.page = Math.max(0, (total - 1) / ROWS);
         for (int i = 0; i < ROWS; i++) {
             int opt = option(i);
-            Holder<Enchantment> enchantment = opt < 32 && this.menu.getEnchantmentId(opt) >= 0 ? this.minecraft.level.registryAccess()
+            Holder<Enchantment> enchantment = opt < AlmanacMenu.MAX_OPTIONS && this.menu.getEnchantmentId(opt) >= 0 ? this.minecraft.level.registryAccess()
                     .registryOrThrow(Registries.ENCHANTMENT).asHolderIdMap().byId(this.menu.getEnchantmentId(opt)) : null;
             boolean visible = enchantment != null;
-            OptionButton choice = this.choose[i];
-            Button lower = this.minus[i];
             this.plus[i].visible = visible;
-            lower.visible = visible;
-            choice.visible = visible;
+            this.minus[i].visible = visible;
+            this.choose[i].visible = visible;
             if (!visible)
                 continue;
 
@@ -158,8 +155,8 @@ public class AlmanacScreen extends AbstractContainerScreen<AlmanacMenu> {
         g.fill(this.leftPos + 76, this.topPos + 22, this.leftPos + 330, this.topPos + 113, 0xFF120B18);
         for (int i = 0; i < ROWS; i++) {
             int y = this.topPos + 22 + i * 19;
-            int row = i % 2 == 0 ? 0xFF1B1024 : 0xFF160D1D;
-            g.fill(this.leftPos + 76, y, this.leftPos + 317, y + 18, row);
+            int rowColor = i % 2 == 0 ? 0xFF1B1024 : 0xFF160D1D;
+            g.fill(this.leftPos + 76, y, this.leftPos + 317, y + 18, rowColor);
             drawRune(g, this.leftPos + 79, y + 5, (i + this.page) % 5, border);
         }
         renderMagic(g, border, light);
@@ -180,7 +177,7 @@ public class AlmanacScreen extends AbstractContainerScreen<AlmanacMenu> {
 
     private boolean isGrandAlmanac() {
         ItemStack stack = this.menu.getSlot(1).getItem();
-        return !stack.isEmpty() && stack.is((Item) VanillaPlusPlusMod.GRAND_ARCANE_ALMANAC.get());
+        return !stack.isEmpty() && stack.is(VanillaPlusPlusMod.GRAND_ARCANE_ALMANAC.get());
     }
 
     private void renderMagic(GuiGraphics g, int border, int light) {

@@ -70,8 +70,7 @@ public class DragonFurnaceBlock extends AbstractFurnaceBlock {
         return level.isClientSide ? null : createTickerHelper(
                 type,
                 VanillaPlusPlusMod.DRAGON_FURNACE_BLOCK_ENTITY.get(),
-                (tickLevel, tickPos, tickState, tickEntity) -> DragonFurnaceBlockEntity.serverTick(tickLevel, tickPos, tickState,
-                        (DragonFurnaceBlockEntity) tickEntity));
+                (tickLevel, tickPos, tickState, tickEntity) -> DragonFurnaceBlockEntity.serverTick(tickLevel, tickPos, tickState, tickEntity));
     }
 
     @Override

@@ -34,8 +34,7 @@ public final class EndVillageData extends SavedData {
 
     private static EndVillageData load(CompoundTag tag, HolderLookup.Provider registries) {
         EndVillageData data = new EndVillageData();
-        long[] values = tag.getLongArray("Processed");
-        for (long value : values) {
+        for (long value : tag.getLongArray("Processed")) {
             data.processedRegions.add(value);
         }
         return data;

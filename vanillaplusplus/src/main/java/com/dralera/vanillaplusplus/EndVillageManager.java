@@ -476,7 +476,7 @@ public final class EndVillageManager {
             return;
         }
         MaterialGolem.GolemMaterial[] materials = MaterialGolem.GolemMaterial.values();
-        int index = (int) Math.floorMod(seedHash ^ center.asLong(), materials.length);
+        int index = Math.floorMod(seedHash ^ center.asLong(), materials.length);
         golem.setMaterialVariant(materials[index]);
         golem.setPlayerCreated(false);
         golem.setPersistenceRequired();

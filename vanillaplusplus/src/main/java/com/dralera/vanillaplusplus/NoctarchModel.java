@@ -125,8 +125,8 @@ public final class NoctarchModel extends EntityModel<Noctarch> {
 
     @Override
     public void setupAnim(Noctarch entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
-        this.head.yRot = netHeadYaw * ((float) Math.PI / 180F);
-        this.head.xRot = 0.08f + headPitch * ((float) Math.PI / 180F);
+        this.head.yRot = netHeadYaw * Mth.DEG_TO_RAD;
+        this.head.xRot = 0.08f + headPitch * Mth.DEG_TO_RAD;
 
         float swing = Mth.cos(limbSwing * 0.6662f) * 1.05f * limbSwingAmount;
         this.legL.xRot = swing;

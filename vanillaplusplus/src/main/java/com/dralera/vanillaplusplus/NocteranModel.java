@@ -86,8 +86,8 @@ public final class NocteranModel extends EntityModel<Nocteran> {
 
     @Override
     public void setupAnim(Nocteran entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
-        this.head.yRot = netHeadYaw * ((float) Math.PI / 180F);
-        this.head.xRot = 0.12f + headPitch * ((float) Math.PI / 180F);
+        this.head.yRot = netHeadYaw * Mth.DEG_TO_RAD;
+        this.head.xRot = 0.12f + headPitch * Mth.DEG_TO_RAD;
 
         // Watched, it stands as still as a statue.
         float swing = entity.isFrozenByGaze() ? 0.0f : Mth.cos(limbSwing * 0.6662f) * 1.1f * limbSwingAmount;

@@ -1472,8 +1472,7 @@ public class VanillaPlusPlusMod {
 
             int total = smelted.getCount() * original.getCount();
             int firstCount = Math.min(total, smelted.getMaxStackSize());
-            ItemStack firstStack = smelted.copyWithCount(firstCount);
-            drop.setItem(firstStack);
+            drop.setItem(smelted.copyWithCount(firstCount));
             total -= firstCount;
 
             while (total > 0) {
