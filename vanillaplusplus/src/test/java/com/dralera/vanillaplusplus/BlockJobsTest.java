@@ -54,7 +54,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Section B: blocks, menus and payloads (B1-B9), each run from its start on the shared started game. */
+/** Blocks, menus and payloads, each run from its start on the shared started game. */
 class BlockJobsTest {
     static final int X = 20_000;
     final StandInGame game = StandInGame.shared();
@@ -144,7 +144,7 @@ class BlockJobsTest {
         return "";
     }
 
-    // ---- B1 Dragon Forge ----
+    // ---- Dragon Forge ----
 
     @Test
     void dragonForgeCraftsItsFourRecipes() {
@@ -199,7 +199,7 @@ class BlockJobsTest {
         assertEquals(1, count(Items.BLAST_FURNACE));
     }
 
-    // ---- B2 Dragon Furnace ----
+    // ---- Dragon Furnace ----
 
     @Test
     void dragonFurnaceSmeltsRawAbyssiteAndDropsItsContents() {
@@ -249,7 +249,7 @@ class BlockJobsTest {
         assertTrue(menu.getSlot(2).getItem().isEmpty());
     }
 
-    // ---- B3 Almanac Enchanting Table ----
+    // ---- Almanac Enchanting Table ----
 
     Holder<Enchantment> enchantment(ResourceKey<Enchantment> key) {
         return game.registryAccess.registryOrThrow(Registries.ENCHANTMENT).getHolderOrThrow(key);
@@ -316,7 +316,7 @@ class BlockJobsTest {
         assertEquals(0, player.experienceLevel);
     }
 
-    // ---- B9 JEI ----
+    // ---- JEI ----
 
     @Test
     void jeiPluginRegistersForgeAndFurnace() {
@@ -332,7 +332,7 @@ class BlockJobsTest {
         assertTrue(game.jei.getCatalysts(DragonFurnaceJeiCategory.TYPE).get(0).is(VanillaPlusPlusMod.DRAGON_FURNACE_ITEM.get()));
     }
 
-    // ---- B4 Ender Stela ----
+    // ---- Ender Stela ----
 
     void send(CustomPacketPayload payload) {
         PacketDistributor.sendToServer(payload);
@@ -392,7 +392,7 @@ class BlockJobsTest {
         assertEquals(null, EnderStelaRegistry.get(game.server).get(Level.OVERWORLD, a));
     }
 
-    // ---- B5 Secret Shop ----
+    // ---- Secret Shop ----
 
     @Test
     void secretShopOpensFromTradeScreenAndSells() {
@@ -440,7 +440,7 @@ class BlockJobsTest {
         assertTrue(stews.stream().allMatch(e -> e.getItem().getCount() <= e.getItem().getMaxStackSize()), "no oversized stack");
     }
 
-    // ---- B6 Auto-smelt ----
+    // ---- Auto-smelt ----
 
     @Test
     void autoSmeltSmeltsDropsOfAnEnchantedTool() {
@@ -456,7 +456,7 @@ class BlockJobsTest {
         assertEquals(List.of(Items.NETHERITE_SCRAP), drops(overworld, pos).stream().map(e -> e.getItem().getItem()).toList());
     }
 
-    // ---- B7 Abyssite ore ----
+    // ---- Abyssite ore ----
 
     /** The client's mining: start, hold for the ticks, stop (as the server handles those actions). */
     void mine(BlockPos pos, int ticks) {
@@ -485,7 +485,7 @@ class BlockJobsTest {
         }
     }
 
-    // ---- B8 Bedrock mining ----
+    // ---- Bedrock mining ----
 
     /** Bedrock under the player's feet at (x, y, z), the player looking down at it with the tool, mining started. */
     BlockPos startOnBedrock(ServerLevel level, int x, int y, int z, Item tool) {

@@ -57,7 +57,7 @@ import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Section E: the client side of the started game (screens, renderers and models, the Abyss look). */
+/** The client side of the started game (screens, renderers and models, the Abyss look). */
 class ClientJobsTest {
     private static final int X = 50_000;
     private final StandInGame game = StandInGame.shared();
@@ -133,10 +133,10 @@ class ClientJobsTest {
         game.tick(1);
     }
 
-    // ---- E1: screens ----
+    // ---- screens ----
 
     @Test
-    void e1EachScreenOpensForItsMenuOrPayload() {
+    void eachScreenOpensForItsMenuOrPayload() {
         standAt(X, 0);
         use(place(VanillaPlusPlusMod.DRAGON_FORGE.get(), X + 1, 0));
         assertInstanceOf(DragonForgeScreen.class, mc.screen);
@@ -271,12 +271,12 @@ class ClientJobsTest {
         assertEquals(Vec3.atCenterOf(far.above()), new Vec3(player.getX(), player.getY() + 0.45, player.getZ()));
     }
 
-    // ---- E2: renderers, models, item properties ----
+    // ---- renderers, models, item properties ----
 
     private static final VertexConsumer NO_DRAWING = new VertexConsumer() { };
 
     @Test
-    void e2EveryRendererAndLayerIsBuiltAndPosesItsEntity() {
+    void everyRendererAndLayerIsBuiltAndPosesItsEntity() {
         assertTrue(game.mods.stream().anyMatch(VanillaPlusPlusClient.class::isInstance), "the client entry class is constructed");
         standAt(X, 70);
         for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) {
@@ -362,10 +362,10 @@ class ClientJobsTest {
         return ItemProperties.getProperty(stack, ResourceLocation.withDefaultNamespace(name)).call(stack, overworld(), player, 0);
     }
 
-    // ---- E3: the Abyss look ----
+    // ---- the Abyss look ----
 
     @Test
-    void e3AbyssEffectsAndFogOnlyInTheAbyss() {
+    void abyssEffectsAndFogOnlyInTheAbyss() {
         DimensionSpecialEffects abyss = DimensionSpecialEffects.forType(ResourceLocation.fromNamespaceAndPath(VanillaPlusPlusMod.MODID, "abyss"));
         assertTrue(abyss.isFoggyAt(X, 0));
         assertEquals(DimensionSpecialEffects.SkyType.END, abyss.skyType());

@@ -34,7 +34,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Section C (creatures): villagers of the End and the Abyss, the Nocteran and the bosses, the Abyss Wing, the dragon. */
+/** Creatures: villagers of the End and the Abyss, the Nocteran and the bosses, the Abyss Wing, the dragon. */
 class CreatureBossJobsTest {
     static final int X = 30_000;
     static final int Z = 400;
@@ -55,7 +55,7 @@ class CreatureBossJobsTest {
         menu.clicked(2, 0, ClickType.QUICK_MOVE, g.player);
     }
 
-    // ---- C6, C7 ----
+    // ---- End and Abyss villagers ----
 
     @Test
     void endVillagerTradesAndGoesToItsBedAtOverworldNight() {
@@ -123,7 +123,7 @@ class CreatureBossJobsTest {
         g.player.closeContainer();
     }
 
-    // ---- C8 ----
+    // ---- Nocteran ----
 
     /** Turns the player to look at (or away from) a point. */
     private void look(Vec3 at, boolean away) {
@@ -157,7 +157,7 @@ class CreatureBossJobsTest {
         assertEquals(1, g.player.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
     }
 
-    // ---- C9 ----
+    // ---- Noctarch ----
 
     @Test
     void noctarchFallsInSummonsBlinksAndItsDeathDefeatsTheCitadel() throws Exception {
@@ -227,7 +227,7 @@ class CreatureBossJobsTest {
         assertTrue(data.isDefeated(key));
     }
 
-    // ---- C10 ----
+    // ---- Satan ----
 
     @Test
     void satanFightsItsChallengerWithWavesAndItsDeathDefeatsTheCitadel() {
@@ -278,7 +278,7 @@ class CreatureBossJobsTest {
         assertTrue(UpperNetherCitadelData.get(g.game.server).isDefeated(center.asLong()));
     }
 
-    // ---- C11 ----
+    // ---- Abyss Wing ----
 
     @Test
     void abyssWingsSpawnNearPlayersAtMostThreeAndSwoopAtThem() {
@@ -326,7 +326,7 @@ class CreatureBossJobsTest {
         assertTrue(hit);
     }
 
-    // ---- C12 ----
+    // ---- Dragon Heart ----
 
     @Test
     void theDragonsDeathGivesOneDragonHeartAndThePerchIsKeptWorking() {

@@ -31,7 +31,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Section C (creatures): each job run from its start on the one started game. */
+/** Creatures: each job run from its start on the one started game. */
 class CreatureJobsTest {
     static final int X = 30_000;
     static final int Z = 0;
@@ -44,7 +44,7 @@ class CreatureJobsTest {
         g.reset();
     }
 
-    // ---- C1 ----
+    // ---- mob heads ----
 
     @Test
     void shearingDropsEachHeadOnceAndMarksTheMobHeadless() {
@@ -75,7 +75,7 @@ class CreatureJobsTest {
         assertFalse(zombie.getData(VanillaPlusPlusMod.HEADLESS));
     }
 
-    // ---- C2, C3 ----
+    // ---- Bone Sovereign ----
 
     @Test
     void skullsOnTheBoneTSummonTheBoneSovereignAndABrokenTDoesNot() {
@@ -153,7 +153,7 @@ class CreatureJobsTest {
         assertEquals(shards, g.count(level, drops, VanillaPlusPlusMod.BONE_CORE_SHARD.get()));
     }
 
-    // ---- C4, C5 ----
+    // ---- material golems and village guards ----
 
     @Test
     void aPumpkinOnEachMaterialTBuildsThatGolem() {

@@ -24,7 +24,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInGame;
 
-/** The started game as section C's tests use it: the player sent to an area, spawning, counting, and the clean-up after. */
+/** The started game as the creature tests use it: the player sent to an area, spawning, counting, and the clean-up after. */
 final class CreatureTestGame {
     private static CreatureTestGame instance;
     final StandInGame game = StandInGame.shared();

@@ -37,7 +37,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Section A: the Infernal sword, pickaxe, axe and armour (A11–A14), each from its start on the started game. */
+/** The Infernal sword, pickaxe, axe and armour, each from its start on the started game. */
 class GearInfernalJobsTest {
     @BeforeAll
     static void startGame() {
@@ -69,8 +69,8 @@ class GearInfernalJobsTest {
     }
 
     @Test
-    void a11InfernalSwordShootsAFireballThenCoolsDown() {
-        ServerPlayer player = logIn("GearA11", BASE_X + 200, 0);
+    void infernalSwordShootsAFireballThenCoolsDown() {
+        ServerPlayer player = logIn("GearInfernalSword", BASE_X + 200, 0);
         ServerLevel level = player.serverLevel();
         List<LargeFireball> fireballs = List.of();
         try {
@@ -92,9 +92,9 @@ class GearInfernalJobsTest {
     }
 
     @Test
-    void a12InfernalPickaxeSwitchesModesAndMinesAreaAndVeinOverTicks() {
+    void infernalPickaxeSwitchesModesAndMinesAreaAndVeinOverTicks() {
         int x = BASE_X + 220;
-        ServerPlayer player = logIn("GearA12", x, 0);
+        ServerPlayer player = logIn("GearInfernalPickaxe", x, 0);
         ServerLevel level = player.serverLevel();
         List<BlockPos> wall = stoneWall(level, x, 0);
         List<BlockPos> vein = new ArrayList<>();
@@ -145,7 +145,7 @@ class GearInfernalJobsTest {
     @Test
     void areaMiningStopsOnSneakOrToolChange() {
         int x = BASE_X + 240;
-        ServerPlayer player = logIn("GearA12Rule", x, 0);
+        ServerPlayer player = logIn("GearAreaMiningStops", x, 0);
         ServerLevel level = player.serverLevel();
         List<BlockPos> wall = stoneWall(level, x, 0);
         try {
@@ -179,9 +179,9 @@ class GearInfernalJobsTest {
     }
 
     @Test
-    void a13InfernalAxeFellsANaturalTreeButNotABuiltColumn() {
+    void infernalAxeFellsANaturalTreeButNotABuiltColumn() {
         int x = BASE_X + 260;
-        ServerPlayer player = logIn("GearA13", x, 0);
+        ServerPlayer player = logIn("GearInfernalAxe", x, 0);
         ServerLevel level = player.serverLevel();
         List<BlockPos> placed = new ArrayList<>();
         BlockState stem = Blocks.CRIMSON_STEM.defaultBlockState();
@@ -218,7 +218,7 @@ class GearInfernalJobsTest {
     }
 
     @Test
-    void a14InfernalSetAddsHealthFlightAndMakesMobsGlowForTheWearer() {
+    void infernalSetAddsHealthFlightAndMakesMobsGlowForTheWearer() {
         ServerPlayer player = game().player;
         ServerLevel level = player.serverLevel();
         Vec3 home = player.position();

@@ -45,7 +45,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Section A: gear and item use (A1–A10, A15), each from its start on the started game. */
+/** Gear and item use, each from its start on the started game. */
 class GearJobsTest {
     private static final Item[] NETHERITE = {Items.NETHERITE_HELMET, Items.NETHERITE_CHESTPLATE, Items.NETHERITE_LEGGINGS, Items.NETHERITE_BOOTS};
 
@@ -93,8 +93,8 @@ class GearJobsTest {
     }
 
     @Test
-    void a1PreservationTotemUnlocksOnceAndKeepsEverySlotThroughDeath() {
-        ServerPlayer player = logIn("GearA1", BASE_X, 0);
+    void preservationTotemUnlocksOnceAndKeepsEverySlotThroughDeath() {
+        ServerPlayer player = logIn("GearTotem", BASE_X, 0);
         try {
             ItemStack totem = new ItemStack(PRESERVATION_TOTEM.get());
             use(player, totem);
@@ -134,7 +134,7 @@ class GearJobsTest {
 
     @Test
     void deathWithoutTheTotemDropsTheInventory() {
-        ServerPlayer player = logIn("GearA1Rule", BASE_X + 10, 0);
+        ServerPlayer player = logIn("GearNoTotem", BASE_X + 10, 0);
         List<ItemEntity> drops = List.of();
         try {
             player.getInventory().setItem(3, new ItemStack(Items.OBSIDIAN, 9));
@@ -151,8 +151,8 @@ class GearJobsTest {
     }
 
     @Test
-    void a2DragonSoulAddsHealthUpToFiveUsesKeptThroughDeathAndLogin() {
-        ServerPlayer player = logIn("GearA2", BASE_X + 20, 0);
+    void dragonSoulAddsHealthUpToFiveUsesKeptThroughDeathAndLogin() {
+        ServerPlayer player = logIn("GearDragonSoul", BASE_X + 20, 0);
         try {
             for (int uses = 1; uses <= DragonSoulItem.MAX_USES; uses++) {
                 ItemStack soul = new ItemStack(DRAGON_SOUL.get());
@@ -172,7 +172,7 @@ class GearJobsTest {
             assertEquals(30.0F, player.getMaxHealth(), "kept through death");
 
             logOut(player);
-            player = logIn("GearA2", BASE_X + 20, 0);
+            player = logIn("GearDragonSoul", BASE_X + 20, 0);
             assertEquals(30.0F, player.getMaxHealth(), "kept through login");
         } finally {
             logOut(player);
@@ -180,8 +180,8 @@ class GearJobsTest {
     }
 
     @Test
-    void a3ReturnEyeWorksOnlyInTheAbyssAndCoolsDown() {
-        ServerPlayer player = logIn("GearA3", BASE_X + 40, 0);
+    void returnEyeWorksOnlyInTheAbyssAndCoolsDown() {
+        ServerPlayer player = logIn("GearReturnEye", BASE_X + 40, 0);
         ServerLevel abyss = game().server.getLevel(AbyssManager.ABYSS);
         ServerLevel overworld = game().server.overworld();
         try {
@@ -208,8 +208,8 @@ class GearJobsTest {
     }
 
     @Test
-    void a4FireproofSetsCancelFireDamageAndPutOutTheWearer() {
-        ServerPlayer player = logIn("GearA4", BASE_X + 60, 0);
+    void fireproofSetsCancelFireDamageAndPutOutTheWearer() {
+        ServerPlayer player = logIn("GearFireproof", BASE_X + 60, 0);
         try {
             for (Item[] set : List.of(obsidianSet(), NETHERITE, abyssiteSet(), noctarchSet())) {
                 wear(player, set);
@@ -224,8 +224,8 @@ class GearJobsTest {
     }
 
     @Test
-    void a5AbyssiteSetCalmsEndermenAndPearlsDoNoHarm() {
-        ServerPlayer player = logIn("GearA5", BASE_X + 80, 0);
+    void abyssiteSetCalmsEndermenAndPearlsDoNoHarm() {
+        ServerPlayer player = logIn("GearAbyssite", BASE_X + 80, 0);
         ServerLevel level = player.serverLevel();
         EnderMan enderman = EntityType.ENDERMAN.create(level);
         level.addFreshEntity(enderman);
@@ -264,8 +264,8 @@ class GearJobsTest {
     }
 
     @Test
-    void a6NoctarchAndInfernalSetsGiveFlightOnlyWhileWorn() {
-        ServerPlayer player = logIn("GearA6", BASE_X + 100, 0);
+    void noctarchAndInfernalSetsGiveFlightOnlyWhileWorn() {
+        ServerPlayer player = logIn("GearFlight", BASE_X + 100, 0);
         try {
             for (Item[] set : List.of(noctarchSet(), items(INFERNAL_HELMET, INFERNAL_CHESTPLATE, INFERNAL_LEGGINGS, INFERNAL_BOOTS))) {
                 wear(player, set);
@@ -282,8 +282,8 @@ class GearJobsTest {
     }
 
     @Test
-    void a7BoneSovereignGearRegeneratesHastensWithersWeakensAndCutsProjectiles() {
-        ServerPlayer player = logIn("GearA7", BASE_X + 120, 0);
+    void boneSovereignGearRegeneratesHastensWithersWeakensAndCutsProjectiles() {
+        ServerPlayer player = logIn("GearBoneSovereign", BASE_X + 120, 0);
         ServerLevel level = player.serverLevel();
         List<Zombie> targets = new ArrayList<>();
         try {
@@ -326,7 +326,7 @@ class GearJobsTest {
 
     @Test
     void partialSetsGiveNoBonus() {
-        ServerPlayer player = logIn("GearA4Rule", BASE_X + 130, 0);
+        ServerPlayer player = logIn("GearPartialSet", BASE_X + 130, 0);
         try {
             wear(player, withoutBoots(obsidianSet()));
             assertTrue(damageTaken(player, player.damageSources().onFire(), 4.0F) > 0.0F, "fire hurts");
@@ -352,8 +352,8 @@ class GearJobsTest {
     }
 
     @Test
-    void a8ObsidianBowFiresBurningObsidianArrows() {
-        ServerPlayer player = logIn("GearA8", BASE_X + 140, 0);
+    void obsidianBowFiresBurningObsidianArrows() {
+        ServerPlayer player = logIn("GearBow", BASE_X + 140, 0);
         List<ObsidianArrowEntity> arrows = List.of();
         try {
             player.getInventory().setItem(9, new ItemStack(OBSIDIAN_ARROW.get(), 4));
@@ -384,8 +384,8 @@ class GearJobsTest {
     }
 
     @Test
-    void a9OreShieldsBlockWithTheirDurabilities() {
-        ServerPlayer player = logIn("GearA9", BASE_X + 160, 0);
+    void oreShieldsBlockWithTheirDurabilities() {
+        ServerPlayer player = logIn("GearShields", BASE_X + 160, 0);
         try {
             Zombie front = attackerAt(player, player.getX(), player.getZ() + 2.0);
             for (Map.Entry<String, Integer> shield : SHIELDS.entrySet()) {
@@ -404,7 +404,7 @@ class GearJobsTest {
     }
 
     @Test
-    void a10TiersAndArmourMaterialsGiveTheirStats() {
+    void tiersAndArmourMaterialsGiveTheirStats() {
         for (Item item : BuiltInRegistries.ITEM) {
             if (!BuiltInRegistries.ITEM.getKey(item).getNamespace().equals(MODID)) {
                 continue;
@@ -420,7 +420,7 @@ class GearJobsTest {
         assertEquals(8.2F, new ItemStack(ORE_TOOLS.get("emerald_pickaxe").get()).getDestroySpeed(Blocks.STONE.defaultBlockState()));
         assertEquals(11.0F, new ItemStack(ABYSSITE_PICKAXE.get()).getDestroySpeed(Blocks.STONE.defaultBlockState()));
 
-        ServerPlayer player = logIn("GearA10", BASE_X + 180, 0);
+        ServerPlayer player = logIn("GearTiers", BASE_X + 180, 0);
         try {
             wear(player, abyssiteSet());
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ABYSSITE_SWORD.get()));
@@ -437,7 +437,7 @@ class GearJobsTest {
     }
 
     @Test
-    void a15CreativeTabsHoldTheModsItems() {
+    void creativeTabsHoldTheModsItems() {
         List<Item> gearTab = OBSIDIAN_TAB.get().getDisplayItems().stream().map(ItemStack::getItem).toList();
         List<String> missing = new ArrayList<>();
         for (Item item : BuiltInRegistries.ITEM) {

@@ -16,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.loading.StandInGame;
 import net.neoforged.neoforge.registries.DeferredItem;
 
-/** Section A's test players: each test logs in its own player at x around 10 000 and logs it out at the end. */
+/** The gear tests' players: each test logs in its own player at x around 10 000 and logs it out at the end. */
 final class GearTestPlayers {
     static final int BASE_X = 10_000;
     static final EquipmentSlot[] ARMOR = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Section D (world): each job from its start on the started game, then the rules it rests on. Area: x around 40 000. */
+/** The world: each job from its start on the started game, then the rules it rests on. Area: x around 40 000. */
 class WorldJobsTest {
     private static final int BASE_X = 40_000;
     private final StandInGame game = StandInGame.shared();
@@ -71,7 +71,7 @@ class WorldJobsTest {
     // ---- the jobs ----
 
     @Test
-    void d1FallingBelowTheOverworldLandsOnTheAbyssSurface() {
+    void fallingBelowTheOverworldLandsOnTheAbyssSurface() {
         ServerLevel abyss = level(AbyssManager.ABYSS);
         BlockPos spot = quietAbyssSpot(abyss, 0);
         ServerLevel overworld = game.server.overworld();
@@ -86,7 +86,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void d1OnlyANonSpectatingPlayerBelowTheFloorFallsIntoTheAbyss() {
+    void onlyANonSpectatingPlayerBelowTheFloorFallsIntoTheAbyss() {
         ServerLevel overworld = game.server.overworld();
         BlockPos spot = quietAbyssSpot(level(AbyssManager.ABYSS), 0);
         player.teleportTo(overworld, spot.getX() + 0.5, overworld.getMinBuildHeight() - 0.2, spot.getZ() + 0.5, 0.0F, 0.0F);
@@ -104,7 +104,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void d2AbyssChunksAroundPlayersAreGeneratedOnceAndKeptThroughAReload() {
+    void abyssChunksAroundPlayersAreGeneratedOnceAndKeptThroughAReload() {
         ServerLevel abyss = level(AbyssManager.ABYSS);
         BlockPos spot = quietAbyssSpot(abyss, 1);
         ChunkPos center = new ChunkPos(spot);
@@ -131,7 +131,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void d3AbyssVillageIsBuiltNearAPlayerAndItsFloatingDecorationIsPropped() {
+    void abyssVillageIsBuiltNearAPlayerAndItsFloatingDecorationIsPropped() {
         ServerLevel abyss = level(AbyssManager.ABYSS);
         long[] village = abyssVillage(abyss, 0);
         int cx = (int) village[1];
@@ -174,7 +174,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void d4AbyssCitadelIsBuiltAndAPlayerComingCloseAwakensTheNoctarchOnce() {
+    void abyssCitadelIsBuiltAndAPlayerComingCloseAwakensTheNoctarchOnce() {
         ServerLevel abyss = level(AbyssManager.ABYSS);
         long[] citadel = abyssCitadel(abyss);
         int cx = (int) citadel[1];
@@ -207,7 +207,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void d5NocteransSpawnNearPlayersButNeverNearAVillage() {
+    void nocteransSpawnNearPlayersButNeverNearAVillage() {
         ServerLevel abyss = level(AbyssManager.ABYSS);
         BlockPos spot = quietAbyssSpot(abyss, 2);
         player.teleportTo(abyss, spot.getX() + 0.5, 80, spot.getZ() + 0.5, 0.0F, 0.0F);
@@ -236,7 +236,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void d6SurfaceAbyssiteAppearsOnEndStoneInTheOuterEndOnlyOnce() {
+    void surfaceAbyssiteAppearsOnEndStoneInTheOuterEndOnlyOnce() {
         ServerLevel end = level(Level.END);
         player.teleportTo(end, BASE_X + 0.5, 61, -1500.5, 0.0F, 0.0F);
         game.tick(1);
@@ -267,7 +267,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void d7EndVillageIsBuiltNearAPlayerKeptUpAndItsBedsAreRefused() {
+    void endVillageIsBuiltNearAPlayerKeptUpAndItsBedsAreRefused() {
         ServerLevel end = level(Level.END);
         BlockPos site = endVillageSite(end);
         player.teleportTo(end, site.getX() + 0.5, 61, site.getZ() + 0.5, 0.0F, 0.0F);
@@ -300,7 +300,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void d7OnlyPurpleBedsInTheEndAreRefused() {
+    void onlyPurpleBedsInTheEndAreRefused() {
         ServerLevel end = level(Level.END);
         ServerLevel overworld = game.server.overworld();
         int refusals = 0;
@@ -322,7 +322,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void d8UpperNetherIsBuiltAboveTheRoofAndItsCitadelAwakensSatanOnce() {
+    void upperNetherIsBuiltAboveTheRoofAndItsCitadelAwakensSatanOnce() {
         ServerLevel nether = level(Level.NETHER);
         BlockPos center = BigGlobeUpperNetherFeature.nearestCitadelCenter(nether.getSeed(), BASE_X, 0);
         AABB arena = new AABB(center).inflate(58, 28, 58);
@@ -355,7 +355,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void d9FractalEndBuildsIslandsAndStructuresWithLootChests() {
+    void fractalEndBuildsIslandsAndStructuresWithLootChests() {
         ServerLevel end = level(Level.END);
         FractalEndFeature.Site site = fractalSite(end.getSeed());
         int base = site.y() + 27;
