@@ -45,18 +45,18 @@ public final class AbyssManager {
         }
     }
 
-    private static void checkFallThroughBedrock(ServerLevel overworld) {
-        if (overworld.dimension().equals(ABYSS)) {
+    private static void checkFallThroughBedrock(ServerLevel level) {
+        if (level.dimension().equals(ABYSS)) {
             return;
         }
 
-        for (ServerPlayer player : List.copyOf(overworld.players())) {
+        for (ServerPlayer player : List.copyOf(level.players())) {
             if (player.isSpectator() || player.isPassenger()) {
                 continue;
             }
 
-            if (player.getY() <= overworld.getMinBuildHeight() - 2.0) {
-                ServerLevel abyss = overworld.getServer().getLevel(ABYSS);
+            if (player.getY() <= level.getMinBuildHeight() - 2.0) {
+                ServerLevel abyss = level.getServer().getLevel(ABYSS);
                 if (abyss == null) {
                     continue;
                 }
@@ -77,7 +77,7 @@ public final class AbyssManager {
                 }
 
                 double targetY = Math.max(findSurface(abyss, blockX, blockZ) + 15.0, BASE_Y + 27.0);
-                overworld.sendParticles(ParticleTypes.PORTAL, player.getX(), player.getY() + 1.0, player.getZ(), 70, 0.6, 1.0, 0.6, 0.2);
+                level.sendParticles(ParticleTypes.PORTAL, player.getX(), player.getY() + 1.0, player.getZ(), 70, 0.6, 1.0, 0.6, 0.2);
                 player.teleportTo(abyss, blockX + 0.5, targetY, blockZ + 0.5, player.getYRot(), player.getXRot());
                 player.resetFallDistance();
                 player.displayClientMessage(Component.translatable("message.obsidiansurvival.abyss.enter"), false);
@@ -149,13 +149,13 @@ public final class AbyssManager {
                     // Horizontal squared distance to the citadel centre
                     double dx = player.getX() - citadel.x();
                     double dz = player.getZ() - citadel.z();
-                    double distance = dx * dx + dz * dz;
-                    if (distance <= 170.0 * 170.0 && !citadelData.isGenerated(citadel.key())) {
+                    double distanceSq = dx * dx + dz * dz;
+                    if (distanceSq <= 170.0 * 170.0 && !citadelData.isGenerated(citadel.key())) {
                         generateCitadel(abyss, citadel);
                         citadelData.markGenerated(citadel.key());
                     }
 
-                    if (distance <= 20.0 * 20.0 && citadelData.isGenerated(citadel.key())
+                    if (distanceSq <= 20.0 * 20.0 && citadelData.isGenerated(citadel.key())
                             && !citadelData.isDefeated(citadel.key()) && !citadelData.isAwakened(citadel.key())) {
                         awakenNoctarch(abyss, citadel, citadelData);
                     }

@@ -31,8 +31,7 @@ public final class AbyssiteSurfaceData extends SavedData {
 
     private static AbyssiteSurfaceData load(CompoundTag tag, HolderLookup.Provider registries) {
         AbyssiteSurfaceData data = new AbyssiteSurfaceData();
-        long[] values = tag.getLongArray("Processed");
-        for (long value : values) {
+        for (long value : tag.getLongArray("Processed")) {
             data.processedChunks.add(value);
         }
         return data;

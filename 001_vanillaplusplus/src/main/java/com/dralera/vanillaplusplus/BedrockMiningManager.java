@@ -97,7 +97,7 @@ public final class BedrockMiningManager {
             if (elapsed >= requiredTicks) {
                 BlockState state = level.getBlockState(task.pos);
                 level.levelEvent(LevelEvent.PARTICLES_DESTROY_BLOCK, task.pos, Block.getId(state));
-                level.setBlock(task.pos, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(task.pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 Block.popResource(level, task.pos, new ItemStack(Items.BEDROCK));
                 tool.hurtAndBreak(durabilityCost, player, EquipmentSlot.MAINHAND);
                 player.awardStat(Stats.BLOCK_MINED.get(Blocks.BEDROCK));

@@ -16,6 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -121,14 +122,14 @@ public final class EndVillageManager {
                 && level.hasChunkAt(center.offset(-radius, 0, -radius));
     }
 
-    private static void buildVillage(ServerLevel level, BlockPos center, long random) {
+    private static void buildVillage(ServerLevel level, BlockPos center, long seedHash) {
         int y = center.getY();
         for (int x = -BUILD_RADIUS; x <= BUILD_RADIUS; x++) {
             for (int z = -BUILD_RADIUS; z <= BUILD_RADIUS; z++) {
                 if (!insideVillageShape(x, z)) continue;
                 for (int h = 0; h <= 9; h++) {
                     BlockPos clear = center.offset(x, h, z);
-                    if (!level.getBlockState(clear).isAir()) level.setBlock(clear, Blocks.AIR.defaultBlockState(), 3);
+                    if (!level.getBlockState(clear).isAir()) level.setBlock(clear, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
         }
@@ -140,23 +141,23 @@ public final class EndVillageManager {
                 boolean isPath = Math.abs(x) <= 1 || Math.abs(z) <= 1;
                 boolean isRim = !insideVillageShape(x + 1, z) || !insideVillageShape(x - 1, z)
                         || !insideVillageShape(x, z + 1) || !insideVillageShape(x, z - 1);
-                level.setBlock(floorPos, isPath ? Blocks.PURPUR_BLOCK.defaultBlockState() : isRim ? Blocks.PURPUR_PILLAR.defaultBlockState() : Blocks.END_STONE_BRICKS.defaultBlockState(), 3);
+                level.setBlock(floorPos, isPath ? Blocks.PURPUR_BLOCK.defaultBlockState() : isRim ? Blocks.PURPUR_PILLAR.defaultBlockState() : Blocks.END_STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
                 if ((x % 5 == 0 && z % 5 == 0) || (isRim && ((x + z) % 6 == 0))) supportToIsland(level, floorPos.below());
-                if (isRim && ((x + z) % 2 == 0)) level.setBlock(floorPos.above(), Blocks.END_STONE_BRICK_WALL.defaultBlockState(), 3);
+                if (isRim && ((x + z) % 2 == 0)) level.setBlock(floorPos.above(), Blocks.END_STONE_BRICK_WALL.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
 
         for (int x = -4; x <= 4; x++) {
             for (int z = -4; z <= 4; z++) {
-                level.setBlock(center.offset(x, 1, z), Blocks.PURPUR_SLAB.defaultBlockState(), 3);
+                level.setBlock(center.offset(x, 1, z), Blocks.PURPUR_SLAB.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
-        level.setBlock(center.offset(0, 1, 0), Blocks.OBSIDIAN.defaultBlockState(), 3);
-        level.setBlock(center.offset(0, 2, 0), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 3);
-        level.setBlock(center.offset(0, 3, 0), Blocks.END_ROD.defaultBlockState(), 3);
+        level.setBlock(center.offset(0, 1, 0), Blocks.OBSIDIAN.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(center.offset(0, 2, 0), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(center.offset(0, 3, 0), Blocks.END_ROD.defaultBlockState(), Block.UPDATE_ALL);
         for (int[] corner : new int[][]{{-4, -4}, {-4, 4}, {4, -4}, {4, 4}}) {
-            level.setBlock(center.offset(corner[0], 2, corner[1]), Blocks.PURPUR_PILLAR.defaultBlockState(), 3);
-            level.setBlock(center.offset(corner[0], 3, corner[1]), Blocks.END_ROD.defaultBlockState(), 3);
+            level.setBlock(center.offset(corner[0], 2, corner[1]), Blocks.PURPUR_PILLAR.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(center.offset(corner[0], 3, corner[1]), Blocks.END_ROD.defaultBlockState(), Block.UPDATE_ALL);
         }
 
         List<BlockPos> beds = new ArrayList<>();
@@ -177,7 +178,7 @@ public final class EndVillageManager {
             BlockPos bed = beds.isEmpty() ? null : beds.get(i % beds.size());
             spawnEndVillager(level, spawnPositions.get(i), bed);
         }
-        spawnEndVillageGuard(level, center, random);
+        spawnEndVillageGuard(level, center, seedHash);
         level.sendParticles(ParticleTypes.PORTAL, center.getX() + 0.5, y + 3.0, center.getZ() + 0.5, 80, 8.0, 2.0, 8.0, 0.04);
     }
 
@@ -197,11 +198,11 @@ public final class EndVillageManager {
         }
         if (foundY == Integer.MIN_VALUE) return;
         for (int y = start.getY(); y > foundY; y--) {
-            level.setBlock(new BlockPos(start.getX(), y, start.getZ()), Blocks.PURPUR_PILLAR.defaultBlockState(), 3);
+            level.setBlock(new BlockPos(start.getX(), y, start.getZ()), Blocks.PURPUR_PILLAR.defaultBlockState(), Block.UPDATE_ALL);
         }
         BlockPos root = new BlockPos(start.getX(), foundY, start.getZ());
         if (level.getBlockState(root).is(Blocks.CHORUS_PLANT) || level.getBlockState(root).is(Blocks.CHORUS_FLOWER)) {
-            level.setBlock(root, Blocks.END_STONE_BRICKS.defaultBlockState(), 3);
+            level.setBlock(root, Blocks.END_STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -212,7 +213,7 @@ public final class EndVillageManager {
             for (int z = -d - 1; z <= d + 1; z++) {
                 BlockPos floorPos = floorCenter.offset(x, 0, z);
                 boolean outer = Math.abs(x) == w + 1 || Math.abs(z) == d + 1;
-                level.setBlock(floorPos, outer ? Blocks.END_STONE_BRICKS.defaultBlockState() : Blocks.PURPUR_BLOCK.defaultBlockState(), 3);
+                level.setBlock(floorPos, outer ? Blocks.END_STONE_BRICKS.defaultBlockState() : Blocks.PURPUR_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
                 if (outer || (x % 2 == 0 && z % 2 == 0)) supportToIsland(level, floorPos.below());
             }
         }
@@ -226,62 +227,62 @@ public final class EndVillageManager {
                 for (int h = 1; h <= 4; h++) {
                     BlockPos pos = floorCenter.offset(x, h, z);
                     if (!wall) {
-                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     } else if (door && h <= 2) {
-                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     } else if ((midWindow || longWindow) && (h >= 2 && h <= 3)) {
-                        level.setBlock(pos, Blocks.PURPLE_STAINED_GLASS_PANE.defaultBlockState(), 3);
+                        level.setBlock(pos, Blocks.PURPLE_STAINED_GLASS_PANE.defaultBlockState(), Block.UPDATE_ALL);
                     } else if (corner) {
-                        level.setBlock(pos, Blocks.PURPUR_PILLAR.defaultBlockState(), 3);
+                        level.setBlock(pos, Blocks.PURPUR_PILLAR.defaultBlockState(), Block.UPDATE_ALL);
                     } else if (h == 1) {
-                        level.setBlock(pos, Blocks.END_STONE_BRICKS.defaultBlockState(), 3);
+                        level.setBlock(pos, Blocks.END_STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
                     } else {
-                        level.setBlock(pos, ((x + z + h) & 1) == 0 ? Blocks.PURPUR_BLOCK.defaultBlockState() : Blocks.END_STONE_BRICKS.defaultBlockState(), 3);
+                        level.setBlock(pos, ((x + z + h) & 1) == 0 ? Blocks.PURPUR_BLOCK.defaultBlockState() : Blocks.END_STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }
         }
 
-        level.setBlock(floorCenter.offset(0, 1, 0), Blocks.CRAFTING_TABLE.defaultBlockState(), 3);
+        level.setBlock(floorCenter.offset(0, 1, 0), Blocks.CRAFTING_TABLE.defaultBlockState(), Block.UPDATE_ALL);
         BlockPos chest = floorCenter.offset(-2, 1, 1);
-        level.setBlock(chest, Blocks.CHEST.defaultBlockState(), 3);
+        level.setBlock(chest, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
         fillEndVillageChest(level, chest);
-        level.setBlock(floorCenter.offset(2, 1, -1), Blocks.ENDER_CHEST.defaultBlockState(), 3);
-        level.setBlock(floorCenter.offset(0, 2, 0), Blocks.END_ROD.defaultBlockState(), 3);
+        level.setBlock(floorCenter.offset(2, 1, -1), Blocks.ENDER_CHEST.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(floorCenter.offset(0, 2, 0), Blocks.END_ROD.defaultBlockState(), Block.UPDATE_ALL);
         List<BlockPos> beds = placeHouseBeds(level, floorCenter);
 
         int doorZ = entrance == Direction.SOUTH ? d : -d;
         int step = entrance == Direction.SOUTH ? 1 : -1;
         for (int h = 1; h <= 3; h++) {
-            level.setBlock(floorCenter.offset(-1, h, doorZ), Blocks.PURPUR_PILLAR.defaultBlockState(), 3);
-            level.setBlock(floorCenter.offset(1, h, doorZ), Blocks.PURPUR_PILLAR.defaultBlockState(), 3);
+            level.setBlock(floorCenter.offset(-1, h, doorZ), Blocks.PURPUR_PILLAR.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(floorCenter.offset(1, h, doorZ), Blocks.PURPUR_PILLAR.defaultBlockState(), Block.UPDATE_ALL);
         }
-        level.setBlock(floorCenter.offset(0, 3, doorZ), Blocks.END_STONE_BRICK_SLAB.defaultBlockState(), 3);
+        level.setBlock(floorCenter.offset(0, 3, doorZ), Blocks.END_STONE_BRICK_SLAB.defaultBlockState(), Block.UPDATE_ALL);
         for (int x = -1; x <= 1; x++) {
-            level.setBlock(floorCenter.offset(x, 0, doorZ + step), Blocks.END_STONE_BRICK_SLAB.defaultBlockState(), 3);
-            if (x != 0) level.setBlock(floorCenter.offset(x, 1, doorZ + step), Blocks.END_ROD.defaultBlockState(), 3);
+            level.setBlock(floorCenter.offset(x, 0, doorZ + step), Blocks.END_STONE_BRICK_SLAB.defaultBlockState(), Block.UPDATE_ALL);
+            if (x != 0) level.setBlock(floorCenter.offset(x, 1, doorZ + step), Blocks.END_ROD.defaultBlockState(), Block.UPDATE_ALL);
         }
 
         for (int x = -5; x <= 5; x++) {
             for (int z = -4; z <= 4; z++) {
                 boolean edge = Math.abs(x) == 5 || Math.abs(z) == 4;
                 BlockPos roof = floorCenter.offset(x, 5, z);
-                level.setBlock(roof, edge ? Blocks.PURPUR_STAIRS.defaultBlockState() : Blocks.PURPUR_SLAB.defaultBlockState(), 3);
+                level.setBlock(roof, edge ? Blocks.PURPUR_STAIRS.defaultBlockState() : Blocks.PURPUR_SLAB.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         for (int x = -3; x <= 3; x++) {
             for (int z = -2; z <= 2; z++) {
-                level.setBlock(floorCenter.offset(x, 6, z), Blocks.PURPUR_SLAB.defaultBlockState(), 3);
+                level.setBlock(floorCenter.offset(x, 6, z), Blocks.PURPUR_SLAB.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         for (int z = -2; z <= 2; z++) {
-            level.setBlock(floorCenter.offset(0, 7, z), Blocks.PURPUR_PILLAR.defaultBlockState(), 3);
+            level.setBlock(floorCenter.offset(0, 7, z), Blocks.PURPUR_PILLAR.defaultBlockState(), Block.UPDATE_ALL);
         }
-        level.setBlock(floorCenter.offset(0, 8, 0), Blocks.END_ROD.defaultBlockState(), 3);
+        level.setBlock(floorCenter.offset(0, 8, 0), Blocks.END_ROD.defaultBlockState(), Block.UPDATE_ALL);
 
         for (int z : new int[]{-2, 2}) {
-            level.setBlock(floorCenter.offset(-5, 2, z), Blocks.PURPUR_STAIRS.defaultBlockState().setValue(StairBlock.FACING, Direction.EAST), 3);
-            level.setBlock(floorCenter.offset(5, 2, z), Blocks.PURPUR_STAIRS.defaultBlockState().setValue(StairBlock.FACING, Direction.WEST), 3);
+            level.setBlock(floorCenter.offset(-5, 2, z), Blocks.PURPUR_STAIRS.defaultBlockState().setValue(StairBlock.FACING, Direction.EAST), Block.UPDATE_ALL);
+            level.setBlock(floorCenter.offset(5, 2, z), Blocks.PURPUR_STAIRS.defaultBlockState().setValue(StairBlock.FACING, Direction.WEST), Block.UPDATE_ALL);
         }
         return beds;
     }
@@ -291,26 +292,26 @@ public final class EndVillageManager {
             for (int z = -2; z <= 2; z++) {
                 BlockPos pos = floorCenter.offset(x, 0, z);
                 boolean border = Math.abs(x) == 2 || Math.abs(z) == 2;
-                level.setBlock(pos, border ? Blocks.END_STONE_BRICKS.defaultBlockState() : Blocks.PURPUR_BLOCK.defaultBlockState(), 3);
+                level.setBlock(pos, border ? Blocks.END_STONE_BRICKS.defaultBlockState() : Blocks.PURPUR_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
                 if ((Math.abs(x) == 2 && Math.abs(z) == 2) || (x == 0 && z == 0)) supportToIsland(level, pos.below());
             }
         }
         for (int x : new int[]{-2, 2}) {
             for (int z : new int[]{-2, 2}) {
-                for (int h = 1; h <= 3; h++) level.setBlock(floorCenter.offset(x, h, z), Blocks.PURPUR_PILLAR.defaultBlockState(), 3);
-                level.setBlock(floorCenter.offset(x, 4, z), Blocks.END_ROD.defaultBlockState(), 3);
+                for (int h = 1; h <= 3; h++) level.setBlock(floorCenter.offset(x, h, z), Blocks.PURPUR_PILLAR.defaultBlockState(), Block.UPDATE_ALL);
+                level.setBlock(floorCenter.offset(x, 4, z), Blocks.END_ROD.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         for (int x = -2; x <= 2; x++) {
             for (int z = -2; z <= 2; z++) {
-                level.setBlock(floorCenter.offset(x, 4, z), ((x + z) % 2 == 0) ? Blocks.MAGENTA_STAINED_GLASS.defaultBlockState() : Blocks.PURPLE_STAINED_GLASS.defaultBlockState(), 3);
+                level.setBlock(floorCenter.offset(x, 4, z), ((x + z) % 2 == 0) ? Blocks.MAGENTA_STAINED_GLASS.defaultBlockState() : Blocks.PURPLE_STAINED_GLASS.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         BlockPos chest = floorCenter.offset(0, 1, 0);
-        level.setBlock(chest, Blocks.CHEST.defaultBlockState(), 3);
+        level.setBlock(chest, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
         fillEndVillageChest(level, chest);
-        level.setBlock(floorCenter.offset(-1, 1, 1), Blocks.PURPLE_CANDLE.defaultBlockState(), 3);
-        level.setBlock(floorCenter.offset(1, 1, -1), Blocks.ENDER_CHEST.defaultBlockState(), 3);
+        level.setBlock(floorCenter.offset(-1, 1, 1), Blocks.PURPLE_CANDLE.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(floorCenter.offset(1, 1, -1), Blocks.ENDER_CHEST.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     private static void fillEndVillageChest(ServerLevel level, BlockPos pos) {
@@ -379,11 +380,11 @@ public final class EndVillageManager {
                 .setValue(BedBlock.FACING, direction)
                 .setValue(BedBlock.PART, BedPart.HEAD)
                 .setValue(BedBlock.OCCUPIED, false);
-        level.setBlock(footPos, foot, 3);
-        level.setBlock(headPos, head, 3);
+        level.setBlock(footPos, foot, Block.UPDATE_ALL);
+        level.setBlock(headPos, head, Block.UPDATE_ALL);
     }
 
-    private static void spawnEndVillageGuard(ServerLevel level, BlockPos center, long random) {
+    private static void spawnEndVillageGuard(ServerLevel level, BlockPos center, long seedHash) {
         List<MaterialGolem> existing = level.getEntitiesOfClass(MaterialGolem.class, new AABB(center).inflate(32.0),
                 golem -> golem.isAlive() && golem.getPersistentData().getBoolean("EndVillageGuard"));
         if (!existing.isEmpty()) return;
@@ -391,7 +392,7 @@ public final class EndVillageManager {
         MaterialGolem golem = VanillaPlusPlusMod.MATERIAL_GOLEM_ENTITY.get().create(level);
         if (golem == null) return;
         MaterialGolem.GolemMaterial[] materials = MaterialGolem.GolemMaterial.values();
-        golem.setMaterialVariant(materials[Math.floorMod(random ^ center.asLong(), materials.length)]);
+        golem.setMaterialVariant(materials[Math.floorMod(seedHash ^ center.asLong(), materials.length)]);
         golem.setPlayerCreated(false);
         golem.setPersistenceRequired();
         golem.getPersistentData().putBoolean("VillageGuard", true);

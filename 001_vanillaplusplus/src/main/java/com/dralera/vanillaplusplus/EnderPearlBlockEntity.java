@@ -4,7 +4,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class EnderPearlBlockEntity extends BlockEntity {
@@ -13,7 +12,7 @@ public class EnderPearlBlockEntity extends BlockEntity {
 	private String waypointName = "";
 
 	public EnderPearlBlockEntity(BlockPos pos, BlockState state) {
-		super((BlockEntityType<?>) VanillaPlusPlusMod.ENDER_PEARL_BLOCK_ENTITY.get(), pos, state);
+		super(VanillaPlusPlusMod.ENDER_PEARL_BLOCK_ENTITY.get(), pos, state);
 	}
 
 	public String getWaypointName() {

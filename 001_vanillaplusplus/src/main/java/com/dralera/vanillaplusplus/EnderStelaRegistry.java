@@ -15,7 +15,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.saveddata.SavedData;
 
 public final class EnderStelaRegistry extends SavedData {
@@ -72,7 +71,7 @@ public final class EnderStelaRegistry extends SavedData {
 			}
 
 			level.getChunkAt(waypoint.pos());
-			if (!level.getBlockState(waypoint.pos()).is((Block) VanillaPlusPlusMod.ENDER_PEARL_BLOCK.get())) {
+			if (!level.getBlockState(waypoint.pos()).is(VanillaPlusPlusMod.ENDER_PEARL_BLOCK.get())) {
 				waypoints.remove(waypointKey);
 				changed = true;
 			}

@@ -9,9 +9,9 @@ import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 public class OreShieldItem extends ShieldItem {
     private final String materialName;
 
-    public OreShieldItem(String materialName, Properties properties) {
+    public OreShieldItem(String itemName, Properties properties) {
         super(properties);
-        this.materialName = materialName.replace("_shield", "");
+        this.materialName = itemName.replace("_shield", "");
     }
 
     public String materialName() {

@@ -302,13 +302,13 @@ public class SecretShopMenu extends AbstractContainerMenu {
         }
         ItemStack stack = slot.getItem();
         ItemStack original = stack.copy();
-        int playerSlotsStart = 27;
-        int playerSlotsEnd = 36;
-        if (index < playerSlotsStart) {
-            if (!moveItemStackTo(stack, playerSlotsStart, playerSlotsEnd, false)) {
+        int hotbarStart = 27;
+        int hotbarEnd = 36;
+        if (index < hotbarStart) {
+            if (!moveItemStackTo(stack, hotbarStart, hotbarEnd, false)) {
                 return ItemStack.EMPTY;
             }
-        } else if (!moveItemStackTo(stack, 0, playerSlotsStart, false)) {
+        } else if (!moveItemStackTo(stack, 0, hotbarStart, false)) {
             return ItemStack.EMPTY;
         }
         if (stack.isEmpty()) {
