@@ -19,30 +19,30 @@ public final class AbyssCitadelData extends SavedData {
         return server.overworld().getDataStorage().computeIfAbsent(FACTORY, DATA_NAME);
     }
 
-    public boolean isGenerated(long chunk) { return generated.contains(chunk); }
-    public boolean isDefeated(long chunk) { return defeated.contains(chunk); }
-    public boolean isAwakened(long chunk) { return awakened.contains(chunk); }
+    public boolean isGenerated(long key) { return generated.contains(key); }
+    public boolean isDefeated(long key) { return defeated.contains(key); }
+    public boolean isAwakened(long key) { return awakened.contains(key); }
 
-    public void markGenerated(long chunk) {
-        if (generated.add(chunk)) setDirty();
+    public void markGenerated(long key) {
+        if (generated.add(key)) setDirty();
     }
 
-    public void markAwakened(long chunk) {
-        if (awakened.add(chunk)) setDirty();
+    public void markAwakened(long key) {
+        if (awakened.add(key)) setDirty();
     }
 
-    public void markDefeated(long chunk) {
-        boolean changed = defeated.add(chunk);
-        changed |= generated.add(chunk);
-        changed |= awakened.add(chunk);
+    public void markDefeated(long key) {
+        boolean changed = defeated.add(key);
+        changed |= generated.add(key);
+        changed |= awakened.add(key);
         if (changed) setDirty();
     }
 
     private static AbyssCitadelData load(CompoundTag tag, HolderLookup.Provider provider) {
         AbyssCitadelData data = new AbyssCitadelData();
-        for (long chunk : tag.getLongArray("Generated")) data.generated.add(chunk);
-        for (long chunk : tag.getLongArray("Defeated")) data.defeated.add(chunk);
-        for (long chunk : tag.getLongArray("Awakened")) data.awakened.add(chunk);
+        for (long key : tag.getLongArray("Generated")) data.generated.add(key);
+        for (long key : tag.getLongArray("Defeated")) data.defeated.add(key);
+        for (long key : tag.getLongArray("Awakened")) data.awakened.add(key);
         return data;
     }
 

@@ -24,6 +24,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BedPart;
@@ -188,7 +189,7 @@ public final class AbyssManager {
 				for (int y = baseY + 1; y <= 80; y++) {
 					BlockPos p = new BlockPos(cx + x, y, cz + z);
 					if (!level.getBlockState(p).isAir()) {
-						level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+						level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 					}
 				}
 			}
@@ -206,7 +207,7 @@ public final class AbyssManager {
 				boolean axis = ax <= 1 || az <= 1;
 				boolean trim = ((ax >= 17 && ax <= 19 && az <= 19) || (az >= 17 && az <= 19 && ax <= 19));
 				boolean inner = ax <= 9 && az <= 8;
-				level.setBlock(surface, core ? Blocks.OBSIDIAN.defaultBlockState() : Blocks.BEDROCK.defaultBlockState(), 2);
+				level.setBlock(surface, core ? Blocks.OBSIDIAN.defaultBlockState() : Blocks.BEDROCK.defaultBlockState(), Block.UPDATE_CLIENTS);
 				BlockState padState;
 				if (axis || trim) {
 					padState = ((x + z) & 3) == 0 ? Blocks.BEDROCK.defaultBlockState() : Blocks.CRYING_OBSIDIAN.defaultBlockState();
@@ -215,7 +216,7 @@ public final class AbyssManager {
 				} else {
 					padState = ((x * 5 + z * 7) & 31) == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.OBSIDIAN.defaultBlockState();
 				}
-				level.setBlock(pad, padState, 2);
+				level.setBlock(pad, padState, Block.UPDATE_CLIENTS);
 			}
 		}
 		buildAbyssVillageFoundation(level, cx, baseY, cz);
@@ -270,8 +271,8 @@ public final class AbyssManager {
 			buildSupportToGround(level, cx + support[0], cz + support[1], baseY - 1);
 		}
 		AABB nearby = new AABB(cx - 54.0, baseY - 4.0, cz - 54.0, cx + 54.0, baseY + 24.0, cz + 54.0);
-		level.getEntitiesOfClass(EndVillager.class, nearby).forEach(net.minecraft.world.entity.Entity::discard);
-		level.getEntitiesOfClass(MaterialGolem.class, nearby, golem -> golem.getPersistentData().getBoolean("AbyssVillageGuard")).forEach(net.minecraft.world.entity.Entity::discard);
+		level.getEntitiesOfClass(EndVillager.class, nearby).forEach(Entity::discard);
+		level.getEntitiesOfClass(MaterialGolem.class, nearby, golem -> golem.getPersistentData().getBoolean("AbyssVillageGuard")).forEach(Entity::discard);
 		spawnAbyssVillagers(level, cx, baseY + 1, cz);
 		spawnAbyssVillageGuards(level, new BlockPos(cx, baseY, cz), rand);
 	}
@@ -284,16 +285,16 @@ public final class AbyssManager {
 				for (int y = startY; y < surfaceY; y++) {
 					int depth = surfaceY - y;
 					BlockState buttress = depth % 7 == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : depth % 3 == 0 ? Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState() : Blocks.OBSIDIAN.defaultBlockState();
-					level.setBlock(new BlockPos(cx + x, y, cz + z), buttress, 2);
+					level.setBlock(new BlockPos(cx + x, y, cz + z), buttress, Block.UPDATE_CLIENTS);
 					if (depth <= 5 && (x % 12) == 0) {
-						level.setBlock(new BlockPos(cx + x + 1, y, cz + z), Blocks.BLACKSTONE.defaultBlockState(), 2);
+						level.setBlock(new BlockPos(cx + x + 1, y, cz + z), Blocks.BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
 					}
 				}
 			}
 		}
-		for (int x = -36; x <= 36; x += 6) {
-			for (int z : new int[]{-30, -18, 18, 30}) {
-				buildSupportToGround(level, cx + z, cz + x, baseY - 1);
+		for (int z = -36; z <= 36; z += 6) {
+			for (int x : new int[]{-30, -18, 18, 30}) {
+				buildSupportToGround(level, cx + x, cz + z, baseY - 1);
 			}
 		}
 		for (int bx : new int[]{-8, 8}) {
@@ -304,7 +305,7 @@ public final class AbyssManager {
 					BlockState buttress = (y % 4 == 0) ? Blocks.POLISHED_BASALT.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState();
 					for (int dx = 0; dx <= 1; dx++) {
 						for (int dz = 0; dz <= 1; dz++) {
-							level.setBlock(new BlockPos(cx + bx + dx, y, cz + bz + dz), buttress, 2);
+							level.setBlock(new BlockPos(cx + bx + dx, y, cz + bz + dz), buttress, Block.UPDATE_CLIENTS);
 						}
 					}
 				}
@@ -336,7 +337,7 @@ public final class AbyssManager {
 				if (Math.abs(x) == Math.abs(z) || x == 0 || z == 0) {
 					floor = ((x + z) & 3) == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : floor;
 				}
-				level.setBlock(new BlockPos(cx + x, y - 1, cz + z), floor, 2);
+				level.setBlock(new BlockPos(cx + x, y - 1, cz + z), floor, Block.UPDATE_CLIENTS);
 			}
 		}
 		for (int ring = 0; ring <= 3; ring++) {
@@ -347,15 +348,15 @@ public final class AbyssManager {
 						continue;
 					}
 					BlockState state = ring == 2 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : ring == 0 ? Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState() : Blocks.POLISHED_BASALT.defaultBlockState();
-					level.setBlock(new BlockPos(cx + x, y + ring, cz + z), state, 2);
+					level.setBlock(new BlockPos(cx + x, y + ring, cz + z), state, Block.UPDATE_CLIENTS);
 				}
 			}
 		}
-		level.setBlock(new BlockPos(cx, y + 4, cz), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
+		level.setBlock(new BlockPos(cx, y + 4, cz), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
 		for (int[] corner : new int[][]{{-5, -5}, {5, -5}, {-5, 5}, {5, 5}}) {
 			BlockPos pillar = new BlockPos(cx + corner[0], y, cz + corner[1]);
-			level.setBlock(pillar, Blocks.POLISHED_BLACKSTONE.defaultBlockState(), 2);
-			level.setBlock(pillar.above(), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+			level.setBlock(pillar, Blocks.POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+			level.setBlock(pillar.above(), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
 		}
 	}
 
@@ -413,7 +414,7 @@ public final class AbyssManager {
 				BlockPos p = localPos(cx, floor, cz, x, -1, z, facing);
 				boolean corner = Math.abs(x) == halfX + 1 && Math.abs(z) == halfZ + 1;
 				boolean edge = Math.abs(x) == halfX + 1 || Math.abs(z) == halfZ + 1;
-				level.setBlock(p, corner ? Blocks.BEDROCK.defaultBlockState() : edge ? Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState() : Blocks.OBSIDIAN.defaultBlockState(), 2);
+				level.setBlock(p, corner ? Blocks.BEDROCK.defaultBlockState() : edge ? Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState() : Blocks.OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
 			}
 		}
 		for (int x : new int[]{-halfX, halfX}) {
@@ -430,13 +431,13 @@ public final class AbyssManager {
 					BlockPos p = localPos(cx, floor, cz, x, y, z, facing);
 					if (!wall) {
 						if (y < wallHeight) {
-							level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+							level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 						}
 						continue;
 					}
 					boolean door = z == -halfZ && Math.abs(x) <= 1 && y <= 2;
 					if (door) {
-						level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+						level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 						continue;
 					}
 					boolean corner = Math.abs(x) == halfX && Math.abs(z) == halfZ;
@@ -444,49 +445,49 @@ public final class AbyssManager {
 					BlockState state = window
 							? ((style + x + z) & 1) == 0 ? Blocks.TINTED_GLASS.defaultBlockState() : Blocks.CRYING_OBSIDIAN.defaultBlockState()
 							: corner ? abyssTrimBlock(style) : y == 0 ? Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState() : abyssWallBlock(style, x, y, z);
-					level.setBlock(p, state, 2);
+					level.setBlock(p, state, Block.UPDATE_CLIENTS);
 				}
 			}
 		}
 		for (int x : new int[]{-halfX - 1, halfX + 1}) {
 			for (int z : new int[]{-halfZ + 1, halfZ - 1}) {
 				for (int y = 0; y <= wallHeight - 1; y++) {
-					level.setBlock(localPos(cx, floor, cz, x, y, z, facing), abyssTrimBlock(style), 2);
+					level.setBlock(localPos(cx, floor, cz, x, y, z, facing), abyssTrimBlock(style), Block.UPDATE_CLIENTS);
 				}
 			}
 		}
 		for (int x = -halfX - 1; x <= halfX + 1; x++) {
 			for (int z = -halfZ - 1; z <= halfZ + 1; z++) {
 				if (Math.abs(x) == halfX + 1 || Math.abs(z) == halfZ + 1) {
-					level.setBlock(localPos(cx, floor, cz, x, wallHeight + 1, z, facing), abyssRoofBlock(style, x, z), 2);
+					level.setBlock(localPos(cx, floor, cz, x, wallHeight + 1, z, facing), abyssRoofBlock(style, x, z), Block.UPDATE_CLIENTS);
 				}
 			}
 		}
 		for (int x = -halfX + 1; x <= halfX - 1; x++) {
 			for (int z = -halfZ + 1; z <= halfZ - 1; z++) {
-				level.setBlock(localPos(cx, floor, cz, x, wallHeight, z, facing), abyssRoofBlock(style + 1, x, z), 2);
+				level.setBlock(localPos(cx, floor, cz, x, wallHeight, z, facing), abyssRoofBlock(style + 1, x, z), Block.UPDATE_CLIENTS);
 			}
 		}
 		if (style % 3 == 0) {
 			for (int x = -2; x <= 2; x++) {
 				for (int z = -2; z <= 2; z++) {
 					if (Math.abs(x) == 2 || Math.abs(z) == 2) {
-						level.setBlock(localPos(cx, floor, cz, x, wallHeight + 1, z, facing), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), 2);
+						level.setBlock(localPos(cx, floor, cz, x, wallHeight + 1, z, facing), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), Block.UPDATE_CLIENTS);
 					}
 				}
 			}
-			level.setBlock(localPos(cx, floor, cz, 0, wallHeight + 2, 0, facing), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
+			level.setBlock(localPos(cx, floor, cz, 0, wallHeight + 2, 0, facing), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
 		}
-		int doorSide = (style & 1) == 0 ? halfX - 1 : -halfX + 1;
+		int ventX = (style & 1) == 0 ? halfX - 1 : -halfX + 1;
 		for (int y = wallHeight + 1; y <= wallHeight + 2; y++) {
-			level.setBlock(localPos(cx, floor, cz, doorSide, y, halfZ - 1, facing), y == wallHeight + 1 ? Blocks.POLISHED_BASALT.defaultBlockState() : Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
+			level.setBlock(localPos(cx, floor, cz, ventX, y, halfZ - 1, facing), y == wallHeight + 1 ? Blocks.POLISHED_BASALT.defaultBlockState() : Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
 		}
 		for (int x = -2; x <= 2; x++) {
-			level.setBlock(localPos(cx, floor, cz, x, -1, -halfZ - 1, facing), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), 2);
+			level.setBlock(localPos(cx, floor, cz, x, -1, -halfZ - 1, facing), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), Block.UPDATE_CLIENTS);
 		}
 		for (int x : new int[]{-2, 2}) {
-			level.setBlock(localPos(cx, floor, cz, x, 0, -halfZ - 1, facing), Blocks.BLACKSTONE.defaultBlockState(), 2);
-			level.setBlock(localPos(cx, floor, cz, x, 1, -halfZ - 1, facing), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
+			level.setBlock(localPos(cx, floor, cz, x, 0, -halfZ - 1, facing), Blocks.BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+			level.setBlock(localPos(cx, floor, cz, x, 1, -halfZ - 1, facing), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
 		}
 		if (beds >= 1) {
 			placeAbyssBed(level, localPos(cx, floor, cz, -halfX + 2, 0, halfZ - 2, facing), facing.getClockWise());
@@ -494,7 +495,7 @@ public final class AbyssManager {
 		if (beds >= 2) {
 			placeAbyssBed(level, localPos(cx, floor, cz, halfX - 2, 0, halfZ - 2, facing), facing.getCounterClockWise());
 		}
-		level.setBlock(localPos(cx, floor, cz, 0, 0, halfZ - 1, facing), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), 2);
+		level.setBlock(localPos(cx, floor, cz, 0, 0, halfZ - 1, facing), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
 		if (chest) {
 			placeAbyssChest(level, localPos(cx, floor, cz, halfX - 1, 0, 0, facing), rand, false);
 		}
@@ -502,18 +503,18 @@ public final class AbyssManager {
 
 	private static void buildAbyssWorkshop(ServerLevel level, int cx, int floor, int cz, Direction facing, RandomSource rand) {
 		buildAbyssDwelling(level, cx, floor, cz, 5, 4, facing, 7, 0, false, rand);
-		level.setBlock(localPos(cx, floor, cz, -2, 0, 1, facing), Blocks.ANVIL.defaultBlockState(), 2);
-		level.setBlock(localPos(cx, floor, cz, 1, 0, 1, facing), Blocks.BLAST_FURNACE.defaultBlockState(), 2);
-		level.setBlock(localPos(cx, floor, cz, 2, 0, 1, facing), Blocks.SMITHING_TABLE.defaultBlockState(), 2);
+		level.setBlock(localPos(cx, floor, cz, -2, 0, 1, facing), Blocks.ANVIL.defaultBlockState(), Block.UPDATE_CLIENTS);
+		level.setBlock(localPos(cx, floor, cz, 1, 0, 1, facing), Blocks.BLAST_FURNACE.defaultBlockState(), Block.UPDATE_CLIENTS);
+		level.setBlock(localPos(cx, floor, cz, 2, 0, 1, facing), Blocks.SMITHING_TABLE.defaultBlockState(), Block.UPDATE_CLIENTS);
 		placeAbyssChest(level, localPos(cx, floor, cz, 4, 0, -1, facing), rand, true);
 		for (int x : new int[]{-4, 4}) {
 			for (int y = 0; y <= 3; y++) {
-				level.setBlock(localPos(cx, floor, cz, x, y, -6, facing), y == 2 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), 2);
+				level.setBlock(localPos(cx, floor, cz, x, y, -6, facing), y == 2 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), Block.UPDATE_CLIENTS);
 			}
-			level.setBlock(localPos(cx, floor, cz, x, 3, -6, facing).above(), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+			level.setBlock(localPos(cx, floor, cz, x, 3, -6, facing).above(), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
 		}
 		for (int x = -4; x <= 4; x++) {
-			level.setBlock(localPos(cx, floor, cz, x, 3, -6, facing), Blocks.POLISHED_BASALT.defaultBlockState(), 2);
+			level.setBlock(localPos(cx, floor, cz, x, 3, -6, facing), Blocks.POLISHED_BASALT.defaultBlockState(), Block.UPDATE_CLIENTS);
 		}
 	}
 
@@ -522,20 +523,20 @@ public final class AbyssManager {
 		placeAbyssChest(level, localPos(cx, floor, cz, -3, 0, 2, facing), rand, true);
 		placeAbyssChest(level, localPos(cx, floor, cz, 3, 0, 2, facing), rand, true);
 		placeAbyssChest(level, localPos(cx, floor, cz, 0, 0, 3, facing), rand, false);
-		level.setBlock(localPos(cx, floor, cz, -1, 0, -1, facing), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), 2);
-		level.setBlock(localPos(cx, floor, cz, 1, 0, -1, facing), Blocks.POLISHED_BASALT.defaultBlockState(), 2);
+		level.setBlock(localPos(cx, floor, cz, -1, 0, -1, facing), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+		level.setBlock(localPos(cx, floor, cz, 1, 0, -1, facing), Blocks.POLISHED_BASALT.defaultBlockState(), Block.UPDATE_CLIENTS);
 	}
 
 	private static void buildAbyssWaystation(ServerLevel level, int cx, int floor, int cz, Direction facing, int variant) {
 		for (int x = -3; x <= 3; x++) {
 			for (int z = -2; z <= 2; z++) {
-				level.setBlock(localPos(cx, floor, cz, x, -1, z, facing), ((x + z + variant) & 3) == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), 2);
+				level.setBlock(localPos(cx, floor, cz, x, -1, z, facing), ((x + z + variant) & 3) == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), Block.UPDATE_CLIENTS);
 			}
 		}
 		for (int x : new int[]{-3, 3}) {
 			for (int z : new int[]{-2, 2}) {
 				for (int y = 0; y <= 3; y++) {
-					level.setBlock(localPos(cx, floor, cz, x, y, z, facing), (y == 1) ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.POLISHED_BASALT.defaultBlockState(), 2);
+					level.setBlock(localPos(cx, floor, cz, x, y, z, facing), (y == 1) ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.POLISHED_BASALT.defaultBlockState(), Block.UPDATE_CLIENTS);
 				}
 				BlockPos column = localPos(cx, floor, cz, x, -2, z, facing);
 				buildSupportToGround(level, column.getX(), column.getZ(), floor - 1);
@@ -546,20 +547,20 @@ public final class AbyssManager {
 				if (Math.abs(x) != 3 && Math.abs(z) != 2) {
 					continue;
 				}
-				level.setBlock(localPos(cx, floor, cz, x, 4, z, facing), variant == 0 ? Blocks.DEEPSLATE_TILES.defaultBlockState() : Blocks.BLACKSTONE.defaultBlockState(), 2);
+				level.setBlock(localPos(cx, floor, cz, x, 4, z, facing), variant == 0 ? Blocks.DEEPSLATE_TILES.defaultBlockState() : Blocks.BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
 			}
 		}
-		level.setBlock(localPos(cx, floor, cz, -1, 0, 0, facing), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), 2);
-		level.setBlock(localPos(cx, floor, cz, 1, 0, 0, facing), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), 2);
-		level.setBlock(localPos(cx, floor, cz, 0, 0, 2, facing), Blocks.POLISHED_BLACKSTONE.defaultBlockState(), 2);
-		level.setBlock(localPos(cx, floor, cz, 0, 1, 2, facing), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+		level.setBlock(localPos(cx, floor, cz, -1, 0, 0, facing), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+		level.setBlock(localPos(cx, floor, cz, 1, 0, 0, facing), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+		level.setBlock(localPos(cx, floor, cz, 0, 0, 2, facing), Blocks.POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+		level.setBlock(localPos(cx, floor, cz, 0, 1, 2, facing), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
 	}
 
 	private static void buildAbyssWatchtower(ServerLevel level, int cx, int floor, int cz) {
 		for (int x = -3; x <= 3; x++) {
 			for (int z = -3; z <= 3; z++) {
 				boolean foundationRim = Math.max(Math.abs(x), Math.abs(z)) == 3;
-				level.setBlock(new BlockPos(cx + x, floor - 1, cz + z), foundationRim ? Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState() : Blocks.OBSIDIAN.defaultBlockState(), 2);
+				level.setBlock(new BlockPos(cx + x, floor - 1, cz + z), foundationRim ? Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState() : Blocks.OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
 			}
 		}
 		for (int x : new int[]{-2, 2}) {
@@ -572,18 +573,18 @@ public final class AbyssManager {
 				for (int z = -2; z <= 2; z++) {
 					if (Math.abs(x) != 2 && Math.abs(z) != 2) {
 						if (y < 7) {
-							level.setBlock(new BlockPos(cx + x, floor + y, cz + z), Blocks.AIR.defaultBlockState(), 2);
+							level.setBlock(new BlockPos(cx + x, floor + y, cz + z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 						}
 						continue;
 					}
-					int windowBand = ((y >= 3 && y <= 5) && ((x == 0 && Math.abs(z) == 2) || (z == 0 && Math.abs(x) == 2)) ? 1 : 0);
-					BlockState state = windowBand != 0
+					boolean windowBand = (y >= 3 && y <= 5) && ((x == 0 && Math.abs(z) == 2) || (z == 0 && Math.abs(x) == 2));
+					BlockState state = windowBand
 							? Blocks.TINTED_GLASS.defaultBlockState()
 							: ((x + z + y) & 5) == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState();
 					if (Math.abs(x) == 2 && Math.abs(z) == 2) {
 						state = Blocks.POLISHED_BASALT.defaultBlockState();
 					}
-					level.setBlock(new BlockPos(cx + x, floor + y, cz + z), state, 2);
+					level.setBlock(new BlockPos(cx + x, floor + y, cz + z), state, Block.UPDATE_CLIENTS);
 				}
 			}
 		}
@@ -592,11 +593,11 @@ public final class AbyssManager {
 				if (Math.max(Math.abs(x), Math.abs(z)) < 3) {
 					continue;
 				}
-				level.setBlock(new BlockPos(cx + x, floor + 9, cz + z), ((x + z) & 2) == 0 ? Blocks.DEEPSLATE_TILES.defaultBlockState() : Blocks.BLACKSTONE.defaultBlockState(), 2);
+				level.setBlock(new BlockPos(cx + x, floor + 9, cz + z), ((x + z) & 2) == 0 ? Blocks.DEEPSLATE_TILES.defaultBlockState() : Blocks.BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
 			}
 		}
-		level.setBlock(new BlockPos(cx, floor + 10, cz), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
-		level.setBlock(new BlockPos(cx, floor + 11, cz), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+		level.setBlock(new BlockPos(cx, floor + 10, cz), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
+		level.setBlock(new BlockPos(cx, floor + 11, cz), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
 	}
 
 	private static void buildAbyssShrine(ServerLevel level, int cx, int floor, int cz) {
@@ -606,23 +607,23 @@ public final class AbyssManager {
 					continue;
 				}
 				BlockState state = ((x - z) & 3) == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : ((x + z) & 1) == 0 ? Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState() : Blocks.DEEPSLATE_TILES.defaultBlockState();
-				level.setBlock(new BlockPos(cx + x, floor - 1, cz + z), state, 2);
+				level.setBlock(new BlockPos(cx + x, floor - 1, cz + z), state, Block.UPDATE_CLIENTS);
 			}
 		}
 		buildSupportToGround(level, cx, cz, floor - 1);
 		for (int x : new int[]{-3, 3}) {
 			for (int z : new int[]{-3, 3}) {
 				for (int y = 0; y <= 4; y++) {
-					level.setBlock(new BlockPos(cx + x, floor + y, cz + z), y == 2 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.POLISHED_BASALT.defaultBlockState(), 2);
+					level.setBlock(new BlockPos(cx + x, floor + y, cz + z), y == 2 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.POLISHED_BASALT.defaultBlockState(), Block.UPDATE_CLIENTS);
 				}
-				level.setBlock(new BlockPos(cx + x, floor + 5, cz + z), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+				level.setBlock(new BlockPos(cx + x, floor + 5, cz + z), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
 			}
 		}
 		for (int y = 0; y <= 5; y++) {
-			level.setBlock(new BlockPos(cx, floor + y, cz), y == 3 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), 2);
+			level.setBlock(new BlockPos(cx, floor + y, cz), y == 3 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
 		}
 		for (Direction dir : Direction.Plane.HORIZONTAL) {
-			level.setBlock(new BlockPos(cx, floor - 1, cz).relative(dir, 2), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
+			level.setBlock(new BlockPos(cx, floor - 1, cz).relative(dir, 2), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
 		}
 	}
 
@@ -633,7 +634,7 @@ public final class AbyssManager {
 					continue;
 				}
 				BlockState hex = ((Math.abs(x) + Math.abs(z)) % 7 == 0) ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : ((x * 3 - z * 5) & 7) == 0 ? Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState() : Blocks.DEEPSLATE_TILES.defaultBlockState();
-				level.setBlock(new BlockPos(cx + x, floor - 1, cz + z), hex, 2);
+				level.setBlock(new BlockPos(cx + x, floor - 1, cz + z), hex, Block.UPDATE_CLIENTS);
 			}
 		}
 		int[][] stalls = new int[][]{{-6, -3}, {0, -6}, {6, -3}, {-6, 4}, {0, 6}, {6, 4}};
@@ -647,21 +648,21 @@ public final class AbyssManager {
 			};
 			BlockState roof = (i & 1) == 0 ? Blocks.DEEPSLATE_TILES.defaultBlockState() : Blocks.POLISHED_BLACKSTONE.defaultBlockState();
 			for (int x = -2; x <= 2; x++) {
-				level.setBlock(new BlockPos(sx + x, floor, sz), pillar, 2);
-				level.setBlock(new BlockPos(sx + x, floor + 3, sz), ((x + i) & 3) == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : roof, 2);
+				level.setBlock(new BlockPos(sx + x, floor, sz), pillar, Block.UPDATE_CLIENTS);
+				level.setBlock(new BlockPos(sx + x, floor + 3, sz), ((x + i) & 3) == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : roof, Block.UPDATE_CLIENTS);
 			}
 			for (int y = 0; y <= 3; y++) {
-				level.setBlock(new BlockPos(sx - 2, floor + y, sz), Blocks.POLISHED_BASALT.defaultBlockState(), 2);
-				level.setBlock(new BlockPos(sx + 2, floor + y, sz), Blocks.POLISHED_BASALT.defaultBlockState(), 2);
+				level.setBlock(new BlockPos(sx - 2, floor + y, sz), Blocks.POLISHED_BASALT.defaultBlockState(), Block.UPDATE_CLIENTS);
+				level.setBlock(new BlockPos(sx + 2, floor + y, sz), Blocks.POLISHED_BASALT.defaultBlockState(), Block.UPDATE_CLIENTS);
 			}
 			if ((i & 1) == 0) {
-				level.setBlock(new BlockPos(sx, floor + 1, sz), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+				level.setBlock(new BlockPos(sx, floor + 1, sz), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
 			}
 		}
 		for (int y = 0; y <= 3; y++) {
-			level.setBlock(new BlockPos(cx, floor + y, cz), y == 1 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), 2);
+			level.setBlock(new BlockPos(cx, floor + y, cz), y == 1 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
 		}
-		level.setBlock(new BlockPos(cx, floor + 4, cz), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+		level.setBlock(new BlockPos(cx, floor + 4, cz), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
 		buildSupportToGround(level, cx, cz, floor - 1);
 	}
 
@@ -671,21 +672,21 @@ public final class AbyssManager {
 			BlockPos post = new BlockPos(cx, floor, cz).relative(side, offset);
 			buildSupportToGround(level, post.getX(), post.getZ(), floor - 1);
 			for (int y = -1; y <= 8; y++) {
-				level.setBlock(post.above(y), (y == 3 || y == 6) ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : y <= 0 ? Blocks.BEDROCK.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), 2);
+				level.setBlock(post.above(y), (y == 3 || y == 6) ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : y <= 0 ? Blocks.BEDROCK.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), Block.UPDATE_CLIENTS);
 				if (y >= 0 && y <= 6) {
-					level.setBlock(post.relative(side, Integer.signum(offset)).above(y), Blocks.POLISHED_BASALT.defaultBlockState(), 2);
+					level.setBlock(post.relative(side, Integer.signum(offset)).above(y), Blocks.POLISHED_BASALT.defaultBlockState(), Block.UPDATE_CLIENTS);
 				}
 			}
 		}
 		for (int offset = -4; offset <= 4; offset++) {
 			BlockPos top = new BlockPos(cx, floor + 8, cz).relative(side, offset);
-			level.setBlock(top, Math.abs(offset) <= 2 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.DEEPSLATE_TILES.defaultBlockState(), 2);
+			level.setBlock(top, Math.abs(offset) <= 2 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.DEEPSLATE_TILES.defaultBlockState(), Block.UPDATE_CLIENTS);
 			if (Math.abs(offset) >= 3) {
-				level.setBlock(top.above(), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), 2);
+				level.setBlock(top.above(), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), Block.UPDATE_CLIENTS);
 			}
 		}
-		level.setBlock(new BlockPos(cx, floor + 9, cz), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), 2);
-		level.setBlock(new BlockPos(cx, floor + 10, cz), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+		level.setBlock(new BlockPos(cx, floor + 9, cz), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+		level.setBlock(new BlockPos(cx, floor + 10, cz), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
 	}
 
 	private static void decorateAbyssVillage(ServerLevel level, int cx, int y, int cz) {
@@ -698,7 +699,7 @@ public final class AbyssManager {
 				continue;
 			}
 			BlockState accent = (i % 8 == 0) ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : (i % 3 == 0) ? Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState() : Blocks.BLACKSTONE.defaultBlockState();
-			level.setBlock(new BlockPos(x, y - 1, z), accent, 2);
+			level.setBlock(new BlockPos(x, y - 1, z), accent, Block.UPDATE_CLIENTS);
 		}
 		for (int[] lamp : new int[][]{{-18, -18}, {18, -18}, {-18, 18}, {18, 18}}) {
 			int x = cx + lamp[0];
@@ -708,12 +709,12 @@ public final class AbyssManager {
 				for (int dx = -1; dx <= 1; dx++) {
 					for (int dz = -1; dz <= 1; dz++) {
 						BlockState base = Math.abs(dx) == 1 && Math.abs(dz) == 1 ? Blocks.BLACKSTONE.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState();
-						level.setBlock(new BlockPos(x + dx, y, z + dz), base, 2);
+						level.setBlock(new BlockPos(x + dx, y, z + dz), base, Block.UPDATE_CLIENTS);
 					}
 				}
-				level.setBlock(new BlockPos(x, y + 1, z), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), 2);
-				level.setBlock(new BlockPos(x, y + 2, z), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
-				level.setBlock(new BlockPos(x, y + 3, z), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+				level.setBlock(new BlockPos(x, y + 1, z), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+				level.setBlock(new BlockPos(x, y + 2, z), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
+				level.setBlock(new BlockPos(x, y + 3, z), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
 			}
 		}
 		for (int[] ornament : new int[][]{{-11, 3}, {-11, -3}, {11, 3}, {11, -3}, {-3, 11}, {3, 11}, {-3, -11}, {3, -11}, {-27, 3}, {27, -3}, {-3, 27}, {3, -27}}) {
@@ -722,9 +723,9 @@ public final class AbyssManager {
 			if (!canPlaceVillageDecoration(level, x, y, z, 3)) {
 				continue;
 			}
-			level.setBlock(new BlockPos(x, y, z), Blocks.POLISHED_BLACKSTONE.defaultBlockState(), 2);
-			level.setBlock(new BlockPos(x, y + 1, z), Blocks.POLISHED_BASALT.defaultBlockState(), 2);
-			level.setBlock(new BlockPos(x, y + 2, z), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+			level.setBlock(new BlockPos(x, y, z), Blocks.POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+			level.setBlock(new BlockPos(x, y + 1, z), Blocks.POLISHED_BASALT.defaultBlockState(), Block.UPDATE_CLIENTS);
+			level.setBlock(new BlockPos(x, y + 2, z), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
 		}
 		for (int offset = -14; offset <= 14; offset += 7) {
 			for (int[] edge : new int[][]{{offset, -8}, {offset, 8}, {-8, offset}, {8, offset}}) {
@@ -733,7 +734,7 @@ public final class AbyssManager {
 					continue;
 				}
 				BlockState lampBase = ((offset + edge[0] + edge[1]) & 1) == 0 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState();
-				level.setBlock(lamp, lampBase, 2);
+				level.setBlock(lamp, lampBase, Block.UPDATE_CLIENTS);
 			}
 		}
 	}
@@ -776,13 +777,13 @@ public final class AbyssManager {
 						continue;
 					}
 					BlockPos p = new BlockPos(x + dx, y, z + dz);
-					level.setBlock(p, Math.abs(dx) + Math.abs(dz) == 0 && ((x + z) & 3) == 0 ? Blocks.BEDROCK.defaultBlockState() : Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
-					level.setBlock(p.below(), Blocks.OBSIDIAN.defaultBlockState(), 2);
+					level.setBlock(p, Math.abs(dx) + Math.abs(dz) == 0 && ((x + z) & 3) == 0 ? Blocks.BEDROCK.defaultBlockState() : Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
+					level.setBlock(p.below(), Blocks.OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
 					for (int h = 1; h <= 3; h++) {
 						BlockPos clear = p.above(h);
 						BlockState cur = level.getBlockState(clear);
 						if (level.getBlockEntity(clear) == null && !cur.is(Blocks.CHEST) && !cur.is(Blocks.CRAFTING_TABLE) && !cur.is(Blocks.ANVIL) && !cur.is(Blocks.BLAST_FURNACE) && !cur.is(Blocks.SMITHING_TABLE)) {
-							level.setBlock(clear, Blocks.AIR.defaultBlockState(), 2);
+							level.setBlock(clear, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 						}
 					}
 				}
@@ -795,9 +796,9 @@ public final class AbyssManager {
 		int height = 4 + Math.floorMod(x * 31 + z * 17, 3);
 		for (int y = floor; y <= floor + height; y++) {
 			BlockState state = (y - floor) == 2 ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : ((y - floor) & 1) == 0 ? Blocks.POLISHED_BASALT.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState();
-			level.setBlock(new BlockPos(x, y, z), state, 2);
+			level.setBlock(new BlockPos(x, y, z), state, Block.UPDATE_CLIENTS);
 		}
-		level.setBlock(new BlockPos(x, floor + height + 1, z), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+		level.setBlock(new BlockPos(x, floor + height + 1, z), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
 	}
 
 	private static void placeAbyssBed(ServerLevel level, BlockPos foot, Direction facing) {
@@ -810,12 +811,12 @@ public final class AbyssManager {
 				.setValue(BedBlock.FACING, facing)
 				.setValue(BedBlock.PART, BedPart.HEAD)
 				.setValue(BedBlock.OCCUPIED, false);
-		level.setBlock(foot, footState, 3);
-		level.setBlock(headPos, headState, 3);
+		level.setBlock(foot, footState, Block.UPDATE_ALL);
+		level.setBlock(headPos, headState, Block.UPDATE_ALL);
 	}
 
 	private static void placeAbyssChest(ServerLevel level, BlockPos pos, RandomSource rand, boolean rare) {
-		level.setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
+		level.setBlock(pos, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
 		if (level.getBlockEntity(pos) instanceof Container chest) {
 			addChestLoot(chest, new ItemStack(Items.AMETHYST_SHARD, 3 + rand.nextInt(9)), rand);
 			addChestLoot(chest, new ItemStack(Items.OBSIDIAN, 2 + rand.nextInt(7)), rand);
@@ -970,7 +971,7 @@ public final class AbyssManager {
 					for (int y = 53; y <= 86; y++) {
 						BlockPos p = new BlockPos(cx + x, y, cz + z);
 						if (!level.getBlockState(p).isAir()) {
-							level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+							level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 						}
 					}
 				}
@@ -988,42 +989,42 @@ public final class AbyssManager {
 				BlockPos under = base.above();
 				BlockPos floor = under.above();
 				BlockPos surface = floor.above();
-				level.setBlock(base, ring >= 35 ? Blocks.BEDROCK.defaultBlockState() : citadelFoundationBlock(x, -3, z), 2);
-				level.setBlock(under, citadelFoundationBlock(x, -2, z), 2);
-				level.setBlock(floor, citadelCoreBlock(x, -1, z), 2);
+				level.setBlock(base, ring >= 35 ? Blocks.BEDROCK.defaultBlockState() : citadelFoundationBlock(x, -3, z), Block.UPDATE_CLIENTS);
+				level.setBlock(under, citadelFoundationBlock(x, -2, z), Block.UPDATE_CLIENTS);
+				level.setBlock(floor, citadelCoreBlock(x, -1, z), Block.UPDATE_CLIENTS);
 				boolean trim = ring >= 31 || ax + az >= 52;
 				boolean channel = ring >= 18 && ring <= 21;
-				level.setBlock(surface, trim ? citadelTrimBlock(x, 0, z) : channel ? citadelFloorBlock(x, 0, z) : citadelCoreBlock(x, 0, z), 2);
+				level.setBlock(surface, trim ? citadelTrimBlock(x, 0, z) : channel ? citadelFloorBlock(x, 0, z) : citadelCoreBlock(x, 0, z), Block.UPDATE_CLIENTS);
 			}
 		}
-		for (int x = -60; x <= -38; x++) {
-			for (int z = -6; z <= 6; z++) {
-				BlockPos road = new BlockPos(cx + z, CITADEL_Y + 1, cz + x);
-				level.setBlock(road, Math.abs(z) >= 5 ? citadelTrimBlock(z, 1, x) : (Math.abs(z) == 0 && (x + 60) % 4 == 0) ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : citadelFloorBlock(z, 1, x), 2);
-				if (Math.abs(z) == 6) {
+		for (int z = -60; z <= -38; z++) {
+			for (int x = -6; x <= 6; x++) {
+				BlockPos road = new BlockPos(cx + x, CITADEL_Y + 1, cz + z);
+				level.setBlock(road, Math.abs(x) >= 5 ? citadelTrimBlock(x, 1, z) : (x == 0 && (z + 60) % 4 == 0) ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : citadelFloorBlock(x, 1, z), Block.UPDATE_CLIENTS);
+				if (Math.abs(x) == 6) {
 					for (int y = 2; y <= 4; y++) {
-						level.setBlock(new BlockPos(cx + z, CITADEL_Y + y, cz + x), citadelTrimBlock(z, y, x), 2);
+						level.setBlock(new BlockPos(cx + x, CITADEL_Y + y, cz + z), citadelTrimBlock(x, y, z), Block.UPDATE_CLIENTS);
 					}
 				}
 			}
 		}
 		for (int x : new int[]{-4, 4}) {
 			for (int y = 2; y <= 9; y++) {
-				level.setBlock(new BlockPos(cx + x, CITADEL_Y + y, cz - 38), citadelTrimBlock(x, y, -38), 2);
-				level.setBlock(new BlockPos(cx + x, CITADEL_Y + y, cz - 37), citadelCoreBlock(x, y, -37), 2);
+				level.setBlock(new BlockPos(cx + x, CITADEL_Y + y, cz - 38), citadelTrimBlock(x, y, -38), Block.UPDATE_CLIENTS);
+				level.setBlock(new BlockPos(cx + x, CITADEL_Y + y, cz - 37), citadelCoreBlock(x, y, -37), Block.UPDATE_CLIENTS);
 			}
 			placeSoulLantern(level, new BlockPos(cx + x, CITADEL_Y + 8, cz - 39));
 		}
 		for (int x = -31; x <= 31; x++) {
 			for (int y = CITADEL_Y + 1; y <= CITADEL_Y + 12; y++) {
 				BlockState wall = (Math.abs(x) % 7 == 0) ? citadelTrimBlock(x, y, -31) : citadelCoreBlock(x, y, -31);
-				level.setBlock(new BlockPos(cx - 31, y, cz + x), wall, 2);
-				level.setBlock(new BlockPos(cx + 31, y, cz + x), wall, 2);
-				level.setBlock(new BlockPos(cx + x, y, cz + 31), wall, 2);
+				level.setBlock(new BlockPos(cx - 31, y, cz + x), wall, Block.UPDATE_CLIENTS);
+				level.setBlock(new BlockPos(cx + 31, y, cz + x), wall, Block.UPDATE_CLIENTS);
+				level.setBlock(new BlockPos(cx + x, y, cz + 31), wall, Block.UPDATE_CLIENTS);
 				if (Math.abs(x) <= 5 && y < CITADEL_Y + 9) {
 					continue;
 				}
-				level.setBlock(new BlockPos(cx + x, y, cz - 31), wall, 2);
+				level.setBlock(new BlockPos(cx + x, y, cz - 31), wall, Block.UPDATE_CLIENTS);
 			}
 			if (x % 8 == 0) {
 				buildCitadelButtress(level, cx, cz, cx - 31, cz + x, true);
@@ -1035,10 +1036,10 @@ public final class AbyssManager {
 			}
 		}
 		for (int x = -31; x <= 31; x += 3) {
-			level.setBlock(new BlockPos(cx - 31, CITADEL_Y + 14, cz + x), citadelTrimBlock(-31, 14, x), 2);
-			level.setBlock(new BlockPos(cx + 31, CITADEL_Y + 14, cz + x), citadelTrimBlock(31, 14, x), 2);
-			level.setBlock(new BlockPos(cx + x, CITADEL_Y + 14, cz - 31), citadelTrimBlock(x, 14, -31), 2);
-			level.setBlock(new BlockPos(cx + x, CITADEL_Y + 14, cz + 31), citadelTrimBlock(x, 14, 31), 2);
+			level.setBlock(new BlockPos(cx - 31, CITADEL_Y + 14, cz + x), citadelTrimBlock(-31, 14, x), Block.UPDATE_CLIENTS);
+			level.setBlock(new BlockPos(cx + 31, CITADEL_Y + 14, cz + x), citadelTrimBlock(31, 14, x), Block.UPDATE_CLIENTS);
+			level.setBlock(new BlockPos(cx + x, CITADEL_Y + 14, cz - 31), citadelTrimBlock(x, 14, -31), Block.UPDATE_CLIENTS);
+			level.setBlock(new BlockPos(cx + x, CITADEL_Y + 14, cz + 31), citadelTrimBlock(x, 14, 31), Block.UPDATE_CLIENTS);
 		}
 		buildTower(level, cx - 31, cz - 31);
 		buildTower(level, cx + 31, cz - 31);
@@ -1052,7 +1053,7 @@ public final class AbyssManager {
 				}
 				BlockPos p = new BlockPos(cx + x, CITADEL_Y + 1, cz + z);
 				BlockState paved = distSq >= 324 ? citadelTrimBlock(x, 1, z) : distSq >= 121 ? citadelFloorBlock(x, 1, z) : citadelCoreBlock(x, 1, z);
-				level.setBlock(p, paved, 2);
+				level.setBlock(p, paved, Block.UPDATE_CLIENTS);
 			}
 		}
 		for (int x = -2; x <= 2; x++) {
@@ -1060,7 +1061,7 @@ public final class AbyssManager {
 				if (Math.abs(x) != 2 && Math.abs(z) != 2 && !(x == 0 && z == 0)) {
 					continue;
 				}
-				level.setBlock(new BlockPos(cx + x, CITADEL_Y + 2, cz + z), (x == 0 && z == 0) ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : citadelTrimBlock(x, 2, z), 2);
+				level.setBlock(new BlockPos(cx + x, CITADEL_Y + 2, cz + z), (x == 0 && z == 0) ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : citadelTrimBlock(x, 2, z), Block.UPDATE_CLIENTS);
 			}
 		}
 		for (int x = -21; x <= 21; x += 42) {
@@ -1080,21 +1081,21 @@ public final class AbyssManager {
 			for (int x = -radius; x <= radius; x++) {
 				for (int z = -3; z <= 4; z++) {
 					BlockPos p = new BlockPos(cx + x, CITADEL_Y + 2 + height, cz + 19 + z);
-					level.setBlock(p, height >= 4 ? citadelTrimBlock(x, height, z) : citadelFloorBlock(x, height, z), 2);
+					level.setBlock(p, height >= 4 ? citadelTrimBlock(x, height, z) : citadelFloorBlock(x, height, z), Block.UPDATE_CLIENTS);
 				}
 			}
 		}
 		for (int x = -12; x <= 12; x++) {
 			for (int y = CITADEL_Y + 3; y <= CITADEL_Y + 18; y++) {
 				BlockState wall = (Math.abs(x) == 12 || y >= CITADEL_Y + 16 || (x % 4 == 0 && y < CITADEL_Y + 15)) ? citadelTrimBlock(x, y, 29) : citadelCoreBlock(x, y, 29);
-				level.setBlock(new BlockPos(cx + x, y, cz + 29), wall, 2);
+				level.setBlock(new BlockPos(cx + x, y, cz + 29), wall, Block.UPDATE_CLIENTS);
 			}
 		}
 		for (int x : new int[]{-9, 9}) {
 			for (int y = CITADEL_Y + 5; y <= CITADEL_Y + 22; y++) {
-				level.setBlock(new BlockPos(cx + x, y, cz + 26), citadelTrimBlock(x, y, 26), 2);
+				level.setBlock(new BlockPos(cx + x, y, cz + 26), citadelTrimBlock(x, y, 26), Block.UPDATE_CLIENTS);
 			}
-			level.setBlock(new BlockPos(cx + x, CITADEL_Y + 23, cz + 26), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
+			level.setBlock(new BlockPos(cx + x, CITADEL_Y + 23, cz + 26), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
 			placeSoulLantern(level, new BlockPos(cx + x, CITADEL_Y + 20, cz + 25));
 		}
 		for (int x = -4; x <= 4; x++) {
@@ -1102,11 +1103,11 @@ public final class AbyssManager {
 				if (Math.abs(x) != 4 && y != CITADEL_Y + 17) {
 					continue;
 				}
-				level.setBlock(new BlockPos(cx + x, y, cz + 24), citadelTrimBlock(x, y, 24), 2);
+				level.setBlock(new BlockPos(cx + x, y, cz + 24), citadelTrimBlock(x, y, 24), Block.UPDATE_CLIENTS);
 			}
 		}
-		for (int[] buttress : new int[][]{{-16, 24}, {16, 24}, {-13, -24}, {13, -24}}) {
-			buildCitadelSpire(level, cx + buttress[0], cz + buttress[1]);
+		for (int[] spire : new int[][]{{-16, 24}, {16, 24}, {-13, -24}, {13, -24}}) {
+			buildCitadelSpire(level, cx + spire[0], cz + spire[1]);
 		}
 		for (int x = -34; x <= 34; x += 6) {
 			buildSupportToGround(level, cx + x, cz - 34, CITADEL_Y - 2);
@@ -1136,7 +1137,7 @@ public final class AbyssManager {
 		for (int x = -5; x <= 5; x++) {
 			for (int z = -5; z <= 5; z++) {
 				BlockState floor = Math.max(Math.abs(x), Math.abs(z)) >= 4 ? citadelTrimBlock(x, 0, z) : citadelFloorBlock(x, 0, z);
-				level.setBlock(new BlockPos(cx + x, CITADEL_Y, cz + z), floor, 2);
+				level.setBlock(new BlockPos(cx + x, CITADEL_Y, cz + z), floor, Block.UPDATE_CLIENTS);
 			}
 		}
 		for (int x : new int[]{-4, 4}) {
@@ -1156,23 +1157,23 @@ public final class AbyssManager {
 					if (window) {
 						wall = Blocks.TINTED_GLASS.defaultBlockState();
 					}
-					level.setBlock(new BlockPos(cx + x, y, cz + z), wall, 2);
+					level.setBlock(new BlockPos(cx + x, y, cz + z), wall, Block.UPDATE_CLIENTS);
 				}
 			}
 		}
 		for (int x = -6; x <= 6; x++) {
 			for (int z = -6; z <= 6; z++) {
 				if (Math.max(Math.abs(x), Math.abs(z)) >= 5) {
-					level.setBlock(new BlockPos(cx + x, CITADEL_Y + 19, cz + z), citadelTrimBlock(x, 19, z), 2);
+					level.setBlock(new BlockPos(cx + x, CITADEL_Y + 19, cz + z), citadelTrimBlock(x, 19, z), Block.UPDATE_CLIENTS);
 				}
 			}
 		}
 		for (int x : new int[]{-5, 5}) {
 			for (int z : new int[]{-5, 5}) {
 				for (int y = CITADEL_Y + 20; y <= CITADEL_Y + 24; y++) {
-					level.setBlock(new BlockPos(cx + x, y, cz + z), citadelTrimBlock(x, y, z), 2);
+					level.setBlock(new BlockPos(cx + x, y, cz + z), citadelTrimBlock(x, y, z), Block.UPDATE_CLIENTS);
 				}
-				level.setBlock(new BlockPos(cx + x, CITADEL_Y + 25, cz + z), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
+				level.setBlock(new BlockPos(cx + x, CITADEL_Y + 25, cz + z), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
 			}
 		}
 		placeSoulLantern(level, new BlockPos(cx - 6, CITADEL_Y + 17, cz));
@@ -1186,18 +1187,18 @@ public final class AbyssManager {
 			for (int z = -1; z <= 1; z++) {
 				for (int y = CITADEL_Y + 2; y <= CITADEL_Y + 11; y++) {
 					BlockState shaft = (Math.abs(x) == 1 || Math.abs(z) == 1) ? citadelTrimBlock(x, y, z) : citadelCoreBlock(x, y, z);
-					level.setBlock(new BlockPos(cx + x, y, cz + z), shaft, 2);
+					level.setBlock(new BlockPos(cx + x, y, cz + z), shaft, Block.UPDATE_CLIENTS);
 				}
 			}
 		}
 		for (int x = -2; x <= 2; x++) {
 			for (int z = -2; z <= 2; z++) {
 				if (Math.max(Math.abs(x), Math.abs(z)) == 2) {
-					level.setBlock(new BlockPos(cx + x, CITADEL_Y + 12, cz + z), citadelTrimBlock(x, 12, z), 2);
+					level.setBlock(new BlockPos(cx + x, CITADEL_Y + 12, cz + z), citadelTrimBlock(x, 12, z), Block.UPDATE_CLIENTS);
 				}
 			}
 		}
-		level.setBlock(new BlockPos(cx, CITADEL_Y + 13, cz), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
+		level.setBlock(new BlockPos(cx, CITADEL_Y + 13, cz), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
 		buildSupportToGround(level, cx, cz, CITADEL_Y + 2);
 	}
 
@@ -1252,10 +1253,10 @@ public final class AbyssManager {
 
 	private static void placeSoulLantern(ServerLevel level, BlockPos pos) {
 		if (level.getBlockState(pos).isAir()) {
-			level.setBlock(pos, Blocks.CHAIN.defaultBlockState(), 2);
+			level.setBlock(pos, Blocks.CHAIN.defaultBlockState(), Block.UPDATE_CLIENTS);
 		}
 		if (level.getBlockState(pos.below()).isAir()) {
-			level.setBlock(pos.below(), Blocks.SOUL_LANTERN.defaultBlockState(), 2);
+			level.setBlock(pos.below(), Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
 		}
 	}
 
@@ -1263,9 +1264,9 @@ public final class AbyssManager {
 		for (int i = 0; i < 4; i++) {
 			int y = CITADEL_Y + 2 + i * 2;
 			BlockPos pos = alongX ? new BlockPos(x + (x < cx ? i : -i), y, z) : new BlockPos(x, y, z + (z < cz ? i : -i));
-			level.setBlock(pos, citadelTrimBlock(pos.getX(), pos.getY(), pos.getZ()), 2);
+			level.setBlock(pos, citadelTrimBlock(pos.getX(), pos.getY(), pos.getZ()), Block.UPDATE_CLIENTS);
 			if (level.getBlockState(pos.above()).isAir()) {
-				level.setBlock(pos.above(), citadelCoreBlock(pos.getX(), pos.getY() + 1, pos.getZ()), 2);
+				level.setBlock(pos.above(), citadelCoreBlock(pos.getX(), pos.getY() + 1, pos.getZ()), Block.UPDATE_CLIENTS);
 			}
 		}
 	}
@@ -1276,28 +1277,28 @@ public final class AbyssManager {
 			for (int side = -5; side <= 5; side++) {
 				BlockPos base = new BlockPos(cx, CITADEL_Y + 7, cz).relative(facing, depth).relative(right, side);
 				BlockState floor = Math.abs(side) == 5 || depth == 6 ? citadelTrimBlock(side, 7, depth) : citadelFloorBlock(side, 7, depth);
-				level.setBlock(base, floor, 2);
+				level.setBlock(base, floor, Block.UPDATE_CLIENTS);
 			}
 		}
 		for (int side = -5; side <= 5; side += 5) {
 			for (int y = CITADEL_Y + 8; y <= CITADEL_Y + 12; y++) {
-				level.setBlock(new BlockPos(cx, y, cz).relative(right, side).relative(facing, 6), citadelTrimBlock(side, y, 6), 2);
+				level.setBlock(new BlockPos(cx, y, cz).relative(right, side).relative(facing, 6), citadelTrimBlock(side, y, 6), Block.UPDATE_CLIENTS);
 			}
 			placeSoulLantern(level, new BlockPos(cx, CITADEL_Y + 11, cz).relative(right, side).relative(facing, 5));
 		}
 	}
 
 	private static void buildCitadelSpire(ServerLevel level, int x, int z) {
-		level.setBlock(new BlockPos(x, CITADEL_Y, z), citadelTrimBlock(x, 0, z), 2);
+		level.setBlock(new BlockPos(x, CITADEL_Y, z), citadelTrimBlock(x, 0, z), Block.UPDATE_CLIENTS);
 		for (int y = CITADEL_Y + 1; y <= CITADEL_Y + 14; y++) {
 			BlockState state = (y % 4 == 0) ? Blocks.CRYING_OBSIDIAN.defaultBlockState() : citadelTrimBlock(x, y, z);
-			level.setBlock(new BlockPos(x, y, z), state, 2);
+			level.setBlock(new BlockPos(x, y, z), state, Block.UPDATE_CLIENTS);
 		}
 		for (Direction direction : Direction.Plane.HORIZONTAL) {
-			level.setBlock(new BlockPos(x, CITADEL_Y + 8, z).relative(direction), citadelCoreBlock(x, 8, z), 2);
+			level.setBlock(new BlockPos(x, CITADEL_Y + 8, z).relative(direction), citadelCoreBlock(x, 8, z), Block.UPDATE_CLIENTS);
 		}
-		level.setBlock(new BlockPos(x, CITADEL_Y + 15, z), Blocks.BEDROCK.defaultBlockState(), 2);
-		level.setBlock(new BlockPos(x, CITADEL_Y + 16, z), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 2);
+		level.setBlock(new BlockPos(x, CITADEL_Y + 15, z), Blocks.BEDROCK.defaultBlockState(), Block.UPDATE_CLIENTS);
+		level.setBlock(new BlockPos(x, CITADEL_Y + 16, z), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
 		buildSupportToGround(level, x, z, CITADEL_Y + 1);
 	}
 
@@ -1354,7 +1355,7 @@ public final class AbyssManager {
 
 				for (int y = 28; y <= topY; y++) {
 					long pick = mix(seed + y * 31L, x, z);
-					level.setBlock(new BlockPos(x, y, z), abyssTerrainBlock(pick, topY - y, y == topY), 2);
+					level.setBlock(new BlockPos(x, y, z), abyssTerrainBlock(pick, topY - y, y == topY), Block.UPDATE_CLIENTS);
 				}
 
 				long spireRoll = mix(seed ^ 0xA8B19E37L, x, z);
@@ -1362,7 +1363,7 @@ public final class AbyssManager {
 					int spireHeight = 4 + (int) Math.floorMod(spireRoll >>> 13, 13L);
 					for (int y = topY + 1; y <= topY + spireHeight; y++) {
 						long spirePick = mix(spireRoll ^ 0x51A7E5L, x + y, z - y);
-						level.setBlock(new BlockPos(x, y, z), abyssSpireBlock(spirePick, y - topY), 2);
+						level.setBlock(new BlockPos(x, y, z), abyssSpireBlock(spirePick, y - topY), Block.UPDATE_CLIENTS);
 					}
 				}
 			}
@@ -1425,8 +1426,7 @@ public final class AbyssManager {
 				|| state.is(Blocks.POLISHED_BASALT);
 	}
 
-	private static void buildSupportToGround(ServerLevel level, int x, int z, int startY) {
-		int topY = startY;
+	private static void buildSupportToGround(ServerLevel level, int x, int z, int topY) {
 		int bottomY = findSurfaceBelow(level, x, z, topY - 1) + 1;
 		for (int y = bottomY; y < topY; y++) {
 			BlockState support = switch (Math.floorMod(x * 13 + z * 7 + y * 5, 7)) {
@@ -1437,13 +1437,13 @@ public final class AbyssManager {
 				case 5 -> Blocks.DEEPSLATE_BRICKS.defaultBlockState();
 				default -> Blocks.BLACKSTONE.defaultBlockState();
 			};
-			level.setBlock(new BlockPos(x, y, z), support, 2);
+			level.setBlock(new BlockPos(x, y, z), support, Block.UPDATE_CLIENTS);
 			if (((x + z) & 1) == 0 && y % 5 == 0 && y + 3 < topY) {
 				if (level.getBlockState(new BlockPos(x + 1, y, z)).isAir()) {
-					level.setBlock(new BlockPos(x + 1, y, z), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), 2);
+					level.setBlock(new BlockPos(x + 1, y, z), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), Block.UPDATE_CLIENTS);
 				}
 				if (level.getBlockState(new BlockPos(x, y, z + 1)).isAir()) {
-					level.setBlock(new BlockPos(x, y, z + 1), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), 2);
+					level.setBlock(new BlockPos(x, y, z + 1), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), Block.UPDATE_CLIENTS);
 				}
 			}
 		}

@@ -108,13 +108,13 @@ public class AlmanacMenu extends AbstractContainerMenu {
                 int id = registry.asHolderIdMap().getId(holder);
                 int baseMax = Math.max(1, holder.value().getMaxLevel());
                 int max = grand && baseMax > 1 ? 10 : baseMax;
-                int current_level = current.getLevel(holder);
-                int selected = current_level > 0 ? current_level : 1;
+                int currentLevel = current.getLevel(holder);
+                int selected = currentLevel > 0 ? currentLevel : 1;
                 this.choices.set(i * STRIDE, id);
                 this.choices.set(i * STRIDE + 1, selected);
                 this.choices.set(i * STRIDE + 2, max);
-                this.choices.set(i * STRIDE + 3, AlmanacMenu.calculateXpCost(grand, current_level, selected));
-                this.choices.set(i * STRIDE + 4, current_level);
+                this.choices.set(i * STRIDE + 3, AlmanacMenu.calculateXpCost(grand, currentLevel, selected));
+                this.choices.set(i * STRIDE + 4, currentLevel);
             }
             this.broadcastChanges();
         });
@@ -145,18 +145,18 @@ public class AlmanacMenu extends AbstractContainerMenu {
         ItemStack input = this.inputs.getItem(0);
         ItemStack almanac = this.inputs.getItem(1);
         int cost = this.getXpCost(id);
-        int level = this.getEnchantmentLevel(id);
+        int enchantmentLevel = this.getEnchantmentLevel(id);
         int currentLevel = this.getCurrentLevel(id);
-        if (input.isEmpty() || !isAlmanac(almanac) || level == currentLevel || (!player.getAbilities().instabuild && player.experienceLevel < cost)) return false;
+        if (input.isEmpty() || !isAlmanac(almanac) || enchantmentLevel == currentLevel || (!player.getAbilities().instabuild && player.experienceLevel < cost)) return false;
         int enchantmentId = this.getEnchantmentId(id);
-        this.access.execute((level1, pos) -> {
-            Holder<Enchantment> enchantment = level1.registryAccess().registryOrThrow(Registries.ENCHANTMENT).asHolderIdMap().byId(enchantmentId);
+        this.access.execute((level, pos) -> {
+            Holder<Enchantment> enchantment = level.registryAccess().registryOrThrow(Registries.ENCHANTMENT).asHolderIdMap().byId(enchantmentId);
             if (enchantment == null) return;
             ItemStack enchanted = input.copy();
-            EnchantmentHelper.updateEnchantments(enchanted, values -> values.set(enchantment, level));
+            EnchantmentHelper.updateEnchantments(enchanted, values -> values.set(enchantment, enchantmentLevel));
             this.inputs.setItem(0, enchanted);
             if (!player.getAbilities().instabuild && cost > 0) player.giveExperienceLevels(-cost);
-            level1.playSound(null, pos, SoundEvents.ENCHANTMENT_TABLE_USE, SoundSource.BLOCKS, 1.0F, 0.85F);
+            level.playSound(null, pos, SoundEvents.ENCHANTMENT_TABLE_USE, SoundSource.BLOCKS, 1.0F, 0.85F);
             this.broadcastChanges();
         });
         return true;

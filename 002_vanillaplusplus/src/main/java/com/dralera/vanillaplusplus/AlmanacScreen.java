@@ -94,17 +94,15 @@ public class AlmanacScreen extends AbstractContainerScreen<AlmanacMenu> {
         }
         for (int row = 0; row < ROWS; row++) {
             int option = option(row);
-            Holder<Enchantment> enchantment = option < 32 && menu.getEnchantmentId(option) >= 0
+            Holder<Enchantment> enchantment = option < AlmanacMenu.MAX_OPTIONS && menu.getEnchantmentId(option) >= 0
                     ? minecraft.level.registryAccess().registryOrThrow(Registries.ENCHANTMENT)
                     .asHolderIdMap().byId(menu.getEnchantmentId(option))
                     : null;
             boolean visible = enchantment != null;
 
-            OptionButton button = choose[row];
-            Button minusButton = minus[row];
             plus[row].visible = visible;
-            minusButton.visible = visible;
-            button.visible = visible;
+            minus[row].visible = visible;
+            choose[row].visible = visible;
             if (!visible) continue;
 
             int level = menu.getEnchantmentLevel(option);

@@ -85,8 +85,8 @@ public final class BedrockMiningManager {
                 continue;
             }
 
-            ItemStack weapon = player.getMainHandItem();
-            if (!isBedrockPickaxe(weapon)
+            ItemStack tool = player.getMainHandItem();
+            if (!isBedrockPickaxe(tool)
                     || !level.getBlockState(task.pos).is(Blocks.BEDROCK)
                     || player.distanceToSqr(task.pos.getX() + 0.5D, task.pos.getY() + 0.5D, task.pos.getZ() + 0.5D) > 49.0D
                     || !isLookingAt(player, task.pos)) {
@@ -95,10 +95,10 @@ public final class BedrockMiningManager {
             }
 
             long elapsed = level.getGameTime() - task.startedAt;
-            int breakTicks = weapon.is(VanillaPlusPlusMod.NOCTARCH_PICKAXE.get())
+            int breakTicks = tool.is(VanillaPlusPlusMod.NOCTARCH_PICKAXE.get())
                     ? NOCTARCH_BREAK_TICKS
                     : ABYSSITE_BREAK_TICKS;
-            int durabilityCost = weapon.is(VanillaPlusPlusMod.NOCTARCH_PICKAXE.get())
+            int durabilityCost = tool.is(VanillaPlusPlusMod.NOCTARCH_PICKAXE.get())
                     ? NOCTARCH_DURABILITY_COST
                     : ABYSSITE_DURABILITY_COST;
             int stage = Math.min(9, (int) (elapsed * 10L / breakTicks));
@@ -114,9 +114,9 @@ public final class BedrockMiningManager {
 
             BlockState state = level.getBlockState(task.pos);
             level.levelEvent(2001, task.pos, Block.getId(state));
-            level.setBlock(task.pos, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(task.pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             Block.popResource(level, task.pos, new ItemStack(Items.BEDROCK));
-            weapon.hurtAndBreak(durabilityCost, player, EquipmentSlot.MAINHAND);
+            tool.hurtAndBreak(durabilityCost, player, EquipmentSlot.MAINHAND);
             player.awardStat(Stats.BLOCK_MINED.get(Blocks.BEDROCK));
             player.causeFoodExhaustion(0.025F);
             level.playSound(null, task.pos, SoundEvents.NETHERITE_BLOCK_BREAK, SoundSource.BLOCKS, 1.0F, 0.65F);

@@ -9,6 +9,7 @@ import net.minecraft.world.entity.boss.enderdragon.phases.EnderDragonPhase;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 public final class DragonPerchFixer {
@@ -98,7 +99,7 @@ public final class DragonPerchFixer {
         for (int y = podiumY; y <= podiumY + 3; y++) {
             BlockPos pos = new BlockPos(origin.getX(), y, origin.getZ());
             if (!level.getBlockState(pos).is(Blocks.BEDROCK)) {
-                level.setBlock(pos, Blocks.BEDROCK.defaultBlockState(), 3);
+                level.setBlock(pos, Blocks.BEDROCK.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
     }

@@ -37,7 +37,7 @@ public class OreShieldRenderer extends BlockEntityWithoutLevelRenderer {
     public void renderByItem(ItemStack stack, ItemDisplayContext context,
                              PoseStack poseStack, MultiBufferSource buffers,
                              int packedLight, int packedOverlay) {
-        if ((Object)stack.getItem() instanceof OreShieldItem oreShield) {
+        if (stack.getItem() instanceof OreShieldItem oreShield) {
             ResourceLocation tex = ResourceLocation.fromNamespaceAndPath(
                     "obsidiansurvival",
                     "textures/entity/shield/" + oreShield.materialName() + ".png"

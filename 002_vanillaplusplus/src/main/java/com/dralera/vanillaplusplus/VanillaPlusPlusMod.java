@@ -687,9 +687,9 @@ public class VanillaPlusPlusMod {
                 0.0f));
     }
 
-    public static final DeferredHolder<net.minecraft.world.entity.EntityType<?>, net.minecraft.world.entity.EntityType<ObsidianArrowEntity>>
+    public static final DeferredHolder<EntityType<?>, EntityType<ObsidianArrowEntity>>
             OBSIDIAN_ARROW_ENTITY = ENTITY_TYPES.register("obsidian_arrow",
-            () -> net.minecraft.world.entity.EntityType.Builder
+            () -> EntityType.Builder
                     .<ObsidianArrowEntity>of(ObsidianArrowEntity::new, MobCategory.MISC)
                     .sized(0.5f, 0.5f)
                     .eyeHeight(0.13f)
@@ -697,34 +697,34 @@ public class VanillaPlusPlusMod {
                     .updateInterval(20)
                     .build(ResourceLocation.fromNamespaceAndPath(MODID, "obsidian_arrow").toString()));
 
-    public static final DeferredHolder<net.minecraft.world.entity.EntityType<?>, net.minecraft.world.entity.EntityType<MaterialGolem>>
+    public static final DeferredHolder<EntityType<?>, EntityType<MaterialGolem>>
             MATERIAL_GOLEM_ENTITY = ENTITY_TYPES.register("material_golem",
-            () -> net.minecraft.world.entity.EntityType.Builder
+            () -> EntityType.Builder
                     .<MaterialGolem>of(MaterialGolem::new, MobCategory.MISC)
                     .sized(1.4f, 2.7f)
                     .clientTrackingRange(10)
                     .build(ResourceLocation.fromNamespaceAndPath(MODID, "material_golem").toString()));
 
-    public static final DeferredHolder<net.minecraft.world.entity.EntityType<?>, net.minecraft.world.entity.EntityType<EndVillager>>
+    public static final DeferredHolder<EntityType<?>, EntityType<EndVillager>>
             END_VILLAGER_ENTITY = ENTITY_TYPES.register("end_villager",
-            () -> net.minecraft.world.entity.EntityType.Builder
+            () -> EntityType.Builder
                     .<EndVillager>of(EndVillager::new, MobCategory.CREATURE)
                     .sized(0.6f, 1.95f)
                     .clientTrackingRange(10)
                     .build(ResourceLocation.fromNamespaceAndPath(MODID, "end_villager").toString()));
 
-    public static final DeferredHolder<net.minecraft.world.entity.EntityType<?>, net.minecraft.world.entity.EntityType<AbyssVillager>>
+    public static final DeferredHolder<EntityType<?>, EntityType<AbyssVillager>>
             ABYSS_VILLAGER_ENTITY = ENTITY_TYPES.register("abyss_villager",
-            () -> net.minecraft.world.entity.EntityType.Builder
+            () -> EntityType.Builder
                     .<AbyssVillager>of(AbyssVillager::new, MobCategory.CREATURE)
                     .sized(0.86f, 2.45f)
                     .eyeHeight(2.12f)
                     .clientTrackingRange(10)
                     .build(ResourceLocation.fromNamespaceAndPath(MODID, "abyss_villager").toString()));
 
-    public static final DeferredHolder<net.minecraft.world.entity.EntityType<?>, net.minecraft.world.entity.EntityType<Nocteran>>
+    public static final DeferredHolder<EntityType<?>, EntityType<Nocteran>>
             NOCTERAN_ENTITY = ENTITY_TYPES.register("nocteran",
-            () -> net.minecraft.world.entity.EntityType.Builder
+            () -> EntityType.Builder
                     .<Nocteran>of(Nocteran::new, MobCategory.MONSTER)
                     .sized(0.82f, 3.15f)
                     .eyeHeight(2.85f)
@@ -740,9 +740,9 @@ public class VanillaPlusPlusMod {
                     0x7E3A9E,
                     new Item.Properties().rarity(Rarity.RARE)));
 
-    public static final DeferredHolder<net.minecraft.world.entity.EntityType<?>, net.minecraft.world.entity.EntityType<Noctarch>>
+    public static final DeferredHolder<EntityType<?>, EntityType<Noctarch>>
             NOCTARCH_ENTITY = ENTITY_TYPES.register("noctarch",
-            () -> net.minecraft.world.entity.EntityType.Builder
+            () -> EntityType.Builder
                     .<Noctarch>of(Noctarch::new, MobCategory.MONSTER)
                     .sized(1.35f, 4.6f)
                     .eyeHeight(4.0f)
@@ -750,9 +750,9 @@ public class VanillaPlusPlusMod {
                     .clientTrackingRange(12)
                     .build(ResourceLocation.fromNamespaceAndPath(MODID, "noctarch").toString()));
 
-    public static final DeferredHolder<net.minecraft.world.entity.EntityType<?>, net.minecraft.world.entity.EntityType<BoneSovereign>>
+    public static final DeferredHolder<EntityType<?>, EntityType<BoneSovereign>>
             BONE_SOVEREIGN_ENTITY = ENTITY_TYPES.register("bone_sovereign",
-            () -> net.minecraft.world.entity.EntityType.Builder
+            () -> EntityType.Builder
                     .<BoneSovereign>of(BoneSovereign::new, MobCategory.MONSTER)
                     .sized(0.9f, 3.5f)
                     .fireImmune()
@@ -918,12 +918,12 @@ public class VanillaPlusPlusMod {
                         return;
                     }
                     context.enqueueWork(() -> {
-                        var dimension = net.minecraft.resources.ResourceLocation.tryParse(payload.dimension());
+                        var dimension = ResourceLocation.tryParse(payload.dimension());
                         if (dimension == null) {
                             return;
                         }
-                        var dimensionKey = net.minecraft.resources.ResourceKey.create(Registries.DIMENSION, dimension);
-                        net.minecraft.server.level.ServerLevel level =
+                        var dimensionKey = ResourceKey.create(Registries.DIMENSION, dimension);
+                        ServerLevel level =
                                 player.server.getLevel(dimensionKey);
                         BlockPos position = BlockPos.of(payload.pos());
                         if (level == null
@@ -972,19 +972,19 @@ public class VanillaPlusPlusMod {
                         return;
                     }
                     context.enqueueWork(() -> {
-                        var sourceIdentifier = net.minecraft.resources.ResourceLocation.tryParse(
+                        var sourceIdentifier = ResourceLocation.tryParse(
                                 payload.sourceDimension());
-                        var targetIdentifier = net.minecraft.resources.ResourceLocation.tryParse(
+                        var targetIdentifier = ResourceLocation.tryParse(
                                 payload.targetDimension());
                         if (sourceIdentifier == null || targetIdentifier == null) {
                             return;
                         }
-                        var sourceDimension = net.minecraft.resources.ResourceKey.create(
+                        var sourceDimension = ResourceKey.create(
                                 Registries.DIMENSION, sourceIdentifier);
-                        var targetDimension = net.minecraft.resources.ResourceKey.create(
+                        var targetDimension = ResourceKey.create(
                                 Registries.DIMENSION, targetIdentifier);
-                        net.minecraft.server.level.ServerLevel sourceLevel = player.server.getLevel(sourceDimension);
-                        net.minecraft.server.level.ServerLevel targetLevel = player.server.getLevel(targetDimension);
+                        ServerLevel sourceLevel = player.server.getLevel(sourceDimension);
+                        ServerLevel targetLevel = player.server.getLevel(targetDimension);
                         BlockPos sourcePosition = BlockPos.of(payload.sourcePos());
                         BlockPos targetPosition = BlockPos.of(payload.targetPos());
                         if (sourceLevel == null
@@ -1137,7 +1137,7 @@ public class VanillaPlusPlusMod {
                     event.accept(item.get());
                 }
             });
-            event.insertAfter(net.minecraft.world.item.Items.IRON_SWORD.getDefaultInstance(),
+            event.insertAfter(Items.IRON_SWORD.getDefaultInstance(),
                     CHAINMAIL_SWORD.get().getDefaultInstance(), CreativeModeTab.TabVisibility.PARENT_AND_SEARCH_TABS);
         } else if (event.getTabKey() == CreativeModeTabs.TOOLS_AND_UTILITIES) {
             event.accept(OBSIDIAN_PICKAXE);
@@ -1156,13 +1156,13 @@ public class VanillaPlusPlusMod {
             event.accept(NOCTARCH_AXE);
             event.accept(NOCTARCH_SHOVEL);
             event.accept(NOCTARCH_HOE);
-            event.insertAfter(net.minecraft.world.item.Items.IRON_PICKAXE.getDefaultInstance(),
+            event.insertAfter(Items.IRON_PICKAXE.getDefaultInstance(),
                     CHAINMAIL_PICKAXE.get().getDefaultInstance(), CreativeModeTab.TabVisibility.PARENT_AND_SEARCH_TABS);
-            event.insertAfter(net.minecraft.world.item.Items.IRON_AXE.getDefaultInstance(),
+            event.insertAfter(Items.IRON_AXE.getDefaultInstance(),
                     CHAINMAIL_AXE.get().getDefaultInstance(), CreativeModeTab.TabVisibility.PARENT_AND_SEARCH_TABS);
-            event.insertAfter(net.minecraft.world.item.Items.IRON_SHOVEL.getDefaultInstance(),
+            event.insertAfter(Items.IRON_SHOVEL.getDefaultInstance(),
                     CHAINMAIL_SHOVEL.get().getDefaultInstance(), CreativeModeTab.TabVisibility.PARENT_AND_SEARCH_TABS);
-            event.insertAfter(net.minecraft.world.item.Items.IRON_HOE.getDefaultInstance(),
+            event.insertAfter(Items.IRON_HOE.getDefaultInstance(),
                     CHAINMAIL_HOE.get().getDefaultInstance(), CreativeModeTab.TabVisibility.PARENT_AND_SEARCH_TABS);
             ORE_TOOLS.forEach((id, item) -> {
                 if (!id.endsWith("_sword")) {
@@ -1524,7 +1524,7 @@ public class VanillaPlusPlusMod {
 
     @SubscribeEvent
     public void protectEndVillageBeds(PlayerInteractEvent.RightClickBlock event) {
-        if (event.getLevel().dimension() != net.minecraft.world.level.Level.END) {
+        if (event.getLevel().dimension() != Level.END) {
             return;
         }
         if (!event.getLevel().getBlockState(event.getPos()).is(Blocks.PURPLE_BED)) {
