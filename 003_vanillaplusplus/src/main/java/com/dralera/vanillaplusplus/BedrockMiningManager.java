@@ -118,9 +118,9 @@ public final class BedrockMiningManager {
             }
 
             BlockState state = level.getBlockState(task.pos);
-            level.levelEvent(2001, task.pos, net.minecraft.world.level.block.Block.getId(state));
-            level.setBlock(task.pos, Blocks.AIR.defaultBlockState(), 3);
-            net.minecraft.world.level.block.Block.popResource(level, task.pos, new ItemStack(Items.BEDROCK));
+            level.levelEvent(2001, task.pos, Block.getId(state));
+            level.setBlock(task.pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+            Block.popResource(level, task.pos, new ItemStack(Items.BEDROCK));
             tool.hurtAndBreak(durabilityCost, player, EquipmentSlot.MAINHAND);
             player.awardStat(Stats.BLOCK_MINED.get(Blocks.BEDROCK));
             player.causeFoodExhaustion(0.025F);
