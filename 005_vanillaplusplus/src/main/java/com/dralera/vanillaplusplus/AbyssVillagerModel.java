@@ -123,8 +123,8 @@ public class AbyssVillagerModel extends EntityModel<AbyssVillager> {
 
     @Override
     public void setupAnim(AbyssVillager entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
-        this.head.yRot = netHeadYaw * ((float) Math.PI / 180F);
-        this.head.xRot = headPitch * ((float) Math.PI / 180F);
+        this.head.yRot = netHeadYaw * Mth.DEG_TO_RAD;
+        this.head.xRot = headPitch * Mth.DEG_TO_RAD;
         float walk = Mth.cos(limbSwing * 0.6662F) * 1.15F * limbSwingAmount;
         this.legL.xRot = walk;
         this.legR.xRot = -walk;
